@@ -1,0 +1,88 @@
+package com.daldeza.mp3ringtones.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reuses categoryId, name and count from the parent. The parcel holds the parent's fields first,
+ * then position, filePath and selected.
+ */
+public class SongModel extends CategoriesModel {
+    private int position;
+    private boolean selected;
+    private String filePath;
+
+    public SongModel(long categoryId, String name, int position, int count) {
+        super(categoryId, name, count);
+        setPosition(position);
+    }
+
+    /**
+     * Leaves position at 0, filePath null and selected false.
+     */
+    public SongModel(long categoryId, String name, int count) {
+        super(categoryId, name, count);
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Reads in the same order writeToParcel writes. The selected flag travels as byte 1 or 0.
+     */
+    private SongModel(Parcel in) {
+        super(in);
+        this.position = in.readInt();
+        this.filePath = in.readString();
+        this.selected = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(this.position);
+        dest.writeString(this.filePath);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+    }
+
+    /**
+     * Has its own CREATOR, so unparceling yields a SongModel rather than a CategoriesModel.
+     */
+    public static final Parcelable.Creator<SongModel> CREATOR = new Parcelable.Creator<SongModel>() {
+        @Override
+        public SongModel createFromParcel(Parcel source) {
+            return new SongModel(source);
+        }
+
+        @Override
+        public SongModel[] newArray(int size) {
+            return new SongModel[size];
+        }
+    };
+}

@@ -1,0 +1,23 @@
+/*
+ * Ad event callback where only onAdShown must be implemented. Error, click and close default to
+ * no-ops, and isEnabled defaults to true.
+ */
+package unnamed;
+
+public abstract class AdCallback {
+
+    public void onAdError(final AdNetwork network, final String errorMessage) {
+    };
+
+    public abstract void onAdShown(AdNetwork network);
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void onAdClicked(final AdNetwork network) {
+    }
+
+    public void onAdClosed(final AdNetwork network) {
+    };
+}

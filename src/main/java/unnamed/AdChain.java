@@ -1,0 +1,15 @@
+/*
+ * Subclasses still have to implement onAdShown.
+ */
+package unnamed;
+
+/**
+ * A callback that is never enabled.
+ */
+public abstract class AdChain extends AdCallback {
+
+    @Override
+    public final boolean isEnabled() {
+        return false;
+    };
+}

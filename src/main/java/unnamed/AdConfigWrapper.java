@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.List;
+
+public class AdConfigWrapper {
+
+	private final Config config;
+
+	AdConfigWrapper(Config config) {
+		this.config = config;
+	}
+
+	public AdErrorInfo getSettings() {
+		return config.getSettings();
+	}
+
+	public AdTracker getTracker() {
+		return config.getTracker();
+	}
+
+	/**
+	 * False when the list is null or reading it throws; only networks present in the list count as
+	 * enabled.
+	 */
+	public boolean isNetworkEnabled(AdNetwork network) {
+		try {
+			List<AdNetwork> ar = config.getNetworks();
+			return ar != null && ar.contains(network);
+		} catch (Throwable e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Fields are package-private so BannerRequest.Builder sets them directly; the private getters
+	 * are reached through the enclosing wrapper.
+	 */
+	public static class Config {
+
+		List<AdNetwork> networks;
+		AdErrorInfo settings;
+		AdTracker tracker;
+
+		private List<AdNetwork> getNetworks() {
+			return networks;
+		}
+
+		private AdErrorInfo getSettings() {
+			return settings;
+		}
+
+		private AdTracker getTracker() {
+			return tracker;
+		}
+	}
+
+	public Config getConfig() {
+		return config;
+	}
+}

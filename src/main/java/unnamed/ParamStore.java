@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+public class ParamStore {
+    public static boolean debugEnabled;
+    private static final String separator;
+    private Map<String, String> values = new ConcurrentHashMap<>();
+    private String source;
+    public ParamStore(String source) {
+        ParamStore.this.source = source;
+        boolean flag = ParamStore.debugEnabled;
+        parseSource();
+        if (flag) {
+            FlagHolder.flag = !FlagHolder.flag;
+        }
+    }
+    static {
+        char[] chars = "".toCharArray();
+        int len = chars.length, i = 0;
+        // each character is xored with a key that repeats every seven characters
+        do {
+            char original = chars[i];
+            int keyMod = i % 7;
+            char key = keyMod == 0 ? 'f' : keyMod == 1 ? '&' : keyMod == 2 ? 'r' : keyMod == 3
+                    ? '\032' : keyMod == 4 ? '[' : keyMod == 5 ? '{' : ')';
+            chars[i] = (char) (original ^ key);
+            i++;
+        } while (i < len);
+        separator = new String(chars).intern();
+    }
+    private void parseSource() {
+        boolean flag = ParamStore.debugEnabled;
+        if (!StringUtils.isEmpty(source)) {
+            Iterator<String> keysIter;
+            String key;
+            try {
+                JSONObject jo = new JSONObject(source);
+                keysIter = jo.keys();
+                if (flag || keysIter.hasNext()) {
+                    do {
+                        key = keysIter.next().trim();
+                        String value = jo.optString(key, "").trim();
+                        values.put(key, value);
+                    } while (keysIter.hasNext());
+                }
+            } catch (Throwable e) {
+                // not JSON: read the source as separated key=value pairs
+                String[] parts = source.split(separator);
+                int len = parts.length;
+                int i = 0;
+                if (flag || i < len) {
+                    do {
+                        String s = parts[i];
+                        String[] kv = s.split("=", 2);
+                        if (kv.length == 2) {
+                            values.put(kv[0].trim(), kv[1].trim());
+                        }
+                    } while (++i < len);
+                }
+            }
+        }
+    }
+    public int getInt(String key, int defaultValue) {
+        String sv = getString(key, null);
+        return StringParser.parseIntOrDefault(sv, defaultValue);
+    }
+    public long getLong(String key, long defaultValue) {
+        String s = getString(key, null);
+        return StringParser.parseLongOrDefault(s, defaultValue);
+    }
+    public String getString(String key) {
+        return getString(key, null);
+    }
+    public String getString(String key, String defaultValue) {
+        if (key == null || values == null)
+            return defaultValue;
+        if (values.containsKey(key)) {
+            return values.get(key);
+        }
+        return defaultValue;
+    }
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+    public boolean getBoolean(String key, boolean defaultValue) {
+        String s = getString(key, null);
+        return StringParser.parseBooleanOrDefault(s, defaultValue);
+    }
+    public Map<String, String> getValues() {
+        return values;
+    }
+    public void clear() {
+        source = null;
+        values.clear();
+        boolean flag = ParamStore.debugEnabled;
+        values = null;
+        if (FlagHolder.flag) {
+            ParamStore.debugEnabled = !flag;
+        }
+    }
+}

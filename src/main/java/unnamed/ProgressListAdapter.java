@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
+    public ProgressListAdapter(Context context) {
+        this(context, new ArrayList<T>());
+    }
+    public ProgressListAdapter(Context context, ArrayList<T> items) {
+        super(context, items);
+    }
+    @Override
+    public BaseListAdapter.ItemViewHolder createLoadingHolder(ViewGroup parent, int viewType) {
+        LinearLayout panel = new LinearLayout(getContext());
+        boolean flag = BaseListAdapter.debugFlag;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.gravity = Gravity.CENTER;
+        panel.setLayoutParams(params);
+        panel.setGravity(Gravity.CENTER);
+        panel.setOrientation(LinearLayout.HORIZONTAL);
+        ProgressBar progressBar = new ProgressBar(getContext());
+        panel.addView(progressBar, new LinearLayout.LayoutParams(-2, -2));
+        BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(panel);
+        if (flag) {
+            FlagHolder.flag = !FlagHolder.flag;
+        }
+        return holder;
+    }
+    @Override
+    public void bindLoadingHolder(RecyclerView.w holder, int position) {
+        T item = getItem(position);
+        if (item instanceof ViewBinder) {
+            ((ViewBinder) item).bindView(holder.b_3, position);
+        }
+    }
+    @Override
+    public BaseListAdapter.ItemViewHolder createGroupHolder(ViewGroup parent, int viewType) {
+        boolean flag = BaseListAdapter.debugFlag;
+        FrameLayout layout = new FrameLayout(getContext());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        params.gravity = Gravity.CENTER;
+        layout.setLayoutParams(params);
+        BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(layout);
+        if (FlagHolder.flag) {
+            BaseListAdapter.debugFlag = !flag;
+        }
+        return holder;
+    }
+    @Override
+    public void bindGroupHolder(RecyclerView.w holder, int position) {
+        T item = getItem(position);
+        if (item instanceof GroupBinder && holder.b_3 instanceof ViewGroup) {
+            ((GroupBinder) item).bindGroupView((ViewGroup) holder.b_3, position);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.widget.Toast;
+
+public interface ToastListener {
+    void onToastShown(Toast toast);
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void showToast(Context context, int resId) {
+        int flag = StringUtils.bypassFlag;
+        try {
+            if (Build.VERSION.SDK_INT == 25) {
+                ToastCompat.makeText(context, resId, 0).show();
+                if (flag == 0) {
+                    return;
+                }
+            }
+            Toast.makeText(context, resId, 0).show();
+        } catch (Error e) {
+            System.gc();
+        } catch (Throwable e) {
+        }
+    }
+
+    public static void showToast(Context context, String text) {
+        int flag = StringUtils.bypassFlag;
+        try {
+            if (Build.VERSION.SDK_INT == 25) {
+                ToastCompat.makeText(context, text, 0).show();
+                if (flag == 0) {
+                    return;
+                }
+            }
+            Toast.makeText(context, text, 0).show();
+        } catch (Error e) {
+            System.gc();
+        } catch (Throwable e) {
+        }
+    }
+}
