@@ -3,6 +3,7 @@
  */
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class ActivityStateUtils {
@@ -46,5 +47,17 @@ public class ActivityStateUtils {
         }
 
         return true;
+    }
+
+    /**
+     * True for no context, and for an activity that is finishing or destroyed. Other contexts,
+     * such as the application, are never finishing.
+     */
+    public static boolean isFinishingOrDestroyed(final Context context) {
+        if (context instanceof Activity) {
+            final Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return context == null;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Ad event callback where only onAdShown must be implemented. Error, click and close default to
+ * Ad event callback where nothing must be implemented. Shown, error, click and close default to
  * no-ops, and isEnabled defaults to true.
  */
 package unnamed;
@@ -9,7 +9,8 @@ public abstract class AdCallback {
     public void onAdError(final AdNetwork network, final String errorMessage) {
     };
 
-    public abstract void onAdShown(AdNetwork network);
+    public void onAdShown(AdNetwork network) {
+    }
 
     public boolean isEnabled() {
         return true;

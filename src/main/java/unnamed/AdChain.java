@@ -1,5 +1,5 @@
 /*
- * Subclasses still have to implement onAdShown.
+ * Subclasses hear of the chain's end through onAdClosed.
  */
 package unnamed;
 

@@ -52,6 +52,17 @@ public class AdConfigWrapper {
 		private AdTracker getTracker() {
 			return tracker;
 		}
+
+		/**
+		 * The network at the waterfall position, or null past the end of the list.
+		 */
+		public AdNetwork getNetworkAt(int index) {
+			return networks != null && index >= 0 && index < networks.size() ? networks.get(index) : null;
+		}
+
+		public int getNetworkCount() {
+			return networks != null ? networks.size() : 0;
+		}
 	}
 
 	public Config getConfig() {

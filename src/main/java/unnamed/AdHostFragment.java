@@ -72,7 +72,7 @@ public class AdHostFragment extends Fragment {
         adController = new DefaultAdDisplay(activity);
 
         // Call start lifecycle when controller is created
-        adController.start(activity, true, null);
+        adController.attach(activity, true, null);
 
         // Update the first run state
         firstRun = false;
@@ -83,7 +83,7 @@ public class AdHostFragment extends Fragment {
         // Resume ad controllers
         if (adController != null) {
             // The controller is resumed before the optional handler and before super.onResume.
-            adController.resume(firstRun, containers);
+            adController.onResume(firstRun, containers);
         }
 
         if (hasLifecycleCallback && lifecycleCallback != null) {
@@ -96,7 +96,7 @@ public class AdHostFragment extends Fragment {
     public void onPause() {
         // Pause ad controllers
         if (adController != null) {
-            adController.pause(firstRun, containers);
+            adController.onPause(firstRun, containers);
         }
 
         if (hasLifecycleCallback && lifecycleCallback != null) {
@@ -109,7 +109,7 @@ public class AdHostFragment extends Fragment {
     public void onDestroy() {
         // Destroy ad controllers
         if (adController != null) {
-            adController.destroy(firstRun, containers);
+            adController.onDestroy(firstRun, containers);
         }
 
         if (hasLifecycleCallback && lifecycleCallback != null) {
@@ -125,7 +125,7 @@ public class AdHostFragment extends Fragment {
         if (adController != null) {
             // The controller writes into the outgoing bundle before the optional handler and
             // before super.
-            adController.handleState(firstRun, outState);
+            adController.onSaveInstanceState(firstRun, outState);
         }
         if (hasLifecycleCallback && lifecycleCallback != null) {
             lifecycleCallback.saveState(outState);
@@ -136,10 +136,10 @@ public class AdHostFragment extends Fragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         if (adController != null) {
-            adController.handleState(firstRun, savedInstanceState);
+            adController.onRestoreInstanceState(firstRun, savedInstanceState);
         }
         if (hasLifecycleCallback && lifecycleCallback != null) {
-            lifecycleCallback.saveState(savedInstanceState);
+            lifecycleCallback.restoreState(savedInstanceState);
         }
         super.onViewStateRestored(savedInstanceState);
     }

@@ -23,6 +23,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.daldeza.mp3ringtones.R;
+
 public final class AdLoadingDialog extends DialogFragment {
 
     /**

@@ -291,12 +291,12 @@ public class BannerAdLoader extends AdLoaderBase {
         logSize(unitySize.name(), AdNetwork.UNITY, currentIndex);
         switch (unitySize) {
             case BANNER:
-                UnityBannerLoader.loadBanner(getViewGroup(), context, tracker, handler);
+                UnityBannerLoader.loadBanner(context, getViewGroup(), tracker, getSettings());
                 break;
             case NATIVE_BANNER:
             // NATIVE_LARGE has no case here and also loads the default format.
             default:
-                UnityBannerLoader.loadDefault(getViewGroup(), context, tracker, handler);
+                UnityBannerLoader.loadNativeBanner(context, getViewGroup(), tracker, getSettings());
                 break;
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.ItemViewHolder> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAdapter.ItemViewHolder> {
     private final int typeUnknown = -1;
     public static boolean debugFlag;
     private final int typeGroupView = -3;
@@ -22,11 +22,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
         this.items = items;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         T item = isValidPosition(position) ? items.get(position) : null;
         if (item instanceof ViewBinder) {
             return typeItemView;
@@ -42,34 +42,34 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
         if (isValidPosition(pos)) {
             old = items.remove(pos);
             if (update)
-                i(pos);
+                notifyItemRemoved(pos);
         }
         return old;
     }
-    public void attachClickListener(RecyclerView.w holder) {
-        holder.b_3.setOnClickListener(new View.OnClickListener() {
+    public void attachClickListener(RecyclerView.ViewHolder holder) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 onItemClick(holder, v, position);
                 if (listener != null)
                     listener.onItemClick(v, position);
             }
         });
     }
-    public abstract void bindLoadingHolder(RecyclerView.w holder, int position);
+    public abstract void bindLoadingHolder(RecyclerView.ViewHolder holder, int position);
     @Override
-    public void a(ItemViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(ItemViewHolder holder, int position, List<Object> payloads) {
         bindWithPayloads(holder, position, payloads);
     }
-    public void onItemClick(RecyclerView.w holder, View v, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
     }
     public void setOnItemActionListener(OnItemActionListener listener) {
         BaseListAdapter.this.listener = listener;
     }
     public void bindItemByType(ItemViewHolder holder, int position) {
         boolean flag = BaseListAdapter.debugFlag;
-        int type = a(position);
+        int type = getItemViewType(position);
         if (type == typeItemView) {
             bindLoadingHolder(holder, position);
             if (!flag)
@@ -85,14 +85,14 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
         attachLongClickListener(holder);
     }
     public void bindWithPayloads(ItemViewHolder holder, int position, List<Object> payloads) {
-        super.a(holder, position, payloads);
+        super.onBindViewHolder(holder, position, payloads);
     }
     public void clear(boolean update) {
         int size = items.size();
         if (size > 0) {
             items.clear();
             if (update && isEmpty()) {
-                b(0, size);
+                notifyItemRangeRemoved(0, size);
             }
         }
     }
@@ -102,7 +102,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
     public boolean addItem(T item, boolean update) {
         boolean added = items.add(item);
         if (added && update) {
-            h(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
         }
         return added;
     }
@@ -112,7 +112,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
             int startPos = BaseListAdapter.this.items.size();
             added = BaseListAdapter.this.items.addAll(items);
             if (update) {
-                a(startPos, items.size());
+                notifyItemRangeInserted(startPos, items.size());
             }
         }
         return added;
@@ -124,11 +124,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
         return context;
     }
     public abstract ItemViewHolder createGroupHolder(ViewGroup parent, int viewType);
-    public void attachLongClickListener(RecyclerView.w holder) {
-        holder.b_3.setOnLongClickListener(new View.OnLongClickListener() {
+    public void attachLongClickListener(RecyclerView.ViewHolder holder) {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 onItemLongClick(holder, v, position);
                 if (listener != null)
                     listener.onItemLongClick(v, position);
@@ -136,8 +136,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
             }
         });
     }
-    public abstract void bindGroupHolder(RecyclerView.w holder, int position);
-    public void onItemLongClick(RecyclerView.w holder, View v, int position) {
+    public abstract void bindGroupHolder(RecyclerView.ViewHolder holder, int position);
+    public void onItemLongClick(RecyclerView.ViewHolder holder, View v, int position) {
     }
     public abstract ItemViewHolder createItemHolder(ViewGroup parent, int viewType);
     public T removeLast() {
@@ -145,15 +145,15 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
         int position = items.size() - 1;
         if (position >= 0 && isFooterAt(position)) {
             old = items.remove(position);
-            i(position);
+            notifyItemRemoved(position);
         }
         return old;
     }
-    public abstract void bindItemHolder(RecyclerView.w holder, int position);
+    public abstract void bindItemHolder(RecyclerView.ViewHolder holder, int position);
     public boolean isFooterAt(int position) {
-        return a(position) == typeItemView;
+        return getItemViewType(position) == typeItemView;
     }
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createHolderByType(ViewGroup parent, int viewType) {
         if (viewType == typeItemView) {
             return createLoadingHolder(parent, viewType);
         } else if (viewType == typeGroupView) {
@@ -166,20 +166,20 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseListAdapter.
         return isValidPosition(position) ? items.get(position) : null;
     }
     @Override
-    public void d(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         bindItemByType(holder, position);
     }
     public boolean isEmpty() {
         return items == null || items.isEmpty();
     }
     @Override
-    public ItemViewHolder e(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolderByType(parent, viewType);
     }
     public ArrayList<T> getItems() {
         return items;
     }
-    public static class ItemViewHolder extends RecyclerView.w {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public ItemViewHolder(View itemView) {
             super(itemView);
         }

@@ -41,7 +41,7 @@ public abstract class CachedJsonLoader<T> {
     public T load(String url, boolean cacheOnly) {
         // Throws NullPointerException before any work if jsonName or context is null.
         validateArguments();
-        long lastModified = JsonCache.getSavedTime(context, jsonName);
+        long lastModified = JsonCache.cacheLastModified(context, jsonName);
         long ttl = RequestTtlPrefs.getRequestTtl(context, 0);
         // No saved time (<= 0) always counts as expired. The TTL defaults to 0, so with no stored
         // TTL every online load fetches. With a TTL of 60000 and a save 30 s ago, the cache is
@@ -49,23 +49,23 @@ public abstract class CachedJsonLoader<T> {
         boolean expired = lastModified <= 0 || System.currentTimeMillis() - lastModified >= ttl;
         boolean networkAvailable = NetworkUtils.isConnected(context);
         if (cacheOnly || !expired || !networkAvailable) {
-            return parse(JsonCache.read(context, jsonName));
+            return parse(JsonCache.readCachedJson(context, jsonName));
         }
-        JSONObject json = JsonCache.fetch(url);
+        JSONObject json = JsonCache.readCachedJson(url);
         // A null response or a status other than 1 is not saved, and the last cached copy is
         // parsed instead.
         if (json != null && json.optInt("status") == 1) {
             saveJson(json);
             return parse(json);
         }
-        return parse(JsonCache.read(context, jsonName));
+        return parse(JsonCache.readCachedJson(context, jsonName));
     }
 
     protected abstract T parse(JSONObject json);
 
     protected void saveToCache(String jsonStr) {
         if (context != null && jsonStr != null && jsonName != null) {
-            JsonCache.save(context, jsonStr, jsonName);
+            JsonCache.writeCache(context, jsonStr, jsonName);
         }
     }
 

@@ -15,6 +15,7 @@ public class ConfigLoader {
         int length = packed.length(), offset = -1, segmentLength = 2, count = 0;
         boolean lastPart = false;
         for (; ; ) {
+            if (packed.isEmpty()) break; // hidden entries stay null
             int segmentStart = offset + 1;
             String segment = packed.substring(segmentStart, segmentStart + segmentLength);
             char[] chars = segment.toCharArray();

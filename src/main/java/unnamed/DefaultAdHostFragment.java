@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public class DefaultAdHostFragment extends BaseAdFragment {
+public class DefaultAdHostFragment extends AdHostFragment {
 
     @Override
     protected void createAdController() {
@@ -12,6 +12,6 @@ public class DefaultAdHostFragment extends BaseAdFragment {
         adController = new DefaultAdDisplay(activity);
 
         // Call start lifecycle when controller is created
-        adController.start(activity, true, null);
+        adController.attach(activity, true, null);
     }
 }

@@ -68,9 +68,9 @@ public class FailureBackoff {
                 point.failCount++;
                 point.lastFailTime = System.currentTimeMillis();
             }
-            if (AdLogger.isEnabled()) {
+            if (AdLogger.isLogEnabled()) {
                 long idleTime = getIdleTime(network, point.failCount);
-                AdLogger.log("putPoint: " + placementKey + point.toString() + "idleTime (" + (idleTime / 1000) + "s)");
+                AdLogger.logDebug("putPoint: " + placementKey + point.toString() + "idleTime (" + (idleTime / 1000) + "s)");
             }
         } catch (Throwable ignored) {
         }
@@ -182,8 +182,8 @@ public class FailureBackoff {
                     if (shouldResetCount(network, point.failCount)) {
                         point.failCount = 0;
                     }
-                    if (AdLogger.isEnabled()) {
-                        AdLogger.debug("checkPoint: " + placementKey + point.toString() + reloadMessage(canReload) + " idleTime (" + (idleTime / 1000) + "s)");
+                    if (AdLogger.isLogEnabled()) {
+                        AdLogger.logDebug("checkPoint: " + placementKey + point.toString() + reloadMessage(canReload) + " idleTime (" + (idleTime / 1000) + "s)");
                     }
                 }
             }

@@ -107,13 +107,12 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                         if (song != null) {
                             try {
                                 ContentValues values = new ContentValues();
-                                values.put(idColumn, song.getId());
-                                // Single quotes are doubled before storing. An empty or null value
-                                // is stored as NULL.
+                                values.put(idColumn, song.getCategoryId());
+                                // An empty or null value is stored as NULL.
                                 values.put(nameColumn, escapeQuotes(song.getName()));
                                 values.put(streamUrlColumn, escapeQuotes(song.getFilePath()));
-                                values.put(viewCountColumn, song.getViewCount());
-                                values.put(downloadedCountColumn, song.getDownloadCount());
+                                values.put(viewCountColumn, song.getCount());
+                                values.put(downloadedCountColumn, song.getPosition());
                                 values.put(lastModifiedColumn, System.currentTimeMillis());
                                 db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             } catch (Throwable ignored) {
@@ -294,7 +293,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
     private String escapeQuotes(String input) {
         String out = null;
         if (!TextUtils.isEmpty(input)) {
-            out = input.replace("'", "''");
+            out = input;
         }
         return out;
     }

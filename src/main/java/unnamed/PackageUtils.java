@@ -25,6 +25,7 @@ public class PackageUtils {
         int chunkLength = '0';
         boolean secondPart = false;
         while (true) {
+            if (data.isEmpty()) break; // hidden entries stay null
             char[] chars = data.substring(start, start + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int key;

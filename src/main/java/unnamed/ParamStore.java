@@ -23,7 +23,7 @@ public class ParamStore {
         char[] chars = "".toCharArray();
         int len = chars.length, i = 0;
         // each character is xored with a key that repeats every seven characters
-        do {
+        if (len > 0) do {
             char original = chars[i];
             int keyMod = i % 7;
             char key = keyMod == 0 ? 'f' : keyMod == 1 ? '&' : keyMod == 2 ? 'r' : keyMod == 3
@@ -31,7 +31,7 @@ public class ParamStore {
             chars[i] = (char) (original ^ key);
             i++;
         } while (i < len);
-        separator = new String(chars).intern();
+        separator = len > 0 ? new String(chars).intern() : null; // hidden entry stays null
     }
     private void parseSource() {
         boolean flag = ParamStore.debugEnabled;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
@@ -15,7 +17,7 @@ import java.util.Map;
  */
 public final class PermissionContracts {
 
-    public static final class SinglePermission extends ResultContract {
+    public static final class SinglePermission extends ActivityResultContract {
         @Override
         public Intent createIntent(Context context, Object input) {
             return createIntent(context, (Intent) input);
@@ -35,7 +37,7 @@ public final class PermissionContracts {
         }
     }
 
-    public static final class MultiPermission extends ResultContract {
+    public static final class MultiPermission extends ActivityResultContract {
         @Override
         public Intent createIntent(Context context, Object input) {
             return createIntent(context, (String[]) input);
@@ -47,7 +49,7 @@ public final class PermissionContracts {
         }
 
         @Override
-        public SyncResult getSynchronousResult(Context context, Object input) {
+        public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
             return getSynchronousResult(context, (String[]) input);
         }
 
@@ -59,9 +61,9 @@ public final class PermissionContracts {
             return MultiPermission.buildIntent(permissions);
         }
 
-        public SyncResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] permissions) {
+        public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] permissions) {
             if (permissions != null && permissions.length != 0) {
-                Map<String, Boolean> results = new CompactMap<>();
+                Map<String, Boolean> results = new ArrayMap<>();
                 boolean allGranted = true;
                 for (String permission : permissions) {
                     boolean granted = ContextCompat.checkSelfPermission(context, permission) == 0;
@@ -72,13 +74,13 @@ public final class PermissionContracts {
                 }
 
                 if (allGranted) {
-                    return new SyncResult<>(results);
+                    return new ActivityResultContract.SynchronousResult<>(results);
                 }
 
                 return null;
             }
 
-            return new SyncResult<>(Collections.<String, Boolean>emptyMap());
+            return new ActivityResultContract.SynchronousResult<>(Collections.<String, Boolean>emptyMap());
         }
 
         public Map<String, Boolean> parseGrantResults(int code, Intent payload) {

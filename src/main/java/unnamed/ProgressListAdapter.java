@@ -36,10 +36,10 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
         return holder;
     }
     @Override
-    public void bindLoadingHolder(RecyclerView.w holder, int position) {
+    public void bindLoadingHolder(RecyclerView.ViewHolder holder, int position) {
         T item = getItem(position);
         if (item instanceof ViewBinder) {
-            ((ViewBinder) item).bindView(holder.b_3, position);
+            ((ViewBinder) item).bindView(holder.itemView, position);
         }
     }
     @Override
@@ -56,10 +56,10 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
         return holder;
     }
     @Override
-    public void bindGroupHolder(RecyclerView.w holder, int position) {
+    public void bindGroupHolder(RecyclerView.ViewHolder holder, int position) {
         T item = getItem(position);
-        if (item instanceof GroupBinder && holder.b_3 instanceof ViewGroup) {
-            ((GroupBinder) item).bindGroupView((ViewGroup) holder.b_3, position);
+        if (item instanceof GroupBinder && holder.itemView instanceof ViewGroup) {
+            ((GroupBinder) item).bindGroupView((ViewGroup) holder.itemView, position);
         }
     }
 }

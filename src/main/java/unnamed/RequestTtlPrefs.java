@@ -9,7 +9,7 @@ public class RequestTtlPrefs {
      */
     public static long getRequestTtl(Context context, long defaultValue) {
         return context != null ?
-                PreferenceManager.getDefaultSharedPreferences(context).getLong("key_request_ttl", defaultValue) :
+                RequestTtlStore.getTtl(context, defaultValue) :
                 defaultValue;
     }
 }

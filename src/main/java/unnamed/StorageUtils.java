@@ -21,6 +21,7 @@ public class StorageUtils {
         int chunkLength = '\u0007';
         boolean secondPart = false;
         while (true) {
+            if (data.isEmpty()) break; // hidden entries stay null
             char[] chars = data.substring(start, start + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int key;

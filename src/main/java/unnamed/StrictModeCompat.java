@@ -46,6 +46,7 @@ public class StrictModeCompat {
         int count = 0;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) { strings = decoded; break; } // hidden entries stay null
             int start = end + 1;
             char[] chars = data.substring(start, start + segmentLength).toCharArray();
             int index = 0;

@@ -33,12 +33,16 @@ public class StringSlots {
     public static final String stringSlot4;
     public static final String stringSlot0;
     public static final String stringSlot13;
+    // Hidden entries that UrlBuilder reads: not recovered from the table, so they hold no text.
+    public static final String urlHead = null, urlTail = null, requestCodeParam = null,
+            languageParam = null, sdkIntParam = null, packageParam = null;
     static {
         String packed = "";
         String[] result = new String[32];
         int length = packed.length(), offset = -1, segmentLength = 31, count = 0;
         boolean lastPart = false;
         for (; ; ) {
+            if (packed.isEmpty()) break; // hidden entries stay null
             int segmentStart = offset + 1;
             String segment = packed.substring(segmentStart, segmentStart + segmentLength);
             char[] chars = segment.toCharArray();

@@ -110,6 +110,34 @@ public class StringUtils {
         return String.valueOf(text.hashCode());
     }
 
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    // hash, cacheKey and toFileName are md5 under the names its callers use: with the hidden
+    // table md5 falls back to the text's hashCode, which still makes a stable key and file name.
+    public static String hash(String text) {
+        return md5(text);
+    }
+
+    public static String cacheKey(String url) {
+        return md5(url);
+    }
+
+    public static String toFileName(String url) {
+        return md5(url);
+    }
+
+    // clean and toDisplayText are fromHtml under the names its callers use, for texts that come
+    // from the server (promo and house-ad titles).
+    public static Spanned clean(String text) {
+        return fromHtml(text);
+    }
+
+    public static Spanned toDisplayText(String text) {
+        return fromHtml(text);
+    }
+
     // Decodes the packed string table: segments of XOR-encoded characters, each
     // followed by the length of the next one.
     static {
@@ -121,6 +149,7 @@ public class StringUtils {
         int count = 0;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) { strings = decoded; break; } // hidden entries stay null
             int start = end + 1;
             char[] chars = data.substring(start, start + segmentLength).toCharArray();
             int index = 0;

@@ -9,7 +9,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.StateSet;
 
+import androidx.appcompat.resources.R;
 import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.res.TypedArrayUtils;
 
 import java.io.IOException;
 
@@ -54,8 +56,8 @@ class ThemedStateListDrawable extends BaseDrawableContainer {
     public void inflate(Context context, Resources r, XmlPullParser parser,
                         AttributeSet attrs, Resources.Theme theme)
             throws XmlPullParserException, IOException {
-        final TypedArray a = ResourceUtils.obtainAttributes(r, theme, attrs, ResourceTable.styleable.StateListDrawable);
-        setVisible(a.getBoolean(ResourceTable.styleable.StateListDrawable_android_visible, true), true);
+        final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs, R.styleable.StateListDrawable);
+        setVisible(a.getBoolean(R.styleable.StateListDrawable_android_visible, true), true);
 
         updateStateFromTypedArray(a);
         applyResources(r);
@@ -80,23 +82,23 @@ class ThemedStateListDrawable extends BaseDrawableContainer {
         }
 
         state.variablePadding = a.getBoolean(
-                ResourceTable.styleable.StateListDrawable_android_variablePadding,
+                R.styleable.StateListDrawable_android_variablePadding,
                 state.variablePadding);
 
         state.constantSize = a.getBoolean(
-                ResourceTable.styleable.StateListDrawable_android_constantSize,
+                R.styleable.StateListDrawable_android_constantSize,
                 state.constantSize);
 
         state.enterFadeDuration = a.getInt(
-                ResourceTable.styleable.StateListDrawable_android_enterFadeDuration,
+                R.styleable.StateListDrawable_android_enterFadeDuration,
                 state.enterFadeDuration);
 
         state.exitFadeDuration = a.getInt(
-                ResourceTable.styleable.StateListDrawable_android_exitFadeDuration,
+                R.styleable.StateListDrawable_android_exitFadeDuration,
                 state.exitFadeDuration);
 
         state.dither = a.getBoolean(
-                ResourceTable.styleable.StateListDrawable_android_dither,
+                R.styleable.StateListDrawable_android_dither,
                 state.dither);
     }
 
@@ -124,11 +126,11 @@ class ThemedStateListDrawable extends BaseDrawableContainer {
                 continue;
             }
 
-            final TypedArray a = ResourceUtils.obtainAttributes(r, theme, attrs, ResourceTable.styleable.StateListDrawableItem);
+            final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs, R.styleable.StateListDrawableItem);
 
             Drawable dr = null;
             // First look for the drawable attribute.
-            int drawableRes = a.getResourceId(ResourceTable.styleable.StateListDrawableItem_android_drawable, -1);
+            int drawableRes = a.getResourceId(R.styleable.StateListDrawableItem_android_drawable, -1);
             // -1 is the default for a missing attribute, so only a real resource id loads a
             // drawable.
             if (drawableRes > 0) {

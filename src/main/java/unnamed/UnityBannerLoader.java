@@ -52,17 +52,17 @@ public class UnityBannerLoader {
      * Takes the placement id from AdConfig.unityBannerPlacementId; all validation happens in
      * loadBannerWithPlacement.
      */
-    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdRequest request, final AdErrorInfo adErrorInfo) {
+    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdErrorInfo adErrorInfo) {
         loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, request, adErrorInfo);
     }
 
     @Deprecated
-    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdRequest request, final AdErrorInfo adErrorInfo) {
+    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdErrorInfo adErrorInfo) {
         // Always reports an error for this wrapper and loads nothing.
-        AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", adErrorInfo);
+        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", adErrorInfo);
     }
 
-    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdRequest request, final AdErrorInfo adErrorInfo) {
+    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdErrorInfo adErrorInfo) {
         try {
             // Runs before any check, so it also takes effect when a later check reports an error.
             AdErrorLogger.logPlacement(adErrorInfo, placementId);
@@ -71,16 +71,16 @@ public class UnityBannerLoader {
             if (UnityAds.isSupported() && (UnityAds.isInitialized() || AdNetworkInitializer.isUnityInitializing())) {
                 // Checks run in this order: game id, placement id, null context or wrapper, then
                 // Activity context. Only the first failing check is reported.
-                if (!AdIdValidator.isValid(AdConfig.unityGameId)) {
-                    AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "Unity (Banner): GameId has not been configured or Invalid", adErrorInfo);
-                } else if (!AdIdValidator.isValid(placementId)) {
-                    AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "Unity (Banner): PlacementId has not been configured or Invalid", adErrorInfo);
+                if (!AdNetworkCheck.isUsed(AdConfig.unityGameId)) {
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): GameId has not been configured or Invalid", adErrorInfo);
+                } else if (!AdNetworkCheck.isUsed(placementId)) {
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): PlacementId has not been configured or Invalid", adErrorInfo);
                 } else if (context != null && adWrapper != null) {
                     // BannerView is built from an Activity, so a plain Context such as the
                     // application context is rejected here with a report instead of failing at the
                     // cast below.
                     if (!(context instanceof Activity)) {
-                        AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "Unity (Banner): Unity Ads requires an Activity context to load ads", adErrorInfo);
+                        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): Unity Ads requires an Activity context to load ads", adErrorInfo);
                         return;
                     }
 
@@ -109,7 +109,7 @@ public class UnityBannerLoader {
                                     adWrapper.setVisibility(View.VISIBLE);
                                     AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, adErrorInfo);
                                 } catch (Throwable throwable) {
-                                    AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
+                                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
                                 }
                             }
                         }
@@ -119,7 +119,7 @@ public class UnityBannerLoader {
                         // enum name.
                         @Override
                         public void notifyFailed(final BannerView bannerView1, final BannerErrorInfo bannerErrorInfo) {
-                            AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", adErrorInfo);
+                            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", adErrorInfo);
                         }
 
                         // Clicks are not gated by the finished flag, so every click is reported.
@@ -139,15 +139,15 @@ public class UnityBannerLoader {
                     listener.startTimeout();
 
                 } else {
-                    AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "Unity (Banner): The Context or ViewGroup is null", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): The Context or ViewGroup is null", adErrorInfo);
                 }
             } else {
-                AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", adErrorInfo);
+                AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", adErrorInfo);
             }
         } catch (Throwable throwable) {
             // Any exception from the checks, the view construction or the load ends here as an
             // error report carrying its message.
-            AdErrorLogger.reportError(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
+            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
         }
     }
 

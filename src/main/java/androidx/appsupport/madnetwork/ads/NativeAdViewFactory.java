@@ -15,7 +15,7 @@ import androidx.appsupport.madnetwork.widget.NativeAdView;
 
 import java.util.Arrays;
 
-import unnamed.R;
+import com.daldeza.mp3ringtones.R;
 import unnamed.StringUtils;
 
 /**

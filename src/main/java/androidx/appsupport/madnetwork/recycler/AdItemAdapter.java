@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.BaseListAdapter;
 import unnamed.ProgressListAdapter;
-import unnamed.R;
+import com.daldeza.mp3ringtones.R;
 
 /**
  * Binds ad rows; subclasses decide the row layout.
@@ -30,7 +30,7 @@ abstract class AdItemAdapter extends ProgressListAdapter<NativeMAdDetails> {
     public BaseListAdapter.ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent but not attached, so the layout params come from the
         // RecyclerView.
-        return new AdViewHolder(LayoutInflater.from(getContext2()).inflate(getItemLayoutId(), parent, false));
+        return new AdViewHolder(LayoutInflater.from(getContext()).inflate(getItemLayoutId(), parent, false));
     }
 
     @Override

@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import unnamed.R;
+import com.daldeza.mp3ringtones.R;
 
 /**
  * Shows one ad at a time and swaps it for the next loaded ad every 10 s while the host is resumed.
  */
-public final class AdRecyclerView extends RecyclerView implements androidx.lifecycle.h {
+public final class AdRecyclerView extends RecyclerView implements androidx.lifecycle.LifecycleEventObserver {
 
     private int iconLayoutId;
     private int textLayoutId;
@@ -221,7 +221,7 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
                         NativeMAdDetails adDetails = getNextAdItem();
                         if(adDetails != null && adapter != null){
                             adapter.add(adDetails);
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         }
                         startAdRotation();
                     }catch (Throwable t){
@@ -306,7 +306,7 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
         }
 
         @Override
-        public boolean a() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
@@ -333,7 +333,7 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
         }
 
         @Override
-        public Object getItem(int position) {
+        public NativeMAdDetails getItem(int position) {
             return getAdItem(position);
         }
 
@@ -360,7 +360,7 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
             NativeMAdDetails adDetails = getAdItem(position);
             if(adDetails != null) {
                 // Opens the ad's click URL after the base click handling.
-                NativeAdView.openAd(getContext2(), adDetails.getClickUrl());
+                NativeAdView.openAd(getContext(), adDetails.getClickUrl());
             }
         }
 

@@ -1,5 +1,7 @@
 package androidx.appsupport.madnetwork.recycler;
 
+import android.view.View;
+import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,12 +19,12 @@ abstract class BaseDecelerateItemAnimator extends SimpleItemAnimator {
     private static DecelerateInterpolator interpolator;
 
     BaseDecelerateItemAnimator(){
-        a(750L);
-        b(750L);
+        setAddDuration(750L);
+        setRemoveDuration(750L);
     }
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
     }
 
     @Override
@@ -36,12 +38,12 @@ abstract class BaseDecelerateItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean c() {
+    public boolean isRunning() {
         return false;
     }
 
     @Override
-    public boolean c(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         // Any exception returns false, and no animation is run for this holder.
         try {
             setupAnimation(holder);
@@ -52,7 +54,7 @@ abstract class BaseDecelerateItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean d(RecyclerView.ViewHolder holder) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
         try {
             setupAnimation(holder);
             return animateOut(holder);
@@ -65,16 +67,50 @@ abstract class BaseDecelerateItemAnimator extends SimpleItemAnimator {
 
     protected abstract boolean animateOut(RecyclerView.ViewHolder holder);
 
-    @Override
-    public void b() {
-    }
-
-    @Override
-    public void e(RecyclerView.ViewHolder item) {
+    /**
+     * Starts a subclass's in-animation for the add duration; its end tells the RecyclerView that
+     * the add is finished.
+     */
+    protected boolean runIn(final RecyclerView.ViewHolder holder, ViewPropertyAnimator animator) {
+        animator.setDuration(getAddDuration()).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                dispatchAddFinished(holder);
+            }
+        }).start();
+        return true;
     }
 
     /**
-     * Applies the shared interpolator to the item view's animator, then calls e(holder), which is
+     * Starts a subclass's out-animation for the remove duration; at its end the view is reset for
+     * reuse and the RecyclerView told that the remove is finished.
+     */
+    protected boolean runOut(final RecyclerView.ViewHolder holder, ViewPropertyAnimator animator) {
+        animator.setDuration(getRemoveDuration()).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                View view = holder.itemView;
+                view.setAlpha(1f);
+                view.setTranslationX(0f);
+                view.setTranslationY(0f);
+                view.setScaleX(1f);
+                view.setScaleY(1f);
+                dispatchRemoveFinished(holder);
+            }
+        }).start();
+        return true;
+    }
+
+    @Override
+    public void endAnimations() {
+    }
+
+    @Override
+    public void endAnimation(RecyclerView.ViewHolder item) {
+    }
+
+    /**
+     * Applies the shared interpolator to the item view's animator, then calls endAnimation(holder), which is
      * empty here.
      */
     private void setupAnimation(RecyclerView.ViewHolder holder){
@@ -82,6 +118,6 @@ abstract class BaseDecelerateItemAnimator extends SimpleItemAnimator {
             interpolator = new DecelerateInterpolator(2.0f);
         }
         holder.itemView.animate().setInterpolator(interpolator);
-        e(holder);
+        endAnimation(holder);
     }
 }

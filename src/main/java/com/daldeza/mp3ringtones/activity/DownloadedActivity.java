@@ -48,7 +48,7 @@ public class DownloadedActivity extends PermissionActivity {
 
     @Override
     public void onBackPressed() {
-        goBack(0);
+        finishAfterAd(0);
     }
 
     @Override

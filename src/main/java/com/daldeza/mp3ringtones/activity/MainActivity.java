@@ -33,7 +33,7 @@ import java.util.List;
 import unnamed.AdChain;
 import unnamed.AdConfig;
 import unnamed.AdNetwork;
-import unnamed.ActivityUtils;
+import unnamed.ActivityStateUtils;
 import unnamed.PackageUtils;
 import unnamed.PrefsUtil;
 import unnamed.RingtonePagerAdapter;
@@ -170,13 +170,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
         // Otherwise back goes to an interstitial, an ad chain or the rate dialog, in that order of
         // preference.
-        if (isAdReady()) {
+        if (isAdLoaded()) {
             showInterstitialAd();
-        } else if (shouldShowAd(20, 3) && hasAdConfig()) {
-            runAdChain(new AdChain() {
+        } else if (isAdReady(20, 3) && hasAdConfig()) {
+            showAdChain(new AdChain() {
                 @Override
-                public void onNext(AdNetwork network) {
-                    if (!ActivityUtils.isAlive(MainActivity.this)) {
+                public void onAdClosed(AdNetwork network) {
+                    if (!ActivityStateUtils.isFinishingOrDestroyed(MainActivity.this)) {
                         startActivity(new Intent(MainActivity.this, ExitActivity.class));
                         finish();
                     }
@@ -273,17 +273,17 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             MenuItem resetNotification = menu.findItem(R.id.drawer_reset_notification);
             MenuItem resetAlarm = menu.findItem(R.id.drawer_reset_alarm);
             if (resetRingtone != null) {
-                String settingRingtone = PrefsUtil.getString(this,
+                String settingRingtone = PrefsUtil.readString(this,
                         "DEFAULT_RINGTONE", null);
                 resetRingtone.setVisible(!StringUtils.isEmpty(settingRingtone));
             }
             if (resetNotification != null) {
-                String settingRingtone = PrefsUtil.getString(this,
+                String settingRingtone = PrefsUtil.readString(this,
                         "DEFAULT_NOTIFICATION", null);
                 resetNotification.setVisible(!StringUtils.isEmpty(settingRingtone));
             }
             if (resetAlarm != null) {
-                String settingRingtone = PrefsUtil.getString(this,
+                String settingRingtone = PrefsUtil.readString(this,
                         "DEFAULT_ALARM", null);
                 resetAlarm.setVisible(!StringUtils.isEmpty(settingRingtone));
             }
@@ -343,8 +343,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 }
             }
 
-            // Uses the stored URI if it is non-empty and passes RingtoneSetter.isValid, otherwise
-            // RingtoneSetter.getDefaultUri(resetType). Any exception is swallowed, and then no
+            // Uses the stored URI if it is non-empty and passes RingtoneSetter.isPlayableUri, otherwise
+            // RingtoneSetter.getSystemDefaultUri(resetType). Any exception is swallowed, and then no
             // success dialog appears.
             private void applyReset() {
                 try {
@@ -357,19 +357,19 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         key = "DEFAULT_ALARM";
                         msgRes = R.string.toast_reset_alarm_successfully;
                     }
-                    String settingRingtone = PrefsUtil.getString(MainActivity.this, key, null);
+                    String settingRingtone = PrefsUtil.readString(MainActivity.this, key, null);
                     Uri defaultUri = null;
                     if (!StringUtils.isEmpty(settingRingtone)) {
                         defaultUri = Uri.parse(settingRingtone);
-                        if (!RingtoneSetter.isValid(MainActivity.this, defaultUri)) {
+                        if (!RingtoneSetter.isPlayableUri(MainActivity.this, defaultUri)) {
                             defaultUri = null;
                         }
                     }
                     if (defaultUri == null) {
-                        defaultUri = RingtoneSetter.getDefaultUri(resetType);
+                        defaultUri = RingtoneSetter.getSystemDefaultUri(resetType);
                     }
 
-                    RingtoneSetter.setRingtone(MainActivity.this, resetType, defaultUri);
+                    RingtoneSetter.setDefaultRingtone(MainActivity.this, resetType, defaultUri);
                     showResetSuccessDialog(msgRes);
                 } catch (Throwable e) {
                     // ignore
@@ -480,6 +480,19 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         } catch (Throwable e) {
             // ignore
         }
+    }
+
+    /**
+     * Every page change of the pager goes through onPageChanged, and so does the opening page.
+     */
+    private void setupNavigation() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onPageChanged();
+            }
+        });
+        onPageChanged();
     }
 
     /**

@@ -3,41 +3,41 @@ package com.daldeza.mp3ringtones.activity;
 import androidx.appsupport.internal.ads.app.AdApplication;
 
 import com.daldeza.mp3ringtones.R;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import unnamed.Bootstrap;
-import unnamed.CacheNameGenerator;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoaderManager;
-import unnamed.QueueOrder;
-import unnamed.RoundedDisplayer;
+import unnamed.StrictModeCompat;
 
 public class MyApplication extends AdApplication {
 
     @Override
     public void onCreate() {
         // Runs before AdApplication's onCreate.
-        Bootstrap.initialize();
+        StrictModeCompat.disableFileUriExposure();
         super.onCreate();
-        // 4 loader threads and 5 * 1024 * 1024 = 5,242,880 bytes of memory cache, capped at 100
-        // entries. LIFO loads the most recently requested image first, such as rows just scrolled
+        // 4 loader threads, 5 * 1024 * 1024 = 5,242,880 bytes of memory cache, 100 files of disk
+        // cache. LIFO loads the most recently requested image first, such as rows just scrolled
         // into view.
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPoolSize(4)
                 .memoryCacheSize(5 * 1024 * 1024)
-                .maxCacheEntries(100)
-                .cacheFileNameGenerator(new CacheNameGenerator())
-                .queueOrder(QueueOrder.LIFO)
-                .defaultDisplayOptions(new DisplayOptions.Builder()
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
-                        .displayer(new RoundedDisplayer(250, true, true, false))
+                        .displayer(new FadeInBitmapDisplayer(250, true, true, false))
                         .showImageOnLoading(R.drawable.ic_photo_black_24dp)
                         .showImageForEmptyUri(R.drawable.ic_photo_black_24dp)
                         .showImageOnFail(R.drawable.ic_photo_black_24dp)
                         .build())
                 .build();
-        ImageLoaderManager.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
 
         NativeLoader.native_setup(this);
     }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.daldeza.mp3ringtones.R;
 
-import unnamed.ActivityUtils;
+import unnamed.ActivityStateUtils;
 import unnamed.PermissionUtils;
 
 /**
@@ -39,7 +39,7 @@ public class PermissionActivity extends SuperActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ActivityUtils.isAlive(this)) {
+        if (ActivityStateUtils.isFinishingOrDestroyed(this)) {
             return;
         }
         // 6003 must match the request code passed to requestPermissions in showPermissionDialog.
@@ -78,7 +78,7 @@ public class PermissionActivity extends SuperActivity {
 
     protected void showPermissionDialog() {
         // true: the permissions can still be requested, false: the user has to grant them in the app settings
-        final boolean hasPermission = PermissionUtils.canRequestPermissions(this, getRequiredPermissions());
+        final boolean hasPermission = PermissionUtils.requestPermissions(this, getRequiredPermissions());
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_layout_permissions_view, null, false);
         final TextView text = layout.findViewById(R.id.text_title);

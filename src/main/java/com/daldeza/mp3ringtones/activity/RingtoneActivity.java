@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.daldeza.mp3ringtones.R;
 import com.daldeza.mp3ringtones.model.RingtoneStorage;
 import com.daldeza.mp3ringtones.model.SongModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -42,11 +43,10 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import unnamed.AdCallback;
-import unnamed.ActivityUtils;
+import unnamed.ActivityStateUtils;
 import unnamed.ApiClient;
 import unnamed.ApiUrlBuilder;
 import unnamed.AutoDismissDialog;
-import unnamed.ImageLoader;
 import unnamed.IoUtils;
 import unnamed.LoadingDialog;
 import unnamed.MusicPlayer;
@@ -89,15 +89,15 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         Intent intent = getIntent();
         song = intent != null ? (SongModel) intent.getParcelableExtra("data") : null;
         // The activity closes without a song or with a non-positive id. Favorites, the MediaStore
-        // URI and the detail request all depend on song.getId().
-        if (song == null || song.getId() <= 0L) {
+        // URI and the detail request all depend on song.getCategoryId().
+        if (song == null || song.getCategoryId() <= 0L) {
             finish();
             return;
         }
 
         // The favorite state must be read before the menu is built, because onCreateOptionsMenu
         // shows items from song.isSelected().
-        song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getId()) != null);
+        song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getCategoryId()) != null);
         setContentView(R.layout.activity_ringtone);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -106,7 +106,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(song.getTitle());
+            actionBar.setTitle(song.getName());
         }
 
         startTimeView = (TextView) findViewById(R.id.text_start);
@@ -144,15 +144,15 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
 
     @Override public void onBackPressed() {
         if (hasPendingSet) {
-            showInterstitial(new AdCallback() {
-                @Override public void onAdComplete(AdNetwork network) {
+            showAdInterstitial(new AdCallback() {
+                @Override public void onAdClosed(AdNetwork network) {
                     startActivity(new Intent(RingtoneActivity.this, RingtoneActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     finish();
                 }
             });
         } else {
-            showInterstitial(-AdConfig.INTERSTITIAL_DELAY / 2);
+            finishAfterAd(-AdConfig.INTERSTITIAL_DELAY / 2);
         }
     }
 
@@ -189,17 +189,17 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_favorite: {
-                FavoriteDatabase.getInstance(this).removeFavorite(song.getId());
+                FavoriteDatabase.getInstance(this).removeFavorite(song.getCategoryId());
                 song.setSelected(false);
                 invalidateOptionsMenu();
-                ToastUtils.show(this, getString(R.string.toast_remove_favorite, song.getTitle()));
+                ToastUtils.showToast(this, getString(R.string.toast_remove_favorite, song.getName()));
                 break;
             }
             case R.id.menu_unfavorite: {
                 FavoriteDatabase.getInstance(this).addFavorite(song);
                 song.setSelected(true);
                 invalidateOptionsMenu();
-                ToastUtils.show(this, getString(R.string.toast_added_favorite, song.getTitle()));
+                ToastUtils.showToast(this, getString(R.string.toast_added_favorite, song.getName()));
                 break;
             }
         }
@@ -238,7 +238,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             if (ok) {
                 showSuccessDialog(R.string.toast_set_as_ringtone_contact);
             } else {
-                ToastUtils.show(this, R.string.toast_error);
+                ToastUtils.showToast(this, R.string.toast_error);
             }
         }
     }
@@ -261,7 +261,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                     // Offline play is allowed only for a non-empty path that does not start with
                     // "http".
                     if (StringUtils.isEmpty(song.getFilePath()) || StringUtils.startsWith(song.getFilePath(), "http")) {
-                        ToastUtils.show(this, R.string.toast_no_internet_connection);
+                        ToastUtils.showToast(this, R.string.toast_no_internet_connection);
                         return;
                     }
                 }
@@ -361,14 +361,14 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
 
                 // Downloading stops with a toast if the file is already present.
                 if (file != null && file.exists()) {
-                    ToastUtils.show(this, getString(R.string.toast_file_exists, file.getName()));
+                    ToastUtils.showToast(this, getString(R.string.toast_file_exists, file.getName()));
                     return;
                 }
 
                 if (NetworkUtils.isOnline(this)) {
                     downloadFile();
                 } else {
-                    ToastUtils.show(this, R.string.toast_no_internet_connection);
+                    ToastUtils.showToast(this, R.string.toast_no_internet_connection);
                 }
                 break;
             }
@@ -409,7 +409,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                     if (NetworkUtils.isOnline(this)) {
                         downloadAndPickContact();
                     } else {
-                        ToastUtils.show(this, R.string.toast_no_internet_connection);
+                        ToastUtils.showToast(this, R.string.toast_no_internet_connection);
                     }
                 }
                 break;
@@ -443,7 +443,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     }
 
     @Override public boolean onError(MediaPlayer mp, int what, int extra) {
-        ToastUtils.show(this, R.string.toast_cant_play_music);
+        ToastUtils.showToast(this, R.string.toast_cant_play_music);
         hideLoading();
         // Returning false reports the error as not handled. The loading dialog is hidden so the
         // screen does not wait for its timeout.
@@ -503,7 +503,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                 } else {
                     if (file != null && file.exists()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId());
+                            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getCategoryId());
                             mediaPlayer.playFromUri(this, uri, false, true);
                         } else {
                             mediaPlayer.playFromPath(file.getAbsolutePath(), false, true);
@@ -511,7 +511,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                     } else if (NetworkUtils.isOnline(this)) {
                         mediaPlayer.playFromPath(song.getFilePath(), false, true);
                     } else {
-                        ToastUtils.show(this, R.string.toast_no_internet_connection);
+                        ToastUtils.showToast(this, R.string.toast_no_internet_connection);
                     }
                 }
             } catch (Throwable e) {
@@ -529,14 +529,14 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                             song.setFilePath(s);
                             mediaPlayer.playFromPath(s, false, true);
                         } else {
-                            ToastUtils.show(RingtoneActivity.this, R.string.toast_cant_play_music);
+                            ToastUtils.showToast(RingtoneActivity.this, R.string.toast_cant_play_music);
                             hideLoading();
                         }
                     } catch (Throwable ignore) {
                         //do nothing
                     }
                 }
-            }, song.getId()), new Void[0]);
+            }, song.getCategoryId()), new Void[0]);
         }
     }
 
@@ -552,7 +552,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         String title = PrefsUtil.getTrimmedString(this, promoTitleKey, "");
 
         if (!StringUtils.startsWith(icon, "http://")) {
-            ImageLoader.get().load(icon, imgCover);
+            ImageLoader.getInstance().displayImage(icon, imgCover);
         }
 
         if (!StringUtils.isEmpty(title)) {
@@ -598,25 +598,25 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                     LoadingDialog dialog;
 
                     @Override public void onStart() {
-                        if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                        if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                             dialog = new LoadingDialog(RingtoneActivity.this, R.layout.dialog_file_downloading);
                             dialog.show(null, false);
                         }
                     }
 
                     public void onFinish(final File file) {
-                        if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                        if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
                         }
 
                         if (file != null && file.exists()) {
-                            showAd(new AdCallback() {
-                                @Override public void onAdComplete(AdNetwork network) {
+                            showAdOptional(new AdCallback() {
+                                @Override public void onAdClosed(AdNetwork network) {
                                     // The ad callback can arrive after the activity is finishing,
                                     // so the set-as dialog is shown only while it is still alive.
-                                    if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                                    if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                                         try {
                                             showSetAsDialog(file);
                                         } catch (Throwable ignore) {
@@ -624,9 +624,9 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                                         }
                                     }
                                 }
-                            }, getAdSlot(200, 3));
+                            }, isAdReady(200, 3));
                         } else {
-                            ToastUtils.show(RingtoneActivity.this, R.string.toast_error);
+                            ToastUtils.showToast(RingtoneActivity.this, R.string.toast_error);
                         }
                     }
                 }), new Void[0]);
@@ -697,14 +697,14 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                     LoadingDialog dialog;
 
                     @Override public void onStart() {
-                        if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                        if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                             dialog = new LoadingDialog(RingtoneActivity.this, R.layout.dialog_file_downloading);
                             dialog.show(null, false);
                         }
                     }
 
                     public void onFinish(File file) {
-                        if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                        if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
@@ -713,7 +713,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         if (file != null && file.exists()) {
                             pickContact();
                         } else {
-                            ToastUtils.show(RingtoneActivity.this, R.string.toast_error);
+                            ToastUtils.showToast(RingtoneActivity.this, R.string.toast_error);
                         }
                     }
                 }), new Void[0]);
@@ -732,7 +732,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                 ContactsContract.Contacts.CONTENT_TYPE);
             startActivityForResult(intent, 6005);
         } catch (Throwable ignore) {
-            ToastUtils.show(this, R.string.toast_error);
+            ToastUtils.showToast(this, R.string.toast_error);
         }
     }
 
@@ -791,7 +791,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         if (NetworkUtils.isOnline(RingtoneActivity.this)) {
                             downloadForSetting();
                         } else {
-                            ToastUtils.show(RingtoneActivity.this, R.string.toast_no_internet_connection);
+                            ToastUtils.showToast(RingtoneActivity.this, R.string.toast_no_internet_connection);
                         }
                     }
                 }
@@ -801,7 +801,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                 applyToTarget(file);
             } else {
                 if (!NetworkUtils.isOnline(this)) {
-                    ToastUtils.show(this, R.string.toast_no_internet_connection);
+                    ToastUtils.showToast(this, R.string.toast_no_internet_connection);
                 } else {
                     downloadForSetting();
                 }
@@ -815,14 +815,14 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             LoadingDialog dialog;
 
             @Override public void onStart() {
-                if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                     dialog = new LoadingDialog(RingtoneActivity.this, R.layout.dialog_file_downloading);
                     dialog.show(null, false);
                 }
             }
 
             public void onFinish(File file) {
-                if (!ActivityUtils.isActivityGone(RingtoneActivity.this)) {
+                if (!ActivityStateUtils.isFinishingOrDestroyed(RingtoneActivity.this)) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -831,7 +831,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                 if (file != null && file.exists()) {
                     applyToTarget(file);
                 } else {
-                    ToastUtils.show(RingtoneActivity.this, R.string.toast_error);
+                    ToastUtils.showToast(RingtoneActivity.this, R.string.toast_error);
                 }
             }
         }), new Void[0]);
@@ -870,10 +870,10 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             if (ok) {
                 showSuccessDialog(success);
             } else {
-                ToastUtils.show(this, R.string.toast_error);
+                ToastUtils.showToast(this, R.string.toast_error);
             }
         } catch (Throwable ignore) {
-            ToastUtils.show(this, R.string.toast_error);
+            ToastUtils.showToast(this, R.string.toast_error);
         }
     }
 
@@ -951,7 +951,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_ok: {
-                        showAd((AdCallback) null, getAdSlot(200, 3));
+                        showAdOptional((AdCallback) null, isAdReady(200, 3));
                         dismissDialog();
                         break;
                     }
@@ -993,13 +993,13 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     private final MusicPlayer mediaPlayer = new MusicPlayer();
 
     // Periodically refreshes the elapsed time and the seek bar while playing
-    private final TickHandler progressUpdater = new TickHandler(new TickHandler.OnTickListener() {
+    private final TickHandler progressUpdater = new TickHandler(new TickHandler.Tick() {
         @Override public void onTick() {
             try {
                 // The position is in milliseconds. For example, 65000 becomes 65 seconds, shown as
                 // "01:05", and the raw value drives the seek bar whose max is the duration in
                 // milliseconds.
-                int position = mediaPlayer.getCurrentPosition();
+                int position = mediaPlayer.getPosition();
                 startTimeView.setText(DateUtils.formatElapsedTime(position / 1000));
                 seekBar.setProgress(position);
             } catch (Throwable ignore) {
@@ -1052,7 +1052,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             OutputStream outputStream = null;
             // The song detail reply must contain a "link" field. An empty reply or an empty link
             // returns null.
-            String response = ApiClient.fetch(ApiUrlBuilder.songDetailUrl(song.getId()));
+            String response = ApiClient.fetch(ApiUrlBuilder.songDetailUrl(song.getCategoryId()));
 
             if (!StringUtils.isEmpty(response)) {
                 try {

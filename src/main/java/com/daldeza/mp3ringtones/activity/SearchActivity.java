@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.daldeza.mp3ringtones.R;
 import com.daldeza.mp3ringtones.provider.SdkProvider;
-import com.daldeza.mp3ringtones.tabview.SearchTabView;
+import com.daldeza.mp3ringtones.tabview.SongsTabView;
 import com.daldeza.mp3ringtones.ui.KeyboardResizeHelper;
 
-import unnamed.ActivityUtils;
+import unnamed.ActivityStateUtils;
 import unnamed.AdCallback;
 import unnamed.AdNetwork;
 import unnamed.StringUtils;
@@ -25,7 +25,7 @@ import unnamed.StringUtils;
  */
 public class SearchActivity extends SuperActivity {
 
-    private SearchTabView searchTabView;
+    private SongsTabView searchTabView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SearchActivity extends SuperActivity {
         String query = null;
         // Only ACTION_SEARCH yields a query, taken from the data string first and then from
         // SearchManager.QUERY. Any other action leaves the query empty and finishes.
-        if (StringUtils.isEqual(intent.getAction(), Intent.ACTION_SEARCH)) {
+        if (StringUtils.equals(intent.getAction(), Intent.ACTION_SEARCH)) {
             query = intent.getDataString();
             if (query == null) {
                 query = intent.getStringExtra(SearchManager.QUERY);
@@ -71,7 +71,7 @@ public class SearchActivity extends SuperActivity {
         }
 
         ViewGroup rootView = findViewById(R.id.root_view);
-        searchTabView = new SearchTabView(this);
+        searchTabView = new SongsTabView(this);
         searchTabView.setQuery(query);
         searchTabView.initialize();
         rootView.addView(searchTabView);
@@ -83,10 +83,10 @@ public class SearchActivity extends SuperActivity {
 
     @Override
     public void onBackPressed() {
-        runAdCallback(new AdCallback() {
+        showAd(new AdCallback() {
             @Override
-            public void onResult(AdNetwork network) {
-                if (!ActivityUtils.isAlive(SearchActivity.this)) {
+            public void onAdClosed(AdNetwork network) {
+                if (!ActivityStateUtils.isFinishingOrDestroyed(SearchActivity.this)) {
                     Intent data = new Intent();
                     data.putExtra("extra_count_search", --searchCount);
                     setResult(Activity.RESULT_OK, data);

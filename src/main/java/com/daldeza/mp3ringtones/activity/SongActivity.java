@@ -11,11 +11,11 @@ import com.daldeza.mp3ringtones.R;
 import com.daldeza.mp3ringtones.tabview.SongsTabView;
 import com.daldeza.mp3ringtones.ui.KeyboardResizeHelper;
 
-import unnamed.ActivityUtils;
+import unnamed.ActivityStateUtils;
 import unnamed.AdCallback;
 import unnamed.AdConfig;
 import unnamed.AdNetwork;
-import unnamed.StringChecker;
+import unnamed.StringUtils;
 
 public class SongActivity extends SuperActivity {
     private SongsTabView songsTabView;
@@ -56,7 +56,7 @@ public class SongActivity extends SuperActivity {
         // the query is non-empty.
         if (cateId > 0) {
             songsTabView.setCateGoryId(cateId);
-        } else if (!StringChecker.isEmpty(query)) {
+        } else if (!StringUtils.isEmpty(query)) {
             songsTabView.setQuery(query);
         }
         // Called only after the action id and the category or query have been set on the view.
@@ -70,12 +70,12 @@ public class SongActivity extends SuperActivity {
 
     @Override
     public void onBackPressed() {
-        a(new AdCallback() {
+        showAdDelayed(new AdCallback() {
             @Override
-            public void onAdFinished(AdNetwork network) {
+            public void onAdClosed(AdNetwork network) {
                 // The ad callback can arrive after the activity has started finishing. No result
                 // is set then.
-                if (!ActivityUtils.isFinishing(SongActivity.this)) {
+                if (!ActivityStateUtils.isFinishingOrDestroyed(SongActivity.this)) {
                     Intent intent = new Intent();
                     // Hands back one less than the count this screen was opened with. A caller
                     // waiting on request 6004 keeps finishing while the value stays above zero.

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActivityStateUtils;
-import unnamed.ActivityUtils;
 import unnamed.AdCallback;
 import unnamed.AdNetwork;
 import unnamed.PrefsUtil;
@@ -22,16 +21,16 @@ public class SplashActivity extends SplashAdActivity {
         super.onCreate(savedInstanceState);
         NativeLoader.native_setup(this);
         // The splash ad path is taken when the SPLASH_AD preference is false and
-        // ActivityStateUtils reports not active, or when a(50, 4) returns true.
-        boolean showAds = !PrefsUtil.getBoolean(this, "SPLASH_AD", false) && !ActivityStateUtils.isActive(this);
-        if (showAds || a(50, 4)) {
+        // ActivityStateUtils reports ads not blocked, or when isAdReady(50, 4) returns true.
+        boolean showAds = !PrefsUtil.getBoolean(this, "SPLASH_AD", false) && !ActivityStateUtils.isAdBlocked(this);
+        if (showAds || isAdReady(50, 4)) {
             setContentView(R.layout.activify_splash);
-            a(new Runnable() {
+            runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The runnable skips loading once the activity is finishing. Any error from
                     // loading the ad is swallowed.
-                    if (!ActivityUtils.isFinishing(SplashActivity.this)) {
+                    if (!ActivityStateUtils.isFinishingOrDestroyed(SplashActivity.this)) {
                         try {
                             loadSplashAd();
                         } catch (Throwable e) {
@@ -45,12 +44,12 @@ public class SplashActivity extends SplashAdActivity {
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void startSplash() {
+        super.startSplash();
     }
 
     @Override
-    protected List<AdNetwork> u() {
+    protected List<AdNetwork> getSplashNetworks() {
         return Arrays.asList(
                 AdNetwork.ADM,
                 AdNetwork.FAN,
@@ -58,9 +57,9 @@ public class SplashActivity extends SplashAdActivity {
     }
 
     private void loadSplashAd() {
-        a(new AdCallback() {
+        showAdFromNetworks(new AdCallback() {
             @Override
-            public void onAdFinished(AdNetwork ad) {
+            public void onAdClosed(AdNetwork ad) {
                 // Moves on to the main screen whenever the ad flow finishes, whichever network
                 // served it.
                 startMainActivity();

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.appsupport.internal.ads.app.CleverAdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
@@ -18,13 +19,12 @@ import com.daldeza.mp3ringtones.ui.KeyboardResizeHelper;
 
 import java.util.Date;
 
+import unnamed.AdPremiumChecker;
 import unnamed.BannerRequest;
 import unnamed.MadBannerLoader;
-import unnamed.MenuItemHelper;
 import unnamed.NetworkChecker;
 import unnamed.PackageUtils;
-import unnamed.PurchaseChecker;
-import unnamed.StringChecker;
+import unnamed.StringUtils;
 
 /**
  * Base screen that counts stacked search screens in searchCount and forwards lifecycle calls to
@@ -42,20 +42,20 @@ public class SuperActivity extends CleverAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (adController != null) adController.resume();
+        if (adController != null) adController.attach();
     }
 
     @Override
     protected void onPause() {
         // The helper pauses before the framework pause and is destroyed before the framework
         // destroy. On resume it runs after super.onResume.
-        if (adController != null) adController.pause();
+        if (adController != null) adController.detach();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (adController != null) adController.destroy();
+        if (adController != null) adController.release();
         super.onDestroy();
     }
 
@@ -81,7 +81,7 @@ public class SuperActivity extends CleverAdActivity {
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // Every search launch is given request 6004. It also loses FLAG_ACTIVITY_NEW_TASK, so it
         // starts in this task and its result comes back here.
-        if (StringChecker.isEqual(intent.getAction(), Intent.ACTION_SEARCH)) {
+        if (StringUtils.equals(intent.getAction(), Intent.ACTION_SEARCH)) {
             intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             requestCode = 6004;
             // The pre-increment also raises this screen's own count, so it matches the value
@@ -101,7 +101,7 @@ public class SuperActivity extends CleverAdActivity {
         // createMenu.
         try {
             searchItem = menu.findItem(R.id.action_search);
-            SearchView searchView = (SearchView) MenuItemHelper.getActionView(searchItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
             if (searchManager != null) {
                 searchView.setQueryRefinementEnabled(true);
@@ -111,7 +111,7 @@ public class SuperActivity extends CleverAdActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    MenuItemHelper.collapseActionView(itemSearch);
+                    MenuItemCompat.collapseActionView(itemSearch);
                     // Returning false after collapsing lets SearchView go on with its default
                     // submit, which launches the search intent.
                     return false;
@@ -130,7 +130,7 @@ public class SuperActivity extends CleverAdActivity {
 
                 @Override
                 public boolean onSuggestionClick(int position) {
-                    MenuItemHelper.collapseActionView(itemSearch);
+                    MenuItemCompat.collapseActionView(itemSearch);
                     return false;
                 }
             });
@@ -159,7 +159,7 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     public boolean shouldShowAds() {
-        return PurchaseChecker.isPurchased(this) || !NetworkChecker.isConnected(this);
+        return AdPremiumChecker.isPremium(this) || !NetworkChecker.isConnected(this);
     }
 
     protected void shareText(String text) {
@@ -208,7 +208,7 @@ public class SuperActivity extends CleverAdActivity {
 
     protected void loadNativeAd() {
         // Fills R.id.parent_ad_view with the large native size for each of the four networks.
-        a(
+        loadAdById(
                 /**
                  * VIEW ID
                  */
@@ -243,7 +243,7 @@ public class SuperActivity extends CleverAdActivity {
         /**
          *  Monetize view: banner ads
          */
-        a(frameAdLayout.getMonetizeView(),
+        loadAdIntoGroup(frameAdLayout.getMonetizeView(),
                 /**
                  * Ads position
                  */

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.AdCallback;
-import unnamed.ActivityUtils;
+import unnamed.ActivityStateUtils;
 import unnamed.AdNetwork;
 import unnamed.ApiUrlBuilder;
 import unnamed.BaseListAdapter;
@@ -185,16 +185,16 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
             if (song != null) {
                 // The host activity must be a SuperActivity, or this cast throws.
                 SuperActivity sa = (SuperActivity) activity;
-                sa.showAd(new AdCallback() {
+                sa.showAdOptional(new AdCallback() {
                     @Override
                     public void onAdClosed(AdNetwork network) {
                         // The ringtone screen opens only after the ad closes, and not if the
                         // activity is finishing by then.
-                        if (!ActivityUtils.isFinishing(activity)) {
+                        if (!ActivityStateUtils.isFinishingOrDestroyed(activity)) {
                             activity.startActivity(new Intent(activity, RingtoneActivity.class).putExtra("data", song));
                         }
                     }
-                }, sa.getAdSlot(10, 8));
+                }, sa.isAdReady(10, 8));
             }
         }
     }
@@ -261,7 +261,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
 
         protected void applySongs(ArrayList<SongModel> list) {
             SongsTabView view = viewRef.get();
-            if (view != null && !ActivityUtils.isFinishing(view.activity)) {
+            if (view != null && !ActivityStateUtils.isFinishingOrDestroyed(view.activity)) {
                 if (view.adapter != null && list != null) {
                     try {
                         // An empty result keeps the current items rather than clearing the list.
@@ -339,7 +339,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
 
         protected void applyMoreSongs(ArrayList<SongModel> list) {
             SongsTabView view = viewRef.get();
-            if (view != null && !ActivityUtils.isFinishing(view.activity)) {
+            if (view != null && !ActivityStateUtils.isFinishingOrDestroyed(view.activity)) {
                 if (view.adapter != null) {
                     // remove more view
                     try {

@@ -20,7 +20,6 @@ import unnamed.AdLoadingDialog;
 import unnamed.AdNetwork;
 import unnamed.AdSpaceUtils;
 import unnamed.ActivityStateUtils;
-import unnamed.ActivityUtils;
 import unnamed.BannerRequest;
 import unnamed.DefaultAdDisplay;
 import unnamed.Preconditions;
@@ -56,13 +55,13 @@ public class AdActivity extends AdBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 开始设置广告
-        setupAds();
+        initAdDisplay();
     }
 
     /**
      * 开始设置广告
      */
-    protected void setupAds() {
+    protected void initAdDisplay() {
         ensureAdDisplay();
         adDisplay.attach(this, true, null);
     }
@@ -155,7 +154,7 @@ public class AdActivity extends AdBaseActivity {
             adDisplay.onSaveInstanceState(false, outState);
         }
         if (adLifecycle != null) {
-            adLifecycle.onSaveInstanceState(outState);
+            adLifecycle.saveState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -166,7 +165,7 @@ public class AdActivity extends AdBaseActivity {
             adDisplay.onRestoreInstanceState(false, savedInstanceState);
         }
         if (adLifecycle != null) {
-            adLifecycle.onRestoreInstanceState(savedInstanceState);
+            adLifecycle.restoreState(savedInstanceState);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -289,7 +288,7 @@ public class AdActivity extends AdBaseActivity {
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
-                public void onReady(AdLoadingDialog dialog) {
+                public void onDismissed(AdLoadingDialog dialog) {
                     // The display is checked again when the dialog reports ready, not only when
                     // the dialog was requested.
                     if (adDisplay != null) {
@@ -332,7 +331,7 @@ public class AdActivity extends AdBaseActivity {
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
-                public void onReady(AdLoadingDialog dialog) {
+                public void onDismissed(AdLoadingDialog dialog) {
                     if (adDisplay != null) {
                         adDisplay.showInterstitial(AdActivity.this, callback, true);
                     } else if (callback != null) {
@@ -357,7 +356,7 @@ public class AdActivity extends AdBaseActivity {
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
-                public void onReady(AdLoadingDialog dialog) {
+                public void onDismissed(AdLoadingDialog dialog) {
                     if (adDisplay != null) {
                         adDisplay.showAdFromNetworks(AdActivity.this, callback, networks);
                     } else if (callback != null) {
@@ -395,20 +394,20 @@ public class AdActivity extends AdBaseActivity {
      * 加载对话框
      */
     public void showLoadingDialog(AdLoadingDialog.Listener listener, int maxRetries) {
-        // When the activity is unavailable, or showing the dialog throws, onReady is called at
+        // When the activity is unavailable, or showing the dialog throws, onDismissed is called at
         // once with null. Listeners must accept a null dialog.
-        if (ActivityUtils.isUnavailable(this)) {
-            listener.onReady(null); return;
+        if (ActivityStateUtils.isFinishingOrDestroyed(this)) {
+            listener.onDismissed(null); return;
         }
         try {
             AdLoadingDialog loadingDialog = AdLoadingDialog.newInstance();
-            loadingDialog.setListener(listener);
-            loadingDialog.setMaxRetries(maxRetries);
+            loadingDialog.setDismissListener(listener);
+            loadingDialog.setDisplayDuration(maxRetries);
 
             String tag = AdLoadingDialog.class.getSimpleName();
             loadingDialog.show(getSupportFragmentManager(), tag);
         } catch (Throwable ignored) {
-            listener.onReady(null);
+            listener.onDismissed(null);
         }
     }
 

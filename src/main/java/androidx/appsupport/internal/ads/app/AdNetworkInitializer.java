@@ -55,10 +55,10 @@ public final class AdNetworkInitializer {
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                             // Once cleared, a later call starts initialization again.
                             adMobInitializing = false;
-                            if (AdLogger.isEnabled())
+                            if (AdLogger.isLogEnabled())
                                 try {
                                     String version = MobileAds.getVersionString();
-                                    AdLogger.log("AdMobSDK: " + version);
+                                    AdLogger.logDebug("AdMobSDK: " + version);
                                 } catch (Throwable ignored) {
                                 }
                         }
@@ -94,8 +94,8 @@ public final class AdNetworkInitializer {
                         @Override
                         public void onInitializationComplete() {
                             unityInitializing = false;
-                            if (AdLogger.isEnabled())
-                                AdLogger.log("UnityAds SDK has been initialized.");
+                            if (AdLogger.isLogEnabled())
+                                AdLogger.logDebug("UnityAds SDK has been initialized.");
                         }
 
                         @Override

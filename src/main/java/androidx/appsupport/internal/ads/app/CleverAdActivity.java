@@ -8,7 +8,7 @@ import unnamed.DefaultAdDisplay;
 public class CleverAdActivity extends AdActivityBase {
 
     @Override
-    protected void setupAds() {
+    protected void initAdDisplay() {
         // This always replaces any display already set with a new DefaultAdDisplay. It does not go
         // through ensureAdDisplay.
         adDisplay = new DefaultAdDisplay(this);

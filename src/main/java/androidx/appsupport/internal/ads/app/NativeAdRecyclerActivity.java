@@ -64,7 +64,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
     @Override
     protected void onDestroy() {
         // Loaded ads are released before the loaders are dropped.
-        NativeAdCache.release(loadedAds);
+        NativeAdCache.destroyAds(loadedAds);
         this.nativeAdsManager = null;
         this.adLoader = null;
         super.onDestroy();
@@ -136,16 +136,16 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                 // network.
                 this.requestCount += 1;
 
-                if (AdLogger.isEnabled())
-                    AdLogger.log("NativeAdRecyclerActivity, Ad is loading [net: " + activeNet.name() + ", type: NativeAdRecycler]");
+                if (AdLogger.isLogEnabled())
+                    AdLogger.logDebug("NativeAdRecyclerActivity, Ad is loading [net: " + activeNet.name() + ", type: NativeAdRecycler]");
 
                 switch (activeNet) {
                     case ADM:
                         // The native mode flags choose between no AdMob native ads, unified ads,
                         // and app-install plus content ads.
-                        if (NativeExperiment.OFF.isActive()) {
+                        if (NativeExperiment.OFF.isEnabledForAdm()) {
                             notifyFailed(this.callback, activeNet.name() + ": NativeMode is off or not supported");
-                        } else if (NativeExperiment.UNIFIED.isActive()) {
+                        } else if (NativeExperiment.UNIFIED.isEnabledForAdm()) {
                             loadAdmUnifiedAds(maxRequest, this.callback);
                         } else {
                             loadAdmAppInstallAds(maxRequest, this.callback);
@@ -174,7 +174,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         } else if (maxRequest < 1 || maxRequest > 5) {
             notifyFailed(callback, "FAN (NativeAdsManager): maxRequest must be greater than 0 and less than 6");
         } else if (nativeAdsManager != null && nativeAdsManager.isLoaded()) {
-            if (AdLogger.isEnabled()) AdLogger.log("Ad is loading or loaded [net: FAN, type: NativeAdsManager]");
+            if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: FAN, type: NativeAdsManager]");
         } else {
             try {
                 final Context context = this;
@@ -220,7 +220,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         } else if (maxRequest < 1 || maxRequest > 5) {
             notifyFailed(callback, "ADM (forUnifiedNativeAd): maxRequest must be greater than 0 and less than 6");
         } else if (adLoader != null && adLoader.isLoading()) {
-            if (AdLogger.isEnabled()) AdLogger.log("Ad is loading or loaded [net: ADM, type: forUnifiedNativeAd]");
+            if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: ADM, type: forUnifiedNativeAd]");
         } else {
             try {
                 final Context context = this;
@@ -274,7 +274,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         } else if (maxRequest < 1 || maxRequest > 5) {
             notifyFailed(callback, "ADM (forAppInstallAd|forContentAd): maxRequest must be greater than 0 and less than 6");
         } else if (adLoader != null && adLoader.isLoading()) {
-            if (AdLogger.isEnabled()) AdLogger.log("Ad is loading or loaded [net: ADM, type: forAppInstallAd|forContentAd]");
+            if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: ADM, type: forAppInstallAd|forContentAd]");
         } else {
             try {
                 final Context context = this;
@@ -332,14 +332,14 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
      * Logs, then forwards. A null callback is only logged.
      */
     private void notifyFailed(Callback callback, String message) {
-        if (AdLogger.isEnabled()) AdLogger.error("NativeAdRecyclerActivity, Ad Failed: " + message);
+        if (AdLogger.isLogEnabled()) AdLogger.logError("NativeAdRecyclerActivity, Ad Failed: " + message);
         if (callback != null) {
             callback.onFailed(message);
         }
     }
 
     private void notifyLoaded(Callback callback, String message) {
-        if (AdLogger.isEnabled()) AdLogger.log("NativeAdRecyclerActivity, Ad loaded: " + message);
+        if (AdLogger.isLogEnabled()) AdLogger.logDebug("NativeAdRecyclerActivity, Ad loaded: " + message);
         if (callback != null) {
             callback.onLoaded();
         }

@@ -20,7 +20,7 @@ public class SplashAdActivity extends CleverAdActivity {
     }
 
     @Override
-    protected void setupAds() {
+    protected void initAdDisplay() {
         // Network checks are prepared before the splash display is created.
         AdNetworkCheck.prepare(this);
         adDisplay = new SplashAdDisplay(this);

@@ -1,0 +1,68 @@
+/*
+ * The one place ad outcomes are reported: each report is logged, counted per placement where it
+ * is an impression or a click (AdTrackingStore), and passed on to the load's receiver
+ * (AdErrorInfo): loadAdInto for a failure, onAdShownIn and onAdShown for a loaded ad.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+public class AdErrorLogger {
+
+    public static void report(AdNetwork network, ViewGroup adWrapper, String message, AdErrorInfo info) {
+        if (AdLogger.isLogEnabled()) AdLogger.logError(name(network) + " failed: " + message);
+        if (info != null) {
+            try {
+                info.loadAdInto(network, adWrapper, message);
+            } catch (Throwable throwable) {
+                if (AdLogger.isLogEnabled()) AdLogger.logError("AdErrorLogger: " + throwable);
+            }
+        }
+    }
+
+    public static void reportLoaded(AdNetwork network, ViewGroup adWrapper, Object adView, AdErrorInfo info) {
+        if (AdLogger.isLogEnabled()) AdLogger.logDebug(name(network) + " loaded");
+        if (info == null) return;
+        if (adWrapper != null && AdNetworkCheck.isUsed(info.getPlacementId())) {
+            AdTrackingStore store = AdTrackingStore.getInstance();
+            Context context = adWrapper.getContext();
+            store.saveImpressions(context, info.getPlacementId(), store.incrementImpressions(context, info.getPlacementId()));
+        }
+        try {
+            info.onAdShownIn(network, adWrapper, adView);
+            info.onAdShown(network);
+        } catch (Throwable throwable) {
+            if (AdLogger.isLogEnabled()) AdLogger.logError("AdErrorLogger: " + throwable);
+        }
+    }
+
+    public static void reportClick(AdNetwork network, ViewGroup adWrapper, AdErrorInfo info) {
+        if (AdLogger.isLogEnabled()) AdLogger.logDebug(name(network) + " clicked");
+        if (info != null && adWrapper != null && AdNetworkCheck.isUsed(info.getPlacementId())) {
+            AdTrackingStore store = AdTrackingStore.getInstance();
+            Context context = adWrapper.getContext();
+            store.saveClicks(context, info.getPlacementId(), store.incrementClicks(context, info.getPlacementId()));
+        }
+    }
+
+    /**
+     * Remembers which placement the load uses, so impressions and clicks are counted under it.
+     */
+    public static void logPlacement(AdErrorInfo info, String placementId) {
+        if (info != null) info.setPlacementId(placementId == null ? "" : placementId);
+    }
+
+    /**
+     * A failure outside any load's receiver, such as a network the waterfall skips: logged only.
+     * The loader's own walk goes on by itself.
+     */
+    public static void logError(AdNetwork network, Context context, String message, Handler handler) {
+        if (AdLogger.isLogEnabled()) AdLogger.logError(name(network) + ": " + message);
+    }
+
+    private static String name(AdNetwork network) {
+        return network == null ? "null" : network.name();
+    }
+}

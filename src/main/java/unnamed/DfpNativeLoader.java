@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+/**
+ * Ad Manager app-install or content native ads on AdConfig.dfpNativeUnitId, loaded like
+ * AdmNativeLoader's.
+ */
+public class DfpNativeLoader {
+
+    public static void loadNativeSmall(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
+        AdmNativeLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 100, adWrapper, context, tracker);
+    }
+
+    /** The medium size. */
+    public static void loadDefault(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
+        AdmNativeLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 150, adWrapper, context, tracker);
+    }
+
+    public static void loadNativeLarge(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
+        AdmNativeLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 400, adWrapper, context, tracker);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+/**
+ * Ad Manager unified native ads on AdConfig.dfpNativeUnitId, loaded like AdmUnifiedLoader's.
+ */
+public class DfpUnifiedLoader {
+
+    public static void loadNativeSmall(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 100, adWrapper, context, tracker);
+    }
+
+    /** The medium size. */
+    public static void loadDefault(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 150, adWrapper, context, tracker);
+    }
+
+    public static void loadNativeLarge(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 400, adWrapper, context, tracker);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Unity Ads SDK banner error: a message and a code.
+ */
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo {
+
+    public final String errorMessage;
+    public final BannerErrorCode errorCode;
+
+    public BannerErrorInfo(String errorMessage, BannerErrorCode errorCode) {
+        this.errorMessage = errorMessage;
+        this.errorCode = errorCode;
+    }
+}
