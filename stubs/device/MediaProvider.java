@@ -23,7 +23,7 @@ public class MediaProvider extends TableProvider {
         super("audio", Media.DATA + " TEXT UNIQUE, " + Media.DISPLAY_NAME + " TEXT, " + Media.RELATIVE_PATH + " TEXT, "
                 + Media.TITLE + " TEXT, " + Media.MIME_TYPE + " TEXT, " + Media.SIZE + " INTEGER, "
                 + Media.IS_RINGTONE + " INTEGER, " + Media.IS_NOTIFICATION + " INTEGER, " + Media.IS_ALARM + " INTEGER, "
-                + Media.DATE_ADDED + " INTEGER");
+                + Media.DATE_ADDED + " INTEGER, " + Media.TITLE_KEY + " TEXT");
     }
 
     @Override

@@ -210,8 +210,12 @@ public abstract class AdDisplay {
         return loading;
     }
 
+    /**
+     * A loaded full-screen ad counts only while ads may be shown (premium, limit, connection).
+     */
     public boolean isLoaded() {
-        return !destroyed && readyNetwork != null && readyContainer != null;
+        return !destroyed && readyNetwork != null && readyContainer != null
+                && !ActivityStateUtils.isAdUnavailable(activity);
     }
 
     public boolean isShowing() {

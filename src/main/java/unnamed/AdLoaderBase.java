@@ -140,9 +140,12 @@ public abstract class AdLoaderBase {
 
     /**
      * Puts a loaded ad view into the slot, centred, in place of the previous ad, which is destroyed
-     * together with the ad object kept in its tag.
+     * together with the ad object kept in its tag. An answer to an attempt that a later one has
+     * replaced, or whose load is disabled (AdTracker), is left out of the slot, as
+     * UnityBannerLoader leaves out a disabled load's banner.
      */
-    static void showAd(ViewGroup adWrapper, View adView, Object ad) {
+    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdErrorInfo info) {
+        if (info instanceof Attempt && !((Attempt) info).isWanted()) return;
         for (int i = 0; i < adWrapper.getChildCount(); i++) {
             NativeAdCache.destroyAd(adWrapper.getChildAt(i));
             NativeAdCache.destroyAd(adWrapper.getChildAt(i).getTag());
@@ -172,7 +175,7 @@ public abstract class AdLoaderBase {
                 AdErrorLogger.reportClick(network, adWrapper, info);
             }
         });
-        showAd(adWrapper, view, ad);
+        showAd(adWrapper, view, ad, info);
         AdErrorLogger.reportLoaded(network, adWrapper, ad, info);
     }
 
@@ -181,6 +184,10 @@ public abstract class AdLoaderBase {
      * the handler; its success goes to the request's own settings.
      */
     private final class Attempt extends AdErrorInfo {
+
+        boolean isWanted() {
+            return attempt == this && !AdSpaceUtils.isDisabled(tracker);
+        }
 
         @Override
         public void loadAdInto(final AdNetwork network, ViewGroup adWrapper, final String errorMessage) {

@@ -41,7 +41,7 @@ public class AdmBannerLoader {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    AdLoaderBase.showAd(adWrapper, adView, null);
+                    AdLoaderBase.showAd(adWrapper, adView, null, info);
                     AdErrorLogger.reportLoaded(network, adWrapper, adView, info);
                 }
 

@@ -62,7 +62,7 @@ public class FanBannerLoader {
             adView.setAdListener(new Listener(adWrapper, info, "Banner") {
                 @Override
                 public void onAdLoaded() {
-                    AdLoaderBase.showAd(adWrapper, adView, null);
+                    AdLoaderBase.showAd(adWrapper, adView, null, info);
                     AdErrorLogger.reportLoaded(AdNetwork.FAN, adWrapper, adView, info);
                 }
             });

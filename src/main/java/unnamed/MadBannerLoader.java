@@ -39,7 +39,7 @@ public class MadBannerLoader {
         new NativeAdLoader().loadAdView(activity, NativeType.TYPE_BANNER, cacheOnly, new AdEventListener() {
             @Override
             public void onAdLoaded(View adView) {
-                if (!activity.isFinishing()) AdLoaderBase.showAd((ViewGroup) templateView, adView, null);
+                if (!activity.isFinishing()) AdLoaderBase.showAd((ViewGroup) templateView, adView, null, null);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class MadBannerLoader {
         new NativeAdLoader().loadAdView(context, type, false, new AdEventListener() {
             @Override
             public void onAdLoaded(View adView) {
-                AdLoaderBase.showAd(adWrapper, adView, null);
+                AdLoaderBase.showAd(adWrapper, adView, null, info);
                 AdErrorLogger.reportLoaded(AdNetwork.MAD, adWrapper, adView, info);
             }
 

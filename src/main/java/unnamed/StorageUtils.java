@@ -81,7 +81,7 @@ public class StorageUtils {
         }
 
         File file = null;
-        if (external && strings[0].equals(state) && hasStoragePermission(context)) {
+        if (external && state.equals(strings[0]) && hasStoragePermission(context)) {
             file = getAppExternalDir(context);
         }
 

@@ -21,6 +21,11 @@ public final class TestHost {
 
     /** Call first in each test's @Before. */
     public static void setUp() throws Exception {
+        // Robolectric keeps the app's statics between tests: the favourites helper would still be
+        // bound to the previous test's application and database.
+        java.lang.reflect.Field favorites = unnamed.FavoriteDatabase.class.getDeclaredField("instance");
+        favorites.setAccessible(true);
+        favorites.set(null, null);
         catalog.CatalogServer.start();
         DeviceProviders.register();
         // Every data source plays as a 10 s sound, ready after 100 ms.

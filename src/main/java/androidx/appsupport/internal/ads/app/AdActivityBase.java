@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
+import unnamed.ActivityStateUtils;
 import unnamed.AdCallback;
 import unnamed.AdNetwork;
 import unnamed.AdNetworkManager;
@@ -39,14 +40,14 @@ public class AdActivityBase extends NativeAdRecyclerActivity {
     }
 
     /**
-     * Shows the loaded interstitial and then leaves this screen, as the back press that asked for
-     * it would.
+     * Shows the loaded interstitial on a back press; when it closes, the back press goes on with
+     * that ad used, so the screen takes its next choice (home: the ad chain or the rate dialog).
      */
     public void showInterstitialAd() {
         showAdInterstitial(new AdCallback() {
             @Override
             public void onAdClosed(AdNetwork network) {
-                finish();
+                if (!ActivityStateUtils.isFinishingOrDestroyed(AdActivityBase.this)) onBackPressed();
             }
         });
     }
