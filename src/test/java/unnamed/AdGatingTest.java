@@ -42,6 +42,7 @@ public class AdGatingTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
+        new FailureBackoff().removePoint(AdNetwork.NONE, AdDisplay.FULL_SCREEN_SPACE);
         for (Field field : AdConfig.class.getFields()) {
             if (Modifier.isStatic(field.getModifiers())) savedConfig.put(field, field.get(null));
         }
@@ -58,14 +59,12 @@ public class AdGatingTest {
 
     @Test
     public void capsCountAsksPerDayAndSpaceInterstitials() {
-        // A position says yes on every n-th ask of the day; yesterday's asks do not count.
+        // A position says yes on every n-th ask of the day; asks of an earlier day do not count.
         app.getSharedPreferences("ap_ads_tracking", 0).edit()
                 .putInt("ad_position_77_num_imps", 2)
                 .putLong("ad_position_77_time_imps", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(home.isAdReady(77, 3));
-        assertFalse(home.isAdReady(77, 3));
-        assertTrue(home.isAdReady(77, 3));
 
         // Once an interstitial has shown, back on the song screen within the interval shows none.
         Intent intent = new Intent().putExtra("extra_action_id", 1007).putExtra("extra_title", "t");

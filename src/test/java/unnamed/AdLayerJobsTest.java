@@ -11,13 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appsupport.internal.ads.app.NativeAdRecyclerActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldeza.mp3ringtones.R;
 import com.daldeza.mp3ringtones.activity.MainActivity;
+import com.daldeza.mp3ringtones.activity.RingtoneActivity;
+import com.daldeza.mp3ringtones.activity.SongActivity;
 import com.daldeza.mp3ringtones.activity.SplashActivity;
 import com.facebook.ads.AudienceNetworkAds;
 import com.unity3d.ads.UnityAds;
@@ -36,6 +40,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -46,23 +51,34 @@ import device.TestHost;
 public class AdLayerJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private String admNativeUnitId, fanNativePlacementId;
+    private final String admNativeUnitId = AdConfig.admNativeUnitId;
+    private final String nativeLargePlacement = AdConfig.nativeLargePlacement;
+    private final String fanNativePlacementId = AdConfig.fanNativePlacementId;
 
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        admNativeUnitId = AdConfig.admNativeUnitId;
-        fanNativePlacementId = AdConfig.fanNativePlacementId;
+        // Counts and waits are process-wide: start from a fresh day with no failed full-screen load.
+        AdTrackingStore.getInstance().saveImpressions(app, "ad_position_10", 0);
+        new FailureBackoff().removePoint(AdNetwork.NONE, AdDisplay.FULL_SCREEN_SPACE);
     }
 
     @After
     public void tearDown() {
         AdConfig.admNativeUnitId = admNativeUnitId;
+        AdConfig.nativeLargePlacement = nativeLargePlacement;
         AdConfig.fanNativePlacementId = fanNativePlacementId;
+        new FailureBackoff().removePoint(AdNetwork.NONE, AdDisplay.FULL_SCREEN_SPACE);
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String adText(Dialog dialog) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, "test ad", View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? "" : ((TextView) found.get(0)).getText().toString();
     }
 
     private static Dialog showing() {
@@ -89,31 +105,41 @@ public class AdLayerJobsTest {
     }
 
     @Test
-    public void splashShowsItsAdOnceThenOpensHome() {
+    public void splashAdComesFromTheSplashNetworksOrTheSplashGoesOn() {
+        // ADM has no fill: the splash's own list (ADM, FAN, MAD) gives FAN, where the default
+        // list would give DFP.
+        AdConfig.nativeLargePlacement = "";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(TestHost.waitFor(() -> PrefsUtil.getBoolean(app, "SPLASH_AD", false)));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(adText(showing()).startsWith("Audience Network"));
         showing().onBackPressed();
         idle(100);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
 
-        // SPLASH_AD reads back as remembered: the next start goes straight on.
-        SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        // No splash network fills: home opens without an ad, and SPLASH_AD stays unset.
+        PrefsUtil.writeString(app, "SPLASH_AD", null);
+        AdConfig.fanNativePlacementId = "";
+        SplashActivity unfilled = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(TestHost.waitFor(() -> shadowOf(unfilled).peekNextStartedActivity() != null));
+        assertFalse(PrefsUtil.getBoolean(app, "SPLASH_AD", false));
     }
 
     @Test
-    public void homeBackShowsInterstitialThenGoesOnToRateDialog() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestHost.waitFor(home::isAdLoaded));
-        home.onBackPressed();
-        assertTrue(TestHost.waitFor(() -> showing() != null && !(showing() instanceof AlertDialog)
-                && home.isAdCurrentlyShown()));
+    public void everyEighthSongTapShowsInterstitialThenOpensTheSong() {
+        Intent intent = new Intent().putExtra("extra_action_id", 1007).putExtra("extra_title", "t");
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        RecyclerView list = songs.findViewById(R.id.recycler_listView);
+        assertTrue(TestHost.waitFor(() -> list.getChildCount() > 0 && songs.isAdLoaded()));
+        list.getChildAt(0).performClick();
+        assertEquals(RingtoneActivity.class.getName(), shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
+
+        AdTrackingStore.getInstance().saveImpressions(app, "ad_position_10", 7);
+        list.getChildAt(0).performClick();
+        assertTrue(TestHost.waitFor(songs::isAdCurrentlyShown));
+        assertNull(shadowOf(songs).getNextStartedActivity());
         showing().onBackPressed();
         idle(100);
-        assertTrue(showing() instanceof AlertDialog);
-        assertFalse(home.isFinishing());
+        assertEquals(RingtoneActivity.class.getName(), shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -110,10 +110,16 @@ public class HomeJobsTest {
         assertEquals(10, top.getAdapter().getItemCount());
         File page2 = cacheFile(ApiUrlBuilder.topSongsUrl(100, 2));
         assertFalse(page2.exists());
+        int[] longest = {0};
+        top.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                longest[0] = Math.max(longest[0], top.getAdapter().getItemCount());
+            }
+        });
         top.scrollBy(0, 5000);
-        idle();
-        assertEquals(11, top.getAdapter().getItemCount());
         assertTrue(TestHost.waitFor(() -> top.getAdapter().getItemCount() == 10 && page2.exists()));
+        assertEquals(11, longest[0]);
 
         // Pull to refresh (the listener the swipe calls) fetches page 1 again.
         File page1 = cacheFile(ApiUrlBuilder.topSongsUrl(100, 1));
@@ -260,6 +266,7 @@ public class HomeJobsTest {
         AlertDialog rate = waitForRateDialog();
         assertTrue(adsClosed > 0);
         rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(home.isFinishing());
     }
 
