@@ -1,7 +1,7 @@
 /*
- * Settings the ad layer reads. The fields are plain statics so a remote config or a test can change
- * them. The ad unit and placement ids are plain placeholders: the ad SDK stand-ins fill a slot for
- * any non-empty id and answer "no fill" for an empty one.
+ * Settings the ad layer reads. The fields are plain statics so a test can change them. The ad unit
+ * and placement ids are plain placeholders: the ad SDK stand-ins fill a slot for any non-empty id
+ * and answer "no fill" for an empty one.
  */
 package unnamed;
 

@@ -135,7 +135,7 @@ public abstract class AdDisplay {
         }
         AdConfigWrapper.Config config = request.getConfig();
         if (config.networks == null) config.networks = getNetworks(fullScreen);
-        AdTracker tracker = new AdTracker(activity, space, fullScreen, null);
+        AdTracker tracker = new AdTracker(activity, space, fullScreen);
         trackers.add(tracker);
         config.tracker = tracker;
         config.settings = new AdErrorInfo() {
@@ -198,7 +198,7 @@ public abstract class AdDisplay {
                     }
                 });
         builder.networks = networks;
-        builder.tracker = new AdTracker(this.activity, FULL_SCREEN_SPACE, true, null);
+        builder.tracker = new AdTracker(this.activity, FULL_SCREEN_SPACE, true);
         BannerRequest request = builder.build();
         // Through the activity when it drives this display: it checks the screen and, the request
         // being full screen, does not register the off-screen holder as one of its containers.

@@ -50,7 +50,7 @@ public abstract class AdLoaderBase {
     public void load(BannerRequest request) {
         this.request = request;
         this.tracker = request != null && request.getTracker() != null ? request.getTracker()
-                : new AdTracker(context, null, false, null);
+                : new AdTracker(context, null, false);
         this.index = 0;
         this.lastNetwork = AdNetwork.NONE;
         this.lastMessage = "No ad network to load";

@@ -17,9 +17,9 @@ public class AdNetworkCheck {
      * network manager.
      */
     public static synchronized void prepare(Context context) {
-        if (prepared || context == null) return;
+        if (prepared) return;
         prepared = true;
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final Context appContext = context.getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {

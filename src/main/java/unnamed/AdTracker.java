@@ -15,15 +15,10 @@ public class AdTracker {
     private volatile AdErrorInfo settings;
     private volatile boolean released;
 
-    public AdTracker(Context context, String adSpaceId, boolean fullScreen, AdErrorInfo settings) {
+    public AdTracker(Context context, String adSpaceId, boolean fullScreen) {
         this.context = context;
         this.adSpaceId = adSpaceId;
         this.fullScreen = fullScreen;
-        this.settings = settings;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getAdSpaceId() {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
@@ -15,40 +17,56 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdmUnifiedLoader {
 
     public static void loadNativeSmall(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        load(AdNetwork.ADM, AdConfig.nativeSmallPlacement, 100, adWrapper, context, tracker);
+        load(AdNetwork.ADM, AdConfig.nativeSmallPlacement, 100, adWrapper, context, tracker, true);
     }
 
     public static void loadNativeMedium(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        load(AdNetwork.ADM, AdConfig.nativeSmallPlacement, 150, adWrapper, context, tracker);
+        load(AdNetwork.ADM, AdConfig.nativeSmallPlacement, 150, adWrapper, context, tracker, true);
     }
 
     public static void loadNativeLarge(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        load(AdNetwork.ADM, AdConfig.nativeLargePlacement, 400, adWrapper, context, tracker);
+        load(AdNetwork.ADM, AdConfig.nativeLargePlacement, 400, adWrapper, context, tracker, true);
     }
 
-    /** Shared with DfpUnifiedLoader. */
+    /**
+     * Shared with AdmNativeLoader and the Dfp native loaders: unified ads, or else app-install or
+     * content ads (whichever comes).
+     */
     static void load(final AdNetwork network, String unitId, final int heightDp, final ViewGroup adWrapper,
-                     Context context, AdTracker tracker) {
+                     Context context, AdTracker tracker, boolean unified) {
         final AdErrorInfo info = AdLoaderBase.settingsOf(tracker);
+        final String format = network.name() + (unified ? " (UnifiedNativeAd): " : " (forAppInstallAd|forContentAd): ");
         AdErrorLogger.logPlacement(info, unitId);
         try {
-            new AdLoader.Builder(context, unitId)
-                    .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                        @Override
-                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                            AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
-                        }
-                    })
-                    .withAdListener(new AdListener() {
-                        @Override
-                        public void onAdFailedToLoad(int errorCode) {
-                            AdErrorLogger.report(network, adWrapper, network.name() + " (UnifiedNativeAd): " + AdErrorCodes.getMessage(errorCode), info);
-                        }
-                    })
-                    .build()
-                    .loadAd(AdErrorCodes.newAdRequest());
+            AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
+            if (unified) {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    @Override
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
+                    }
+                });
+            } else {
+                builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                    @Override
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
+                    }
+                }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+                    @Override
+                    public void onContentAdLoaded(NativeContentAd ad) {
+                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
+                    }
+                });
+            }
+            builder.withAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    AdErrorLogger.report(network, adWrapper, format + AdErrorCodes.getMessage(errorCode), info);
+                }
+            }).build().loadAd(AdErrorCodes.newAdRequest());
         } catch (Throwable throwable) {
-            AdErrorLogger.report(network, adWrapper, network.name() + " (UnifiedNativeAd): " + throwable.getMessage(), info);
+            AdErrorLogger.report(network, adWrapper, format + throwable.getMessage(), info);
         }
     }
 }

@@ -9,22 +9,27 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Shows one of its child drawables at a time; a subclass picks which with selectChild. The
- * children live in a ContainerState that copies share until mutate(). The fade durations, padding
- * mode and dither flag are kept in the state for subclasses: children switch at once.
+ * children live in a ContainerState that copies share until mutate(). The padding and size modes,
+ * fade durations and dither flag are only kept in the state: children switch at once, and the
+ * size is the shown child's.
  */
-abstract class BaseDrawableContainer extends Drawable implements Drawable.Callback {
+abstract class BaseDrawableContainer extends Drawable {
 
     private ContainerState containerState;
     private Drawable current;
+    private int currentIndex = -1;
     private int alpha = 0xFF;
     private ColorFilter colorFilter;
-    private boolean mutated;
 
     abstract ContainerState cloneState();
 
+    /**
+     * Takes the state and shows its child at the index shown before.
+     */
     void setContainerState(ContainerState state) {
         containerState = state;
         current = null;
+        selectChild(currentIndex);
     }
 
     /**
@@ -43,16 +48,13 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
         if (next == current) {
             return false;
         }
-        if (current != null) {
-            current.setVisible(false, false);
-        }
         current = next;
+        currentIndex = next != null ? index : -1;
         if (next != null) {
             next.setAlpha(alpha);
             next.setColorFilter(colorFilter);
             next.setState(getState());
             next.setBounds(getBounds());
-            next.setVisible(isVisible(), true);
         }
         invalidateSelf();
         return true;
@@ -83,7 +85,7 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
 
     @Override
     public int getOpacity() {
-        return current == null || !current.isVisible() ? PixelFormat.TRANSPARENT : current.getOpacity();
+        return current != null ? current.getOpacity() : PixelFormat.TRANSPARENT;
     }
 
     @Override
@@ -99,62 +101,27 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
     }
 
     @Override
-    public boolean setVisible(boolean visible, boolean restart) {
-        boolean changed = super.setVisible(visible, restart);
-        if (current != null) {
-            current.setVisible(visible, restart);
-        }
-        return changed;
-    }
-
-    /**
-     * With constantSize the largest child sets the size, otherwise the child shown (-1 for none).
-     */
-    @Override
     public int getIntrinsicWidth() {
-        int width = current != null ? current.getIntrinsicWidth() : -1;
-        for (int i = 0; containerState.constantSize && i < containerState.childCount; i++) {
-            width = Math.max(width, containerState.children[i].getIntrinsicWidth());
-        }
-        return width;
+        return current != null ? current.getIntrinsicWidth() : -1;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        int height = current != null ? current.getIntrinsicHeight() : -1;
-        for (int i = 0; containerState.constantSize && i < containerState.childCount; i++) {
-            height = Math.max(height, containerState.children[i].getIntrinsicHeight());
-        }
-        return height;
-    }
-
-    @Override
-    public void applyTheme(Resources.Theme theme) {
-        for (int i = 0; i < containerState.childCount; i++) {
-            Drawable child = containerState.children[i];
-            if (child.canApplyTheme()) {
-                child.applyTheme(theme);
-            }
-        }
+        return current != null ? current.getIntrinsicHeight() : -1;
     }
 
     /**
-     * The first call gives this drawable its own copy of the state.
+     * Gives this drawable its own copy of the state, with its own children. The subclass calls it
+     * once.
      */
     @Override
     public Drawable mutate() {
-        if (!mutated && super.mutate() == this) {
-            ContainerState clone = cloneState();
-            clone.mutate();
-            setContainerState(clone);
-            mutated = true;
+        ContainerState clone = cloneState();
+        for (int i = 0; i < clone.childCount; i++) {
+            clone.children[i].mutate();
         }
+        setContainerState(clone);
         return this;
-    }
-
-    @Override
-    public int getChangingConfigurations() {
-        return super.getChangingConfigurations() | containerState.getChangingConfigurations();
     }
 
     @Override
@@ -162,30 +129,8 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
         return containerState;
     }
 
-    @Override
-    public void invalidateDrawable(Drawable who) {
-        if (who == current) {
-            invalidateSelf();
-        }
-    }
-
-    @Override
-    public void scheduleDrawable(Drawable who, Runnable what, long when) {
-        if (who == current) {
-            scheduleSelf(what, when);
-        }
-    }
-
-    @Override
-    public void unscheduleDrawable(Drawable who, Runnable what) {
-        if (who == current) {
-            unscheduleSelf(what);
-        }
-    }
-
     abstract static class ContainerState extends ConstantState {
 
-        final BaseDrawableContainer owner;
         Resources resources;
         Drawable[] children;
         int childCount;
@@ -197,14 +142,14 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
         int exitFadeDuration;
 
         /**
-         * A copy of orig gets new instances of its children (from their constant states, against
-         * res when given), called back on owner.
+         * A copy of orig gets new instances of its children from their constant states (against
+         * res when given). The owner is not kept: children get no callback, so they change only
+         * when the container calls them.
          */
         ContainerState(ContainerState orig, BaseDrawableContainer owner, Resources res) {
-            this.owner = owner;
-            resources = res != null ? res : orig != null ? orig.resources : null;
+            resources = res != null || orig == null ? res : orig.resources;
+            children = new Drawable[orig != null ? orig.children.length : 10];
             if (orig == null) {
-                children = new Drawable[10];
                 return;
             }
             changingConfigurations = orig.changingConfigurations;
@@ -213,7 +158,6 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
             dither = orig.dither;
             enterFadeDuration = orig.enterFadeDuration;
             exitFadeDuration = orig.exitFadeDuration;
-            children = new Drawable[orig.children.length];
             childCount = orig.childCount;
             for (int i = 0; i < childCount; i++) {
                 Drawable child = orig.children[i];
@@ -221,26 +165,21 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
                 if (childState != null) {
                     child = resources != null ? childState.newDrawable(resources) : childState.newDrawable();
                 }
-                child.setCallback(owner);
                 children[i] = child;
             }
         }
 
         /**
-         * Appends a hidden child and returns its index, growing the arrays when full.
+         * Appends a child (mutated, so that it shares nothing with other users of its resource)
+         * and returns its index, growing the arrays when full.
          */
         final int addChild(Drawable drawable) {
-            int pos = childCount;
-            if (pos >= children.length) {
-                growArray(pos, pos + 10);
+            if (childCount >= children.length) {
+                growArray(childCount, childCount + 10);
             }
-            drawable.mutate();
-            drawable.setVisible(false, true);
-            drawable.setCallback(owner);
-            children[pos] = drawable;
-            childCount++;
+            children[childCount] = drawable.mutate();
             changingConfigurations |= drawable.getChangingConfigurations();
-            return pos;
+            return childCount++;
         }
 
         public void growArray(int oldSize, int newSize) {
@@ -257,11 +196,10 @@ abstract class BaseDrawableContainer extends Drawable implements Drawable.Callba
             return childCount;
         }
 
-        void mutate() {
-            for (int i = 0; i < childCount; i++) {
-                children[i].mutate();
-            }
-        }
+        /**
+         * Gives a copy its own subclass data (the children are mutated by the drawable).
+         */
+        abstract void mutate();
 
         @Override
         public int getChangingConfigurations() {

@@ -14,9 +14,8 @@ import java.io.File;
 
 public class CacheCleaner {
 
-    public static void clear(final Context context, long delayMillis) {
-        if (context == null) return;
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    public static void clear(Context context, long delayMillis) {
+        final Context appContext = context.getApplicationContext();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -27,26 +26,21 @@ public class CacheCleaner {
                     }
                 }, "ad-cache-clear").start();
             }
-        }, Math.max(0L, delayMillis));
+        }, delayMillis);
     }
 
-    /**
-     * Returns how many image files were deleted.
-     */
-    static int deleteImages(File dir) {
-        int deleted = 0;
+    private static void deleteImages(File dir) {
         File[] files = dir != null ? dir.listFiles() : null;
-        if (files == null) return 0;
+        if (files == null) return;
         for (File file : files) {
             try {
                 if (!file.isFile()) continue;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getPath(), options);
-                if (options.outWidth > 0 && options.outHeight > 0 && file.delete()) deleted++;
+                if (options.outWidth > 0 && options.outHeight > 0) file.delete();
             } catch (Throwable ignored) {
             }
         }
-        return deleted;
     }
 }

@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 public class DfpNativeLoader {
 
     public static void loadNativeSmall(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        AdmNativeLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 100, adWrapper, context, tracker);
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 100, adWrapper, context, tracker, false);
     }
 
     /** The medium size. */
     public static void loadDefault(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        AdmNativeLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 150, adWrapper, context, tracker);
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 150, adWrapper, context, tracker, false);
     }
 
     public static void loadNativeLarge(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        AdmNativeLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 400, adWrapper, context, tracker);
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 400, adWrapper, context, tracker, false);
     }
 }

@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 public class DfpUnifiedLoader {
 
     public static void loadNativeSmall(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 100, adWrapper, context, tracker);
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 100, adWrapper, context, tracker, true);
     }
 
     /** The medium size. */
     public static void loadDefault(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 150, adWrapper, context, tracker);
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 150, adWrapper, context, tracker, true);
     }
 
     public static void loadNativeLarge(ViewGroup adWrapper, Context context, AdTracker tracker, Handler handler) {
-        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 400, adWrapper, context, tracker);
+        AdmUnifiedLoader.load(AdNetwork.DFP, AdConfig.dfpNativeUnitId, 400, adWrapper, context, tracker, true);
     }
 }

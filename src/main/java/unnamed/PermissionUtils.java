@@ -17,7 +17,7 @@ public class PermissionUtils {
             builder.append(permission);
         }
 
-        return StringUtils.hash(builder.toString());
+        return StringUtils.md5(builder.toString());
     }
 
     public static boolean requestPermissions(Activity activity, String[] permissions) {

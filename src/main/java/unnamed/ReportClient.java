@@ -29,21 +29,14 @@ public class ReportClient {
             String body = TextUtils.isEmpty(paramName) ? ""
                     : URLEncoder.encode(paramName, "UTF-8") + "=" + URLEncoder.encode(paramValue == null ? "" : paramValue, "UTF-8");
             OutputStream output = connection.getOutputStream();
-            try {
-                output.write(body.getBytes("UTF-8"));
-            } finally {
-                output.close();
-            }
+            output.write(body.getBytes("UTF-8"));
+            output.close();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             InputStream input = connection.getInputStream();
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = input.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-                return bytes.toString("UTF-8");
-            } finally {
-                input.close();
-            }
+            StreamUtils.copy(input, bytes, 4096);
+            input.close();
+            return bytes.toString("UTF-8");
         } catch (Throwable throwable) {
             if (AdLogger.isLogEnabled()) AdLogger.logError("ReportClient: " + throwable.getMessage());
             return null;

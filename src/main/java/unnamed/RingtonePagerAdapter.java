@@ -44,11 +44,8 @@ public class RingtonePagerAdapter extends PagerAdapter {
         }
     }
 
-    /**
-     * Null for an index out of range.
-     */
     public View getItemView(int position) {
-        return position >= 0 && position < views.length ? views[position] : null;
+        return views[position];
     }
 
     @Override

@@ -114,12 +114,8 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
-    // hash, cacheKey and toFileName are md5 under the names its callers use: with the hidden
-    // table md5 falls back to the text's hashCode, which still makes a stable key and file name.
-    public static String hash(String text) {
-        return md5(text);
-    }
-
+    // cacheKey and toFileName are md5 under the names its callers use: with the hidden table md5
+    // falls back to the text's hashCode, which still makes a stable key and file name.
     public static String cacheKey(String url) {
         return md5(url);
     }

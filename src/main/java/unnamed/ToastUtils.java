@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
+import me.drakeet.support.toast.ToastCompat;
+
 public class ToastUtils {
 
     public static void showToast(Context context, int resId) {

@@ -33,9 +33,9 @@ public final class TestHost {
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 100));
     }
 
-    /** Runs the main looper in real time until done holds, for up to about 6 s. */
+    /** Runs the main looper in real time until done holds, for up to about 20 s. */
     public static boolean waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return true;

@@ -128,8 +128,10 @@ public class AdLayerJobsTest {
     public void everyEighthSongTapShowsInterstitialThenOpensTheSong() {
         Intent intent = new Intent().putExtra("extra_action_id", 1007).putExtra("extra_title", "t");
         SongActivity songs = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        // The list exists once the background load has finished.
+        assertTrue(TestHost.waitFor(() -> songs.findViewById(R.id.recycler_listView) != null
+                && ((RecyclerView) songs.findViewById(R.id.recycler_listView)).getChildCount() > 0 && songs.isAdLoaded()));
         RecyclerView list = songs.findViewById(R.id.recycler_listView);
-        assertTrue(TestHost.waitFor(() -> list.getChildCount() > 0 && songs.isAdLoaded()));
         list.getChildAt(0).performClick();
         assertEquals(RingtoneActivity.class.getName(), shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
 

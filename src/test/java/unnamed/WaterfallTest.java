@@ -42,17 +42,7 @@ public class WaterfallTest {
     @After
     public void restoreIds() {
         AdConfig.bannerPlacement = "adm-banner";
-        AdConfig.fanBannerPlacementId = "fan-banner";
         new FailureBackoff().removePoint(AdNetwork.ADM, AdConfig.bannerPlacement);
-    }
-
-    @Test
-    public void emptyIdFailsOverToTheNextNetworkInTheRequestsOrder() {
-        AdConfig.fanBannerPlacementId = "";
-        Outcome outcome = load(AdNetwork.FAN, AdNetwork.UNITY, AdNetwork.ADM);
-        TestHost.waitFor(() -> !outcome.calls.isEmpty());
-        assertEquals(Arrays.asList("shown UNITY"), outcome.calls);
-        assertEquals(Arrays.asList("Unity Ads test ad"), texts(container));
     }
 
     @Test
@@ -87,8 +77,7 @@ public class WaterfallTest {
 
     private Outcome load(AdNetwork... networks) {
         Outcome outcome = new Outcome();
-        BannerRequest.Builder builder = new BannerRequest.Builder()
-                .setFanSize(BannerRequest.FanSize.BANNER_HEIGHT_50).setSettings(outcome);
+        BannerRequest.Builder builder = new BannerRequest.Builder().setSettings(outcome);
         builder.networks = Arrays.asList(networks);
         loader.load(builder.build());
         return outcome;

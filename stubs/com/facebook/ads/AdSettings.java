@@ -1,19 +1,14 @@
 /*
- * Stand-in for the Meta Audience Network SDK settings: keeps the video autoplay flags; the
- * placeholders never play video.
+ * Stand-in for the Meta Audience Network SDK settings: the placeholders never play video, so the
+ * video autoplay flags change nothing.
  */
 package com.facebook.ads;
 
 public class AdSettings {
 
-    static boolean videoAutoplay;
-    static boolean videoAutoplayOnMobile;
-
     public static void setVideoAutoplay(boolean autoplay) {
-        videoAutoplay = autoplay;
     }
 
     public static void setVideoAutoplayOnMobile(boolean autoplay) {
-        videoAutoplayOnMobile = autoplay;
     }
 }

@@ -15,7 +15,6 @@ public class UnityAds {
     }
 
     private static boolean initialized;
-    private static boolean debugMode;
 
     public static boolean isSupported() {
         return true;
@@ -25,8 +24,8 @@ public class UnityAds {
         return initialized;
     }
 
+    /** The stand-in writes no debug log. */
     public static void setDebugMode(boolean debugMode) {
-        UnityAds.debugMode = debugMode;
     }
 
     public static void initialize(Context context, String gameId, boolean testMode, boolean enablePerPlacementLoad,

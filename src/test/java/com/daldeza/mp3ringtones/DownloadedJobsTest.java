@@ -52,7 +52,7 @@ public class DownloadedJobsTest {
         assertEquals(RingtoneActivity.class.getName(), next.getComponent().getClassName());
 
         // Offline the downloaded file still plays: it is played from the media store.
-        RingtoneJobsTest.setOnline(false);
+        HomeJobsTest.setOnline(false);
         RingtoneActivity song = Robolectric.buildActivity(RingtoneActivity.class, next).setup().get();
         assertEquals("rain-drops", song.getSupportActionBar().getTitle());
         song.findViewById(R.id.btn_play).performClick();

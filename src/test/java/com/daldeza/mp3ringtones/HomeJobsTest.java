@@ -221,7 +221,7 @@ public class HomeJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("MP3 Ringtones(1.2.4): ["));
 
         assertNull(pickDrawerItem(home, R.id.drawer_about));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1.2.4"));
+        assertTrue(RingtoneJobsTest.dialogText().contains("1.2.4"));
     }
 
     @Test
@@ -318,7 +318,7 @@ public class HomeJobsTest {
         assertTrue(waitClosingAds(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please rate it."));
+        assertTrue(RingtoneJobsTest.dialogText().contains("Please rate it."));
         return dialog;
     }
 
@@ -366,14 +366,6 @@ public class HomeJobsTest {
         return titles;
     }
 
-    static String texts(View view) {
-        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -382,7 +374,7 @@ public class HomeJobsTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), StringUtils.cacheKey(url));
     }
 
-    private static void setOnline(boolean online) {
+    static void setOnline(boolean online) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -104,11 +103,6 @@ public class RingtoneJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void setOnline(boolean online) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(online ? cm.getActiveNetworkInfo() : null);
-    }
-
     /** The download job: confirm, fetch, then the set-as dialog. */
     static void download(RingtoneActivity activity) {
         activity.findViewById(R.id.btn_download).performClick();
@@ -177,7 +171,7 @@ public class RingtoneJobsTest {
         // Offline, a catalog song neither plays nor downloads.
         shadowOf(app).grantPermissions(STORAGE);
         RingtoneActivity offline = open(105, "Rain Drops");
-        setOnline(false);
+        HomeJobsTest.setOnline(false);
         offline.findViewById(R.id.btn_play).performClick();
         assertEquals(app.getString(R.string.toast_no_internet_connection), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -24,10 +24,6 @@ public class FrameAdLayout extends FrameLayout {
         }
     };
 
-    public FrameAdLayout(Context context) {
-        this(context, null);
-    }
-
     public FrameAdLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         templateView = new FrameLayout(context);

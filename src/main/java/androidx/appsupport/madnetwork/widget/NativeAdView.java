@@ -23,10 +23,6 @@ public class NativeAdView extends FrameLayout {
 
     private final List<View> clickViews = new ArrayList<>();
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,7 @@ public class SdkProvider {
     /**
      * Makes the suggestions store once, on the application context.
      */
-    public synchronized void init(Context context) {
+    public void init(Context context) {
         if (suggestions == null) {
             suggestions = new SearchRecentSuggestions(context.getApplicationContext(),
                     SuggestionProvider.AUTHORITY, SuggestionProvider.MODE);

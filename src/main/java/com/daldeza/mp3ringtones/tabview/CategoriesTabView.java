@@ -65,7 +65,7 @@ public class CategoriesTabView extends AbstractTabView<CategoriesModel>
 
     @Override
     public void onItemClick(View itemView, int position) {
-        CategoriesModel category = adapter != null ? adapter.getItem(position) : null;
+        CategoriesModel category = adapter.getItem(position);
         if (category != null) {
             activity.startActivity(new Intent(activity, SongActivity.class)
                     .putExtra("extra_action_id", 1006)

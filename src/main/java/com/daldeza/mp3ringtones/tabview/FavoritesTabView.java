@@ -20,11 +20,7 @@ public class FavoritesTabView extends SongsTabView implements LifecycleEventObse
 
     public FavoritesTabView(Activity activity) {
         super(activity);
-        if (activity instanceof LifecycleOwner) {
-            ((LifecycleOwner) activity).getLifecycle().addObserver(this);
-        } else {
-            initialize();
-        }
+        ((LifecycleOwner) activity).getLifecycle().addObserver(this);
     }
 
     @Override
