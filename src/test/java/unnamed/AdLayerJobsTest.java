@@ -163,12 +163,22 @@ public class AdLayerJobsTest {
         AdConfig.admNativeUnitId = "";
         home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
         assertTrue(TestHost.waitFor(() -> "loaded".equals(outcome[0])));
+        // A second batch reaches Audience Network again and is answered too (issue #9: 13).
+        outcome[0] = null;
+        home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
+        assertTrue(TestHost.waitFor(() -> "loaded".equals(outcome[0])));
 
         AdConfig.fanNativePlacementId = "";
         outcome[0] = null;
         home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
         assertTrue(TestHost.waitFor(() -> outcome[0] != null));
         assertEquals("UNITY: not supported", outcome[0]);
+        // After every network failed, the next batch starts again from AdMob (issue #9: 1).
+        AdConfig.admNativeUnitId = admNativeUnitId;
+        outcome[0] = null;
+        home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
+        assertTrue(TestHost.waitFor(() -> outcome[0] != null));
+        assertEquals("loaded", outcome[0]);
     }
 
     @Test

@@ -2,17 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.WaterfallTest.texts;
 
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appsupport.madnetwork.recycler.AdRecyclerView;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 import androidx.appsupport.madnetwork.widget.NativeAdView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldeza.mp3ringtones.R;
 import com.daldeza.mp3ringtones.activity.DownloadedActivity;
@@ -29,6 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.Arrays;
 
 import device.TestHost;
@@ -75,16 +87,18 @@ public class BannerJobsTest {
     }
 
     @Test
-    public void houseAdsFailAtTheHiddenServerAndShowOnlyFromTheCache() {
+    public void houseAdsFailAtTheHiddenServerAndShowOnlyFromTheCache() throws IOException {
         AdNetworkManager.getInstance().applyConfig(new ParamStore("{\"networks\":\"MAD,UNITY\"}"));
         FrameAdLayout home = open(MainActivity.class, null).findViewById(R.id.parent_ad_view);
         TestHost.waitFor(() -> home.getMonetizeView().getChildCount() > 0);
         assertEquals(Arrays.asList("Unity Ads test ad"), texts(home.getMonetizeView()));
         assertEquals(0, ((ViewGroup) home.getTemplateView()).getChildCount());
 
-        // The list as an earlier answer of the house-ad server would have left it in the cache.
+        // The list as an earlier answer of the house-ad server would have left it in the cache. Its
+        // image server first cuts every answer off partway.
+        ImageServer images = new ImageServer();
         JsonCache.writeCache(org.robolectric.RuntimeEnvironment.getApplication(),
-                "{\"status\":1,\"data\":[{\"title\":\"House app\",\"body\":\"Try it\"}]}",
+                "{\"status\":1,\"data\":[{\"title\":\"House app\",\"body\":\"Try it\",\"cover\":\"" + images.url + "\"}]}",
                 UrlBuilder.buildPrimarySignedUrl());
         Activity screen = open(SongActivity.class, SONG_LIST);
         FrameAdLayout next = screen.findViewById(R.id.parent_ad_view);
@@ -98,6 +112,77 @@ public class BannerJobsTest {
         assertTrue(texts(next.getMonetizeView()).contains("House app"));
         assertTrue(texts(template).contains("House app"));
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // The next load stores the whole image once the server answers whole: the cut-off one was
+        // not kept as cached (issue #9: 2). Its new ad starts the swapping, and right then the
+        // screen drops the list without a pause: no ad is swapped while it is off the screen, and
+        // put back, it swaps again (issue #9: 17).
+        ViewGroup root = screen.findViewById(R.id.root_view);
+        int[] swaps = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                list.post(() -> root.removeView(list));
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                swaps[list.isAttachedToWindow() ? 1 : 0]++;
+            }
+        });
+        images.whole = true;
+        list.loadAds();
+        assertTrue(TestHost.waitFor(() -> list.getParent() == null));
+        File image = new File(StorageUtils.getStorageDir(screen), StringUtils.toFileName(images.url));
+        assertEquals(ImageServer.IMAGE.length, image.length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, swaps[0]);
+        swaps[1] = 0;
+        root.addView(list);
+        assertTrue(TestHost.waitFor(() -> swaps[1] > 0));
+        images.close();
+    }
+
+    /** Serves one image, cut off partway (chunked, closed mid-chunk) until whole is set. */
+    private static final class ImageServer extends Thread {
+        static final byte[] IMAGE = new byte[4096];
+        private final ServerSocket socket;
+        final String url;
+        volatile boolean whole;
+
+        ImageServer() throws IOException {
+            socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            url = "http://127.0.0.1:" + socket.getLocalPort() + "/cover.png";
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        // the request is read to its end
+                    }
+                    OutputStream out = client.getOutputStream();
+                    if (whole) {
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + IMAGE.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                        out.write(IMAGE);
+                    } else {
+                        out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+                        out.write(IMAGE, 0, 100);
+                    }
+                    out.flush();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }
+
+        void close() throws IOException {
+            socket.close();
+        }
     }
 
     private static Activity open(Class<?> screen, Intent intent) {

@@ -92,6 +92,8 @@ class AdImageCache {
             }finally {
                 IoUtils.closeQuietly(output);
                 IoUtils.closeQuietly(input);
+                // A copy cut off partway leaves no file behind, so the next call downloads again.
+                if (output != null && !downloaded) destination.delete();
             }
         }else{
             downloaded = true;

@@ -58,6 +58,8 @@ public class NativeAdViewFactory {
                     }
                 }
             }catch (Throwable t){
+                // A view whose binding failed is not returned.
+                nativeAdView = null;
                 // t.getMessage() can be null, and that null is passed to onError as is.
                 if (adListener != null) {
                     adListener.onError(t.getMessage());

@@ -193,6 +193,22 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
     }
 
     /**
+     * Detaching cancels rotation, so a view torn down without pause events lets its timer go;
+     * attaching again restarts it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAdRotation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAdRotation();
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * Deferred with post(), so fetchAds runs on the UI thread after the current message.
      */
     public void loadAds(){

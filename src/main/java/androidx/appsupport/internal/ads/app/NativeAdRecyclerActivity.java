@@ -49,7 +49,8 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
     private final List<Object> loadedAds = new ArrayList<>();
 
     /**
-     * requestCount picks the display's network for the next attempt and is reset only on success.
+     * requestCount picks the display's network for the next attempt and is reset on success and
+     * when the last network has failed.
      */
     private int requestCount, maxRequest, loadedCount;
 
@@ -72,7 +73,8 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
 
     /**
      * On failure it tries the next network while requestCount is below maxAdCount. With maxAdCount
-     * 3, networks 0, 1 and 2 are tried, then the last message goes to the delegate.
+     * 3, networks 0, 1 and 2 are tried, then the last message goes to the delegate and the next
+     * load starts again from the first network.
      */
     private class ForwardingCallback implements Callback {
 
@@ -92,8 +94,10 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             if (requestCount < maxAdCount) {
                 // A retry keeps the same maxRequest and the same network to skip.
                 loadNativeAds(display, maxRequest, network, delegate);
-            } else if (delegate != null) {
-                delegate.onFailed(message);
+            } else {
+                requestCount = 0;
+                if (delegate != null)
+                    delegate.onFailed(message);
             }
         }
     }
@@ -175,6 +179,8 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             notifyFailed(callback, "FAN (NativeAdsManager): maxRequest must be greater than 0 and less than 6");
         } else if (nativeAdsManager != null && nativeAdsManager.isLoaded()) {
             if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: FAN, type: NativeAdsManager]");
+            // The ads of the earlier load are in loadedAds; the caller is told so.
+            notifyLoaded(callback, "NativeAdsManager");
         } else {
             try {
                 final Context context = this;
