@@ -162,7 +162,9 @@ public final class AdTrackingStore {
     public void saveImpressions(final Context context, final String adPlacementId, final int impressions) {
 
         // The cache takes the raw value, even a negative one, while the stored count below is
-        // clamped to at least 0. The write goes through apply, so it finishes asynchronously.
+        // clamped to at least 0. The write goes through apply, so it finishes asynchronously. The
+        // record is loaded first, so a placement not yet cached keeps its stored clicks.
+        getTrackInfo(context, adPlacementId);
         updateImpressions(adPlacementId, impressions);
 
         try {
@@ -187,8 +189,9 @@ public final class AdTrackingStore {
      */
     public void saveClicks(final Context context, final String adPlacementId, final int clicks) {
 
-        // Click counterpart of saveImpressions: the raw value is cached, and negative values are
-        // stored as 0.
+        // Click counterpart of saveImpressions: the record is loaded first, the raw value is
+        // cached, and negative values are stored as 0.
+        getTrackInfo(context, adPlacementId);
         updateClicks(adPlacementId, clicks);
 
         try {
@@ -206,8 +209,8 @@ public final class AdTrackingStore {
 
     /**
      * Sets the cached impression count and stamps it with the current time, creating and caching a
-     * record when none exists. Preferences are not read here, so a newly created record's click
-     * count starts at zero.
+     * record when none exists. Preferences are not read here (saveImpressions loads the record
+     * first), so a record created here has a click count of zero.
      */
     private void updateImpressions(final String adPlacementId, final int impressions) {
         try {

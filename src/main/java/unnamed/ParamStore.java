@@ -85,7 +85,7 @@ public class ParamStore {
         return defaultValue;
     }
     public boolean isEmpty() {
-        return values.isEmpty();
+        return values == null || values.isEmpty();
     }
     public boolean getBoolean(String key, boolean defaultValue) {
         String s = getString(key, null);

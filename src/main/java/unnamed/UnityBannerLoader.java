@@ -233,13 +233,14 @@ public class UnityBannerLoader {
         }
 
         /**
-         * Resets finished and posts the timeout. The delay is 3000 ms when StringUtils.isBlank
+         * Posts the timeout unless the SDK has already finished the load, for example by calling
+         * back during load(). The delay is 3000 ms when StringUtils.isBlank
          * says the view id is not blank, and 6000 ms otherwise. For example, a BannerView whose
          * getViewId returns a non-blank string gets 3 seconds before TimeoutTask fires.
          */
         private void startTimeout() {
             synchronized (lock) {
-                finished = false;
+                if (finished) return;
                 if (handler != null) {
                     final long timeout = !StringUtils.isBlank(placementId) ? 3000L : 6000L;
                     try {

@@ -94,6 +94,7 @@ class AdImageCache {
                 IoUtils.closeQuietly(input);
                 // A copy cut off partway leaves no file behind, so the next call downloads again.
                 if (output != null && !downloaded) destination.delete();
+                if (connection != null) connection.disconnect();
             }
         }else{
             downloaded = true;

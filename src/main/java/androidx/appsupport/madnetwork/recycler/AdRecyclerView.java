@@ -236,6 +236,7 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
                         adItems.addAll(adDetailsList);
                         NativeMAdDetails adDetails = getNextAdItem();
                         if(adDetails != null && adapter != null){
+                            adapter.clear(false);
                             adapter.add(adDetails);
                             adapter.notifyDataSetChanged();
                         }

@@ -139,6 +139,8 @@ public class AdActivity extends AdBaseActivity {
         if (adDisplay != null) {
             adDisplay.onDestroy(false, adContainers);
         }
+        // Delayed tasks still waiting are dropped with the activity.
+        handler.removeCallbacksAndMessages(null);
         // Only the lifecycle handler is dropped after destroy. The display stays set, so later
         // calls still reach it.
         if (adLifecycle != null) {
