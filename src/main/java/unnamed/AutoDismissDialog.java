@@ -44,6 +44,7 @@ public class AutoDismissDialog extends Dialog {
 
 	@Override
 	public void show() {
+		dismissed = false;
 		super.show();
 		scheduleAutoDismiss();
 	}

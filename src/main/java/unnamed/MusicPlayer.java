@@ -37,7 +37,7 @@ public class MusicPlayer implements
 
     public void playFromPath(final String filePath, final boolean autoStart, final boolean looping) {
         // A second request while a prepare is still pending is dropped, not queued. Only
-        // onPrepared, onError or the catch below clears preparing.
+        // onPrepared, onError, release, reset or the catch below clears preparing.
         if (preparing) {
             return;
         }
@@ -53,16 +53,19 @@ public class MusicPlayer implements
                 player.setOnCompletionListener(this);
             } else {
                 // Reset returns the existing player to idle so setDataSource is allowed again. It
-                // also clears prepared.
+                // also clears prepared, preparing and looping, so the last two are set again.
                 reset();
+                preparing = true;
+                player.setLooping(looping);
             }
             this.dataPath = filePath;
             player.setDataSource(filePath);
             // This returns at once. The load finishes in onPrepared or onError.
             player.prepareAsync();
         } catch (Throwable ex) {
-            // On any failure the player is discarded so the next call builds a new one. The error
-            // listener then gets a null player with what=1 and extra=1.
+            // On any failure the player is released and discarded so the next call builds a new
+            // one. The error listener then gets a null player with what=1 and extra=1.
+            release();
             player = null;
             state = 0;
             preparing = false;
@@ -92,12 +95,15 @@ public class MusicPlayer implements
                 player.setOnCompletionListener(this);
             } else {
                 reset();
+                preparing = true;
+                player.setLooping(looping);
             }
             // Only the path part of the URI is kept.
             this.dataPath = soundUri.getPath();
             player.setDataSource(context, soundUri);
             player.prepareAsync();
         } catch (Throwable ex) {
+            release();
             player = null;
             state = 0;
             preparing = false;
@@ -111,6 +117,7 @@ public class MusicPlayer implements
     public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         prepared = false;
         preparing = false;
+        state = 0;
         if (errorListener != null) {
             errorListener.onError(mediaPlayer, i, i2);
         }
@@ -215,6 +222,7 @@ public class MusicPlayer implements
             try {
                 player.reset();
                 prepared = false;
+                preparing = false;
                 state = 0;
             } catch (Throwable ex) {
             }
@@ -231,6 +239,7 @@ public class MusicPlayer implements
                 player.release();
                 player = null;
                 prepared = false;
+                preparing = false;
                 state = 0;
             } catch (Throwable ex) {
             }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import device.TestHost;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The rules of the utilities that the app's jobs rest on, through the classes as the app joins
  * them: favourites (RingtoneActivity, Favourites tab), the JSON cache of the song lists
  * (SongsTabView against the catalog stand-in), the network check, the permission "asked before"
- * memory (PermissionActivity), the paging footer of the lists, and the hidden string tables.
+ * memory (PermissionActivity), the paging footer of the lists, the song screen's loading
+ * dialog, and the hidden string tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
@@ -115,6 +118,36 @@ public class UtilsRulesTest {
         SongModel stored = db.getFavorite(105);
         assertEquals("Don't Stop 'Til", stored.getName());
         assertEquals("http://ringtone.catalog.test:8765/files/105.mp3", stored.getFilePath());
+    }
+
+    @Test
+    public void favouritesOpenOverANewerSchemaFromALaterVersion() {
+        SQLiteDatabase newer = app.openOrCreateDatabase("a_ringtone.db", Context.MODE_PRIVATE, null);
+        newer.setVersion(4);
+        newer.close();
+
+        FavoriteDatabase db = FavoriteDatabase.getInstance(app);
+        db.addFavorite(song(101, "Morning Bell"));
+        assertEquals(List.of("Morning Bell"), names(db.getFavorites()));
+    }
+
+    // ---- song screen's loading dialog (AutoDismissDialog, under LoadingDialog)
+
+    @Test
+    public void dialogShownAgainStillClosesItselfAndCallsBack() {
+        AutoDismissDialog dialog = new AutoDismissDialog(Robolectric.setupActivity(Activity.class));
+        List<AutoDismissDialog> closed = new ArrayList<>();
+        dialog.setDismissCallback(closed::add);
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.setDismissCallback(closed::add);
+        dialog.setAutoDismissDelay(1000);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(dialog.isShowing());
+        assertEquals(2, closed.size());
     }
 
     // ---- JSON cache (CachedJsonLoader through SongListLoader, keyed as SongsTabView keys it)
