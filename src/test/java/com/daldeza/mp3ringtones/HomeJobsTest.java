@@ -32,6 +32,7 @@ import com.daldeza.mp3ringtones.activity.RingtoneActivity;
 import com.daldeza.mp3ringtones.activity.SongActivity;
 import com.daldeza.mp3ringtones.activity.SplashActivity;
 import com.daldeza.mp3ringtones.model.SongModel;
+import com.daldeza.mp3ringtones.ui.FullDrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -205,6 +206,20 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void fullDrawerLayoutsDrawerSpansTheWholeWidth() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FullDrawerLayout layout = new FullDrawerLayout(home);
+        layout.addView(new View(home), new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        View drawer = new View(home);
+        layout.addView(drawer, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertEquals(1080, drawer.getMeasuredWidth());
+    }
+
+    @Test
     public void drawerItemsOpenTheirScreens() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(android.provider.Settings.ACTION_SOUND_SETTINGS,
@@ -218,6 +233,7 @@ public class HomeJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("com.daldeza.mp3ringtones"));
 
         Intent mail = pickDrawerItem(home, R.id.drawer_feedback);
+        assertEquals(Uri.parse("mailto:feedback@example.com"), mail.getData());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("MP3 Ringtones(1.2.4): ["));
 
         assertNull(pickDrawerItem(home, R.id.drawer_about));

@@ -41,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -157,6 +160,32 @@ public class RingtoneJobsTest {
         // Play again resumes the prepared sound at once.
         activity.findViewById(R.id.btn_play).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_pause).getVisibility());
+    }
+
+    @Test
+    public void playAgainAfterASlowLoadPlaysAndClosingStopsTheTicks() {
+        // A stream that needs 15 s to get ready: the loading dialog gives up after 10 s.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 15000));
+        SongModel song = new SongModel(105, "Rain Drops", 610, 1880);
+        song.setFilePath("http://ringtone.catalog.test:8765/files/rain-drops.mp3");
+        ActivityController<RingtoneActivity> screen = Robolectric.buildActivity(RingtoneActivity.class,
+                new Intent(app, RingtoneActivity.class).putExtra("data", song)).setup();
+        RingtoneActivity activity = screen.get();
+        activity.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("", dialogText());
+        activity.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_pause).getVisibility());
+        SeekBar seekBar = activity.findViewById(R.id.seek_barBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(seekBar.getProgress() > 0);
+
+        // Closed, the screen's views are no longer ticked.
+        int shown = seekBar.getProgress();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, seekBar.getProgress());
     }
 
     @Test

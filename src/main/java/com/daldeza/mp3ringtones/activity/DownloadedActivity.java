@@ -110,7 +110,7 @@ public class DownloadedActivity extends PermissionActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (tabView != null) {
-            tabView.resume();
+            tabView.pause();
         }
     }
 }

@@ -474,7 +474,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             for (int i = 0; i < size; i++) {
                 View view = pagerAdapter.getItemView(i);
                 if (view instanceof SongsTabView) {
-                    ((SongsTabView) view).resume();
+                    ((SongsTabView) view).pause();
                 }
             }
         } catch (Throwable e) {

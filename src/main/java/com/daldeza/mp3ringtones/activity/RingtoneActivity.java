@@ -2,7 +2,6 @@ package com.daldeza.mp3ringtones.activity;
 
 import android.Manifest;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -173,8 +172,10 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // The player is released only after the base class has finished its own teardown.
+        // The player is released only after the base class has finished its own teardown, and
+        // the progress ticks stop with it.
         mediaPlayer.release();
+        progressUpdater.stop();
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -484,8 +485,8 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     /**
      * With a known path, the player is released first so every start begins from a fresh source.
      * An http path is streamed. A local file is played through the MediaStore URI built from the
-     * song id from Q on, or by absolute path before Q. A non-http path with no local file is
-     * streamed only when online.
+     * file's media row id from Q on, or by absolute path before Q. A non-http path with no local
+     * file is streamed only when online.
      */
     private void startPlayback() {
         if (!StringUtils.isEmpty(song.getFilePath())) {
@@ -503,7 +504,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                 } else {
                     if (file != null && file.exists()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getCategoryId());
+                            Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContactRingtones.queryMediaId(getContentResolver(), file.getAbsolutePath()));
                             mediaPlayer.playFromUri(this, uri, false, true);
                         } else {
                             mediaPlayer.playFromPath(file.getAbsolutePath(), false, true);
@@ -512,10 +513,12 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         mediaPlayer.playFromPath(song.getFilePath(), false, true);
                     } else {
                         ToastUtils.showToast(this, R.string.toast_no_internet_connection);
+                        hideLoading();
                     }
                 }
             } catch (Throwable e) {
-                //do nothing
+                ToastUtils.showToast(this, R.string.toast_cant_play_music);
+                hideLoading();
             }
         } else {
             // Without a path, the URL is looked up off the main thread. It is stored on the song
@@ -1048,6 +1051,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
 
         protected File download(Void... params) {
             File target = null;
+            Uri uri = null;
             InputStream inputStream = null;
             OutputStream outputStream = null;
             // The song detail reply must contain a "link" field. An empty reply or an empty link
@@ -1094,7 +1098,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                                     cv.put(MediaStore.MediaColumns.RELATIVE_PATH, RingtoneStorage.ringtoneDirPath);
                                     cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                                     cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                                    Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
+                                    uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
                                     if (uri != null) {
                                         outputStream = resolver.openOutputStream(uri);
                                         // The copy uses a 16 * 1024 = 16384 byte buffer.
@@ -1109,11 +1113,17 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         }
                     }
                 } catch (Throwable e) {
-                    //do nothing
+                    // A copy cut short leaves nothing to be taken for the song: the new media row
+                    // (from Q on) or the partly written file is removed.
+                    if (uri != null) {
+                        resolver.delete(uri, null, null);
+                    } else if (target != null) {
+                        target.delete();
+                    }
                 }
 
                 // Both streams are closed on success and after a caught error alike. Any exception
-                // inside the block leaves target as it was at that point.
+                // inside the block leaves target as it was at that point, without its file.
                 IoUtils.close(inputStream);
                 IoUtils.close(outputStream);
             }

@@ -108,7 +108,7 @@ public class SearchActivity extends SuperActivity {
     @Override
     protected void onDestroy() {
         if (searchTabView != null) {
-            searchTabView.resume();
+            searchTabView.pause();
         }
         super.onDestroy();
     }

@@ -184,7 +184,7 @@ public class SuperActivity extends CleverAdActivity {
             // Tries the Gmail compose screen first. If that throws, it tries a generic
             // message/rfc822 send, then a mailto SENDTO. The last failure is swallowed.
             emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-            emailIntent.setData(Uri.parse(mailTo));
+            emailIntent.setData(Uri.parse("mailto:" + mailTo));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             startActivity(emailIntent);
         } catch (Throwable e) {

@@ -17,8 +17,8 @@ import unnamed.UriPathResolver;
 /**
  * The downloaded ringtones in one page. From Q on they are the media store's audio rows under
  * RingtoneStorage.ringtoneDirPath (where the download writes them), newest first, each song id
- * being the row's media id, which the song screen plays by. Before Q they are the files of the
- * download directory. A song's file path is the file, so the song screen finds it by its name.
+ * being the row's media id. Before Q they are the files of the download directory. A song's file
+ * path is the file, so the song screen finds it by its name and plays it by its media row.
  */
 public class DownloadedTabView extends SongsTabView {
 

@@ -57,11 +57,9 @@ public class DividerView extends View {
         } else {
             progressFraction = 0;
         }
+        progressColor=color;
         //判断是否有修改
         if(paint!=null && color!=paint.getColor()){
-            // progressColor is updated only together with the paint, when the color differs from
-            // the current paint color.
-            progressColor=color;
             paint.setColor(color);
         }
         invalidate();

@@ -28,7 +28,7 @@ public class FullDrawerLayout extends DrawerLayout {
     // Sets a private DrawerLayout field to zero through reflection so the drawer can span the whole layout.
     private void resetDrawerField(DrawerLayout layout) {
         try {
-            Field mMinDrawerMarginField = DrawerLayout.class.getDeclaredField("g");
+            Field mMinDrawerMarginField = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
             mMinDrawerMarginField.setAccessible(true);
             mMinDrawerMarginField.set(layout, 0);
             layout.requestLayout();
