@@ -101,13 +101,15 @@ public final class AdTrackingStore {
             // Find in cache
             AdTrackInfo trackInfo = null;
 
-            // A cached record is returned as-is, without rechecking its date, for as long as it
-            // stays in the map.
+            // A cached record's counts saved on an earlier day are reset, so a process that stays
+            // alive past midnight starts counting again.
             if (records.containsKey(adPlacementId)) {
                 trackInfo = records.get(adPlacementId);
             }
 
             if (trackInfo != null) {
+                if (!DateUtils.isToday(trackInfo.impressions.timestamp)) trackInfo.impressions.count = 0;
+                if (!DateUtils.isToday(trackInfo.clicks.timestamp)) trackInfo.clicks.count = 0;
                 return trackInfo;
             }
 
