@@ -108,8 +108,12 @@ public final class AdTrackingStore {
             }
 
             if (trackInfo != null) {
-                if (!DateUtils.isToday(trackInfo.impressions.timestamp)) trackInfo.impressions.count = 0;
-                if (!DateUtils.isToday(trackInfo.clicks.timestamp)) trackInfo.clicks.count = 0;
+                if (!DateUtils.isToday(trackInfo.impressions.timestamp)) {
+                    trackInfo.impressions.count = 0;
+                }
+                if (!DateUtils.isToday(trackInfo.clicks.timestamp)) {
+                    trackInfo.clicks.count = 0;
+                }
                 return trackInfo;
             }
 
