@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 
 import device.TestHost;
 
-/** The ad layer's jobs (issue #4: 1, 2, 5, 7, 8), run through the screens as the app joins them. */
+/** The ad layer's jobs, run through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLayerJobsTest {
 
@@ -163,7 +163,7 @@ public class AdLayerJobsTest {
         AdConfig.admNativeUnitId = "";
         home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
         assertTrue(TestHost.waitFor(() -> "loaded".equals(outcome[0])));
-        // A second batch reaches Audience Network again and is answered too (issue #9: 13).
+        // A second batch reaches Audience Network again and is answered too.
         outcome[0] = null;
         home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
         assertTrue(TestHost.waitFor(() -> "loaded".equals(outcome[0])));
@@ -173,7 +173,7 @@ public class AdLayerJobsTest {
         home.loadNativeAds(home.getAdDisplay(), 3, null, callback);
         assertTrue(TestHost.waitFor(() -> outcome[0] != null));
         assertEquals("UNITY: not supported", outcome[0]);
-        // After every network failed, the next batch starts again from AdMob (issue #9: 1).
+        // After every network failed, the next batch starts again from AdMob.
         AdConfig.admNativeUnitId = admNativeUnitId;
         outcome[0] = null;
         home.loadNativeAds(home.getAdDisplay(), 3, null, callback);

@@ -114,9 +114,9 @@ public class BannerJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         // The next load stores the whole image once the server answers whole: the cut-off one was
-        // not kept as cached (issue #9: 2). Its new ad starts the swapping, and right then the
-        // screen drops the list without a pause: no ad is swapped while it is off the screen, and
-        // put back, it swaps again (issue #9: 17).
+        // not kept as cached. Its new ad starts the swapping, and right then the screen drops the
+        // list without a pause: no ad is swapped while it is off the screen, and put back, it
+        // swaps again.
         ViewGroup root = screen.findViewById(R.id.root_view);
         int[] swaps = new int[2];
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

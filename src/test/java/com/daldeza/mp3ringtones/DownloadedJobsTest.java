@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Downloaded screen (issue #5 job 11): lists what the song screen downloaded; a tap opens the
- * song screen, which plays the file itself.
+ * The Downloaded screen: lists what the song screen downloaded; a tap opens the song screen, which
+ * plays the file itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedJobsTest {

@@ -64,7 +64,7 @@ import unnamed.PrefsUtil;
 import unnamed.RingtonePagerAdapter;
 import unnamed.StringUtils;
 
-/** Issue #5 jobs 1-4, 10 (drawer part), 13 and 14, run on the home screen as a user would. */
+/** The splash and the home screen's jobs (tabs, drawer, back), run as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /**
- * The permission flow of PermissionActivity (issue #5 job 12): rationale dialog, the request, the
- * answer, and the app settings once the user has refused for good. The host answers requests.
+ * The permission flow of PermissionActivity: rationale dialog, the request, the answer, and the
+ * app settings once the user has refused for good. The host answers requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionJobsTest {

@@ -55,8 +55,8 @@ import java.time.Duration;
 import unnamed.FavoriteDatabase;
 
 /**
- * The song screen's jobs (issue #5: 4, 6-10, 15) run as a user would, against the catalog and
- * device stand-ins of device.TestHost.
+ * The song screen's jobs run as a user would, against the catalog and device stand-ins of
+ * device.TestHost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobsTest {

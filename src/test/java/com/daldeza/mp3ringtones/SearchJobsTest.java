@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Collections;
 
-/** Issue #5 job 5: search from the toolbar, recent queries, stacked searches. */
+/** Search from the toolbar, recent queries, stacked searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
