@@ -89,7 +89,8 @@ public class PermissionJobsTest {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, STORAGE},
                 request.requestedPermissions);
         shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(6003, request.requestedPermissions, new int[]{0, 0, 0});
+        activity.onRequestPermissionsResult(6003, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(dialogText().startsWith(app.getString(R.string.dialog_message_set_as_contact)));
     }
 }
