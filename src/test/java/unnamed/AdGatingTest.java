@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,7 +61,7 @@ public class AdGatingTest {
     @Test
     public void capsCountAsksPerDayAndSpaceInterstitials() {
         // A position says yes on every n-th ask of the day; asks of an earlier day do not count.
-        app.getSharedPreferences("ap_ads_tracking", 0).edit()
+        app.getSharedPreferences("ap_ads_tracking", Context.MODE_PRIVATE).edit()
                 .putInt("ad_position_77_num_imps", 2)
                 .putLong("ad_position_77_time_imps", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
