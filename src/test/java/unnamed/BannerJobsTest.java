@@ -101,15 +101,15 @@ public class BannerJobsTest {
                 "{\"status\":1,\"data\":[{\"title\":\"House app\",\"body\":\"Try it\",\"cover\":\"" + images.url + "\"}]}",
                 UrlBuilder.buildPrimarySignedUrl());
         Activity screen = open(SongActivity.class, SONG_LIST);
-        FrameAdLayout next = screen.findViewById(R.id.parent_ad_view);
-        ViewGroup template = (ViewGroup) next.getTemplateView();
+        FrameAdLayout slot = screen.findViewById(R.id.parent_ad_view);
+        ViewGroup template = (ViewGroup) slot.getTemplateView();
         AdRecyclerView list = new AdRecyclerView(screen);
         ((ViewGroup) screen.findViewById(R.id.root_view)).addView(list);
         list.loadAds();
-        TestHost.waitFor(() -> next.getMonetizeView().getChildCount() > 0 && template.getChildCount() > 0
+        TestHost.waitFor(() -> slot.getMonetizeView().getChildCount() > 0 && template.getChildCount() > 0
                 && list.getAdapter().getItemCount() > 0);
-        assertTrue(next.getMonetizeView().getChildAt(0) instanceof NativeAdView);
-        assertTrue(texts(next.getMonetizeView()).contains("House app"));
+        assertTrue(slot.getMonetizeView().getChildAt(0) instanceof NativeAdView);
+        assertTrue(texts(slot.getMonetizeView()).contains("House app"));
         assertTrue(texts(template).contains("House app"));
         assertEquals(1, list.getAdapter().getItemCount());
 
