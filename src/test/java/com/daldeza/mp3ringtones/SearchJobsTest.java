@@ -22,7 +22,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldeza.mp3ringtones.activity.MainActivity;
 import com.daldeza.mp3ringtones.activity.SearchActivity;
@@ -124,7 +123,6 @@ public class SearchJobsTest {
     private static java.util.List<String> rows(Activity screen) {
         assertTrue(TestHost.waitFor(() -> list(screen.findViewById(R.id.root_view)) != null));
         HomeJobsTest.idle();
-        RecyclerView results = list(screen.findViewById(R.id.root_view));
-        return HomeJobsTest.rows(results);
+        return HomeJobsTest.rows(list(screen.findViewById(R.id.root_view)));
     }
 }
