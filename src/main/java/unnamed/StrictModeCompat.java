@@ -10,16 +10,13 @@ public class StrictModeCompat {
     private static final String[] strings;
 
     public static void disableFileUriExposure() {
-        int flag = StringUtils.bypassFlag;
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 Method method = StrictMode.class.getMethod(strings[5]);
                 if (method != null) {
                     method.setAccessible(true);
                     method.invoke(null);
-                    if (flag == 0) {
-                        return;
-                    }
+                    return;
                 }
                 StrictModeCompat.resetVmPolicy();
             } catch (Throwable e) {

@@ -14,19 +14,16 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
-    public static int bypassFlag;
-
     private static final String[] strings;
 
     public static String readStream(InputStream stream, int bufferSize) {
-        int flag = StringUtils.bypassFlag;
         char[] buffer = new char[bufferSize];
         StringBuilder builder = new StringBuilder();
         Reader reader = null;
         try {
             reader = new InputStreamReader(stream, strings[6]);
             int read = reader.read(buffer);
-            if (flag != 0 || read != -1) {
+            if (read != -1) {
                 do {
                     builder.append(buffer, 0, read);
                     read = reader.read(buffer);

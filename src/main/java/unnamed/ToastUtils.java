@@ -9,13 +9,10 @@ import me.drakeet.support.toast.ToastCompat;
 public class ToastUtils {
 
     public static void showToast(Context context, int resId) {
-        int flag = StringUtils.bypassFlag;
         try {
             if (Build.VERSION.SDK_INT == 25) {
                 ToastCompat.makeText(context, resId, 0).show();
-                if (flag == 0) {
-                    return;
-                }
+                return;
             }
             Toast.makeText(context, resId, 0).show();
         } catch (Error e) {
@@ -25,13 +22,10 @@ public class ToastUtils {
     }
 
     public static void showToast(Context context, String text) {
-        int flag = StringUtils.bypassFlag;
         try {
             if (Build.VERSION.SDK_INT == 25) {
                 ToastCompat.makeText(context, text, 0).show();
-                if (flag == 0) {
-                    return;
-                }
+                return;
             }
             Toast.makeText(context, text, 0).show();
         } catch (Error e) {
