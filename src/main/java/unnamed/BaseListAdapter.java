@@ -11,7 +11,6 @@ import java.util.List;
 
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAdapter.ItemViewHolder> {
     private final int typeUnknown = -1;
-    public static boolean debugFlag;
     private final int typeGroupView = -3;
     private Context context;
     private OnItemActionListener listener;
@@ -68,17 +67,14 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         BaseListAdapter.this.listener = listener;
     }
     public void bindItemByType(ItemViewHolder holder, int position) {
-        boolean flag = BaseListAdapter.debugFlag;
         int type = getItemViewType(position);
         if (type == typeItemView) {
             bindLoadingHolder(holder, position);
-            if (!flag)
-                return;
+            return;
         }
         if (type == typeGroupView) {
             bindGroupHolder(holder, position);
-            if (!flag)
-                return;
+            return;
         }
         bindItemHolder(holder, position);
         attachClickListener(holder);

@@ -7,17 +7,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 public class ParamStore {
-    public static boolean debugEnabled;
     private static final String separator;
     private Map<String, String> values = new ConcurrentHashMap<>();
     private String source;
     public ParamStore(String source) {
         ParamStore.this.source = source;
-        boolean flag = ParamStore.debugEnabled;
         parseSource();
-        if (flag) {
-            FlagHolder.flag = !FlagHolder.flag;
-        }
     }
     static {
         char[] chars = "".toCharArray();
@@ -34,14 +29,13 @@ public class ParamStore {
         separator = len > 0 ? new String(chars).intern() : null; // hidden entry stays null
     }
     private void parseSource() {
-        boolean flag = ParamStore.debugEnabled;
         if (!StringUtils.isEmpty(source)) {
             Iterator<String> keysIter;
             String key;
             try {
                 JSONObject jo = new JSONObject(source);
                 keysIter = jo.keys();
-                if (flag || keysIter.hasNext()) {
+                if (keysIter.hasNext()) {
                     do {
                         key = keysIter.next().trim();
                         String value = jo.optString(key, "").trim();
@@ -53,7 +47,7 @@ public class ParamStore {
                 String[] parts = source.split(separator);
                 int len = parts.length;
                 int i = 0;
-                if (flag || i < len) {
+                if (i < len) {
                     do {
                         String s = parts[i];
                         String[] kv = s.split("=", 2);
@@ -97,10 +91,6 @@ public class ParamStore {
     public void clear() {
         source = null;
         values.clear();
-        boolean flag = ParamStore.debugEnabled;
         values = null;
-        if (FlagHolder.flag) {
-            ParamStore.debugEnabled = !flag;
-        }
     }
 }

@@ -21,7 +21,6 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
     @Override
     public BaseListAdapter.ItemViewHolder createLoadingHolder(ViewGroup parent, int viewType) {
         LinearLayout panel = new LinearLayout(getContext());
-        boolean flag = BaseListAdapter.debugFlag;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.gravity = Gravity.CENTER;
         panel.setLayoutParams(params);
@@ -30,9 +29,6 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
         ProgressBar progressBar = new ProgressBar(getContext());
         panel.addView(progressBar, new LinearLayout.LayoutParams(-2, -2));
         BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(panel);
-        if (flag) {
-            FlagHolder.flag = !FlagHolder.flag;
-        }
         return holder;
     }
     @Override
@@ -44,15 +40,11 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
     }
     @Override
     public BaseListAdapter.ItemViewHolder createGroupHolder(ViewGroup parent, int viewType) {
-        boolean flag = BaseListAdapter.debugFlag;
         FrameLayout layout = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
         params.gravity = Gravity.CENTER;
         layout.setLayoutParams(params);
         BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(layout);
-        if (FlagHolder.flag) {
-            BaseListAdapter.debugFlag = !flag;
-        }
         return holder;
     }
     @Override
