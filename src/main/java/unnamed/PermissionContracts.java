@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContract;
@@ -66,7 +68,7 @@ public final class PermissionContracts {
                 Map<String, Boolean> results = new ArrayMap<>();
                 boolean allGranted = true;
                 for (String permission : permissions) {
-                    boolean granted = ContextCompat.checkSelfPermission(context, permission) == 0;
+                    boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                     results.put(permission, granted);
                     if (!granted) {
                         allGranted = false;
@@ -84,7 +86,7 @@ public final class PermissionContracts {
         }
 
         public Map<String, Boolean> parseGrantResults(int code, Intent payload) {
-            if (code != -1) {
+            if (code != Activity.RESULT_OK) {
                 return Collections.emptyMap();
             }
 
@@ -98,7 +100,7 @@ public final class PermissionContracts {
                 Map<String, Boolean> results = new HashMap<>();
                 int length = permissions.length;
                 for (int i = 0; i < length; i++) {
-                    results.put(permissions[i], grantResults[i] == 0);
+                    results.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
 
                 return results;

@@ -21,13 +21,13 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
     @Override
     public BaseListAdapter.ItemViewHolder createLoadingHolder(ViewGroup parent, int viewType) {
         LinearLayout panel = new LinearLayout(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         panel.setLayoutParams(params);
         panel.setGravity(Gravity.CENTER);
         panel.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar progressBar = new ProgressBar(getContext());
-        panel.addView(progressBar, new LinearLayout.LayoutParams(-2, -2));
+        panel.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(panel);
         return holder;
     }
@@ -41,7 +41,7 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
     @Override
     public BaseListAdapter.ItemViewHolder createGroupHolder(ViewGroup parent, int viewType) {
         FrameLayout layout = new FrameLayout(getContext());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         layout.setLayoutParams(params);
         BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(layout);

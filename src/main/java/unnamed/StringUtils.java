@@ -79,7 +79,7 @@ public class StringUtils {
 
     public static Spanned fromHtml(String html) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(html, 0);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
 
         return Html.fromHtml(html);

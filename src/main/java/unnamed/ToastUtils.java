@@ -11,10 +11,10 @@ public class ToastUtils {
     public static void showToast(Context context, int resId) {
         try {
             if (Build.VERSION.SDK_INT == 25) {
-                ToastCompat.makeText(context, resId, 0).show();
+                ToastCompat.makeText(context, resId, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(context, resId, 0).show();
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         } catch (Error e) {
             System.gc();
         } catch (Throwable e) {
@@ -24,10 +24,10 @@ public class ToastUtils {
     public static void showToast(Context context, String text) {
         try {
             if (Build.VERSION.SDK_INT == 25) {
-                ToastCompat.makeText(context, text, 0).show();
+                ToastCompat.makeText(context, text, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } catch (Error e) {
             System.gc();
         } catch (Throwable e) {
