@@ -17,7 +17,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     private final int typeItemView = -2;
     private final ArrayList<T> items;
     public BaseListAdapter(Context context, ArrayList<T> items) {
-        BaseListAdapter.this.context = context;
+        this.context = context;
         this.items = items;
     }
     @Override
@@ -64,7 +64,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
     }
     public void setOnItemActionListener(OnItemActionListener listener) {
-        BaseListAdapter.this.listener = listener;
+        this.listener = listener;
     }
     public void bindItemByType(ItemViewHolder holder, int position) {
         int type = getItemViewType(position);
@@ -105,8 +105,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     public boolean addAll(ArrayList<T> items, boolean update) {
         boolean added = false;
         if (items != null && items.size() > 0) {
-            int startPos = BaseListAdapter.this.items.size();
-            added = BaseListAdapter.this.items.addAll(items);
+            int startPos = this.items.size();
+            added = this.items.addAll(items);
             if (update) {
                 notifyItemRangeInserted(startPos, items.size());
             }

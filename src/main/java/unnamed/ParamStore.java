@@ -11,7 +11,7 @@ public class ParamStore {
     private Map<String, String> values = new ConcurrentHashMap<>();
     private String source;
     public ParamStore(String source) {
-        ParamStore.this.source = source;
+        this.source = source;
         parseSource();
     }
     static {
