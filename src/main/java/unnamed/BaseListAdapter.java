@@ -14,7 +14,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     private final int typeGroupView = -3;
     private Context context;
     private OnItemActionListener listener;
-    private final int typeItemView = -2;
+    private final int typeFooterView = -2;
     private final ArrayList<T> items;
     public BaseListAdapter(Context context, ArrayList<T> items) {
         this.context = context;
@@ -28,7 +28,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     public int getItemViewType(int position) {
         T item = isValidPosition(position) ? items.get(position) : null;
         if (item instanceof ViewBinder) {
-            return typeItemView;
+            return typeFooterView;
         }
         if (item instanceof GroupBinder) {
             return typeGroupView;
@@ -68,7 +68,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     }
     public void bindItemByType(ItemViewHolder holder, int position) {
         int type = getItemViewType(position);
-        if (type == typeItemView) {
+        if (type == typeFooterView) {
             bindLoadingHolder(holder, position);
             return;
         }
@@ -147,10 +147,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     }
     public abstract void bindItemHolder(RecyclerView.ViewHolder holder, int position);
     public boolean isFooterAt(int position) {
-        return getItemViewType(position) == typeItemView;
+        return getItemViewType(position) == typeFooterView;
     }
     public ItemViewHolder createHolderByType(ViewGroup parent, int viewType) {
-        if (viewType == typeItemView) {
+        if (viewType == typeFooterView) {
             return createLoadingHolder(parent, viewType);
         } else if (viewType == typeGroupView) {
             return createGroupHolder(parent, viewType);
