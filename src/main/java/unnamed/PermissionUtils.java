@@ -20,7 +20,7 @@ public class PermissionUtils {
         return StringUtils.md5(builder.toString());
     }
 
-    public static boolean requestPermissions(Activity activity, String[] permissions) {
+    public static boolean canRequestPermissions(Activity activity, String[] permissions) {
         boolean notDenied = true;
         if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
             int count = permissions.length;

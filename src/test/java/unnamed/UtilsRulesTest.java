@@ -214,14 +214,14 @@ public class UtilsRulesTest {
     public void refusedPermissionWithoutRationaleSendsToSettings() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        assertTrue(PermissionUtils.requestPermissions(activity, permissions));
+        assertTrue(PermissionUtils.canRequestPermissions(activity, permissions));
 
         assertFalse(PermissionUtils.allPermissionsGranted(activity, permissions,
                 new int[] {PackageManager.PERMISSION_DENIED}));
-        assertFalse(PermissionUtils.requestPermissions(activity, permissions));
+        assertFalse(PermissionUtils.canRequestPermissions(activity, permissions));
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
-        assertTrue(PermissionUtils.requestPermissions(activity, permissions));
+        assertTrue(PermissionUtils.canRequestPermissions(activity, permissions));
     }
 
     // ---- paging footer (BaseListAdapter / ProgressListAdapter, through the lists' SongAdapter)

@@ -78,7 +78,7 @@ public class PermissionActivity extends SuperActivity {
 
     protected void showPermissionDialog() {
         // true: the permissions can still be requested, false: the user has to grant them in the app settings
-        final boolean hasPermission = PermissionUtils.requestPermissions(this, getRequiredPermissions());
+        final boolean hasPermission = PermissionUtils.canRequestPermissions(this, getRequiredPermissions());
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_layout_permissions_view, null, false);
         final TextView text = layout.findViewById(R.id.text_title);
