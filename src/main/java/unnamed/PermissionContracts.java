@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public final class PermissionContracts {
 
-    public static final class SinglePermission extends ActivityResultContract {
+    public static final class StartActivityForResult extends ActivityResultContract {
         @Override
         public Intent createIntent(Context context, Object input) {
             return createIntent(context, (Intent) input);
