@@ -49,8 +49,7 @@ public class ParamStore {
                 int i = 0;
                 if (i < len) {
                     do {
-                        String s = parts[i];
-                        String[] kv = s.split("=", 2);
+                        String[] kv = parts[i].split("=", 2);
                         if (kv.length == 2) {
                             values.put(kv[0].trim(), kv[1].trim());
                         }
@@ -60,12 +59,10 @@ public class ParamStore {
         }
     }
     public int getInt(String key, int defaultValue) {
-        String sv = getString(key, null);
-        return StringParser.parseIntOrDefault(sv, defaultValue);
+        return StringParser.parseIntOrDefault(getString(key, null), defaultValue);
     }
     public long getLong(String key, long defaultValue) {
-        String s = getString(key, null);
-        return StringParser.parseLongOrDefault(s, defaultValue);
+        return StringParser.parseLongOrDefault(getString(key, null), defaultValue);
     }
     public String getString(String key) {
         return getString(key, null);
@@ -82,8 +79,7 @@ public class ParamStore {
         return values == null || values.isEmpty();
     }
     public boolean getBoolean(String key, boolean defaultValue) {
-        String s = getString(key, null);
-        return StringParser.parseBooleanOrDefault(s, defaultValue);
+        return StringParser.parseBooleanOrDefault(getString(key, null), defaultValue);
     }
     public Map<String, String> getValues() {
         return values;
