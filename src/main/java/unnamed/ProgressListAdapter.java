@@ -28,8 +28,7 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
         panel.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar progressBar = new ProgressBar(getContext());
         panel.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(panel);
-        return holder;
+        return new BaseListAdapter.ItemViewHolder(panel);
     }
     @Override
     public void bindLoadingHolder(RecyclerView.ViewHolder holder, int position) {
@@ -44,8 +43,7 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         layout.setLayoutParams(params);
-        BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(layout);
-        return holder;
+        return new BaseListAdapter.ItemViewHolder(layout);
     }
     @Override
     public void bindGroupHolder(RecyclerView.ViewHolder holder, int position) {
