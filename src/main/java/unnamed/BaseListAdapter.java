@@ -11,14 +11,13 @@ import java.util.List;
 
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAdapter.ItemViewHolder> {
     private final int typeUnknown = -1;
-    public static boolean debugFlag;
     private final int typeGroupView = -3;
     private Context context;
     private OnItemActionListener listener;
-    private final int typeItemView = -2;
+    private final int typeFooterView = -2;
     private final ArrayList<T> items;
     public BaseListAdapter(Context context, ArrayList<T> items) {
-        BaseListAdapter.this.context = context;
+        this.context = context;
         this.items = items;
     }
     @Override
@@ -29,7 +28,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     public int getItemViewType(int position) {
         T item = isValidPosition(position) ? items.get(position) : null;
         if (item instanceof ViewBinder) {
-            return typeItemView;
+            return typeFooterView;
         }
         if (item instanceof GroupBinder) {
             return typeGroupView;
@@ -65,20 +64,17 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
     }
     public void setOnItemActionListener(OnItemActionListener listener) {
-        BaseListAdapter.this.listener = listener;
+        this.listener = listener;
     }
     public void bindItemByType(ItemViewHolder holder, int position) {
-        boolean flag = BaseListAdapter.debugFlag;
         int type = getItemViewType(position);
-        if (type == typeItemView) {
+        if (type == typeFooterView) {
             bindLoadingHolder(holder, position);
-            if (!flag)
-                return;
+            return;
         }
         if (type == typeGroupView) {
             bindGroupHolder(holder, position);
-            if (!flag)
-                return;
+            return;
         }
         bindItemHolder(holder, position);
         attachClickListener(holder);
@@ -109,8 +105,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     public boolean addAll(ArrayList<T> items, boolean update) {
         boolean added = false;
         if (items != null && items.size() > 0) {
-            int startPos = BaseListAdapter.this.items.size();
-            added = BaseListAdapter.this.items.addAll(items);
+            int startPos = this.items.size();
+            added = this.items.addAll(items);
             if (update) {
                 notifyItemRangeInserted(startPos, items.size());
             }
@@ -151,10 +147,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     }
     public abstract void bindItemHolder(RecyclerView.ViewHolder holder, int position);
     public boolean isFooterAt(int position) {
-        return getItemViewType(position) == typeItemView;
+        return getItemViewType(position) == typeFooterView;
     }
     public ItemViewHolder createHolderByType(ViewGroup parent, int viewType) {
-        if (viewType == typeItemView) {
+        if (viewType == typeFooterView) {
             return createLoadingHolder(parent, viewType);
         } else if (viewType == typeGroupView) {
             return createGroupHolder(parent, viewType);

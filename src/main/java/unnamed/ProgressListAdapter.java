@@ -21,19 +21,14 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
     @Override
     public BaseListAdapter.ItemViewHolder createLoadingHolder(ViewGroup parent, int viewType) {
         LinearLayout panel = new LinearLayout(getContext());
-        boolean flag = BaseListAdapter.debugFlag;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         panel.setLayoutParams(params);
         panel.setGravity(Gravity.CENTER);
         panel.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar progressBar = new ProgressBar(getContext());
-        panel.addView(progressBar, new LinearLayout.LayoutParams(-2, -2));
-        BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(panel);
-        if (flag) {
-            FlagHolder.flag = !FlagHolder.flag;
-        }
-        return holder;
+        panel.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return new BaseListAdapter.ItemViewHolder(panel);
     }
     @Override
     public void bindLoadingHolder(RecyclerView.ViewHolder holder, int position) {
@@ -44,16 +39,11 @@ public abstract class ProgressListAdapter<T> extends BaseListAdapter<T> {
     }
     @Override
     public BaseListAdapter.ItemViewHolder createGroupHolder(ViewGroup parent, int viewType) {
-        boolean flag = BaseListAdapter.debugFlag;
         FrameLayout layout = new FrameLayout(getContext());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         layout.setLayoutParams(params);
-        BaseListAdapter.ItemViewHolder holder = new BaseListAdapter.ItemViewHolder(layout);
-        if (FlagHolder.flag) {
-            BaseListAdapter.debugFlag = !flag;
-        }
-        return holder;
+        return new BaseListAdapter.ItemViewHolder(layout);
     }
     @Override
     public void bindGroupHolder(RecyclerView.ViewHolder holder, int position) {

@@ -9,15 +9,12 @@ import me.drakeet.support.toast.ToastCompat;
 public class ToastUtils {
 
     public static void showToast(Context context, int resId) {
-        int flag = StringUtils.bypassFlag;
         try {
             if (Build.VERSION.SDK_INT == 25) {
-                ToastCompat.makeText(context, resId, 0).show();
-                if (flag == 0) {
-                    return;
-                }
+                ToastCompat.makeText(context, resId, Toast.LENGTH_SHORT).show();
+                return;
             }
-            Toast.makeText(context, resId, 0).show();
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         } catch (Error e) {
             System.gc();
         } catch (Throwable e) {
@@ -25,15 +22,12 @@ public class ToastUtils {
     }
 
     public static void showToast(Context context, String text) {
-        int flag = StringUtils.bypassFlag;
         try {
             if (Build.VERSION.SDK_INT == 25) {
-                ToastCompat.makeText(context, text, 0).show();
-                if (flag == 0) {
-                    return;
-                }
+                ToastCompat.makeText(context, text, Toast.LENGTH_SHORT).show();
+                return;
             }
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } catch (Error e) {
             System.gc();
         } catch (Throwable e) {
