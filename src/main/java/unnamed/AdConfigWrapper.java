@@ -10,7 +10,7 @@ public class AdConfigWrapper {
 		this.config = config;
 	}
 
-	public AdErrorInfo getSettings() {
+	public AdLoadListener getSettings() {
 		return config.getSettings();
 	}
 
@@ -38,14 +38,14 @@ public class AdConfigWrapper {
 	public static class Config {
 
 		List<AdNetwork> networks;
-		AdErrorInfo settings;
+		AdLoadListener settings;
 		AdTracker tracker;
 
 		private List<AdNetwork> getNetworks() {
 			return networks;
 		}
 
-		private AdErrorInfo getSettings() {
+		private AdLoadListener getSettings() {
 			return settings;
 		}
 

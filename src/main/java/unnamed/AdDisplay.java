@@ -119,7 +119,7 @@ public abstract class AdDisplay {
      */
     public void loadAd(final ViewGroup container, BannerRequest request) {
         if (request == null) return;
-        final AdErrorInfo outer = request.getSettings();
+        final AdLoadListener outer = request.getSettings();
         final AdTracker given = request.getTracker();
         final boolean fullScreen = AdSpaceUtils.isFullScreen(given);
         final String space = given != null ? given.getAdSpaceId() : spaceOf(container);
@@ -138,7 +138,7 @@ public abstract class AdDisplay {
         AdTracker tracker = new AdTracker(activity, space, fullScreen);
         trackers.add(tracker);
         config.tracker = tracker;
-        config.settings = new AdErrorInfo() {
+        config.settings = new AdLoadListener() {
             @Override
             public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                 backoff.recordFailure(network, space);
@@ -177,7 +177,7 @@ public abstract class AdDisplay {
                 .setFanSize(BannerRequest.FanSize.NATIVE_LARGE)
                 .setMadSize(BannerRequest.MadSize.NATIVE_LARGE)
                 .setUnitySize(BannerRequest.UnitySize.NATIVE_LARGE)
-                .setSettings(new AdErrorInfo() {
+                .setSettings(new AdLoadListener() {
                     @Override
                     public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                         loading = false;

@@ -1,7 +1,7 @@
 /*
  * The one place ad outcomes are reported: each report is logged, counted per placement where it
  * is an impression or a click (AdTrackingStore), and passed on to the load's receiver
- * (AdErrorInfo): loadAdInto for a failure, onAdShownIn and onAdShown for a loaded ad.
+ * (AdLoadListener): loadAdInto for a failure, onAdShownIn and onAdShown for a loaded ad.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 public class AdErrorLogger {
 
-    public static void report(AdNetwork network, ViewGroup adWrapper, String message, AdErrorInfo info) {
+    public static void report(AdNetwork network, ViewGroup adWrapper, String message, AdLoadListener info) {
         if (AdLogger.isLogEnabled()) AdLogger.logError(name(network) + " failed: " + message);
         if (info != null) {
             try {
@@ -22,7 +22,7 @@ public class AdErrorLogger {
         }
     }
 
-    public static void reportLoaded(AdNetwork network, ViewGroup adWrapper, Object adView, AdErrorInfo info) {
+    public static void reportLoaded(AdNetwork network, ViewGroup adWrapper, Object adView, AdLoadListener info) {
         if (AdLogger.isLogEnabled()) AdLogger.logDebug(name(network) + " loaded");
         if (info == null) return;
         if (adWrapper != null && AdNetworkCheck.isUsed(info.getPlacementId())) {
@@ -38,7 +38,7 @@ public class AdErrorLogger {
         }
     }
 
-    public static void reportClick(AdNetwork network, ViewGroup adWrapper, AdErrorInfo info) {
+    public static void reportClick(AdNetwork network, ViewGroup adWrapper, AdLoadListener info) {
         if (AdLogger.isLogEnabled()) AdLogger.logDebug(name(network) + " clicked");
         if (info != null && adWrapper != null && AdNetworkCheck.isUsed(info.getPlacementId())) {
             AdTrackingStore store = AdTrackingStore.getInstance();
@@ -50,7 +50,7 @@ public class AdErrorLogger {
     /**
      * Remembers which placement the load uses, so impressions and clicks are counted under it.
      */
-    public static void logPlacement(AdErrorInfo info, String placementId) {
+    public static void logPlacement(AdLoadListener info, String placementId) {
         if (info != null) info.setPlacementId(placementId == null ? "" : placementId);
     }
 

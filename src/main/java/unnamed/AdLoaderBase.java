@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * Waterfall base of BannerAdLoader. load() starts at the first network of the request's list and
  * each loadAd call hands the slot to one network. The per-network loaders answer through the
- * AdErrorInfo of the request's tracker, with AdErrorLogger.report / reportLoaded as
+ * AdLoadListener of the request's tracker, with AdErrorLogger.report / reportLoaded as
  * UnityBannerLoader does; every loadAd puts a new attempt there. A failure moves on to the next
  * network, a loaded ad ends the walk and goes to the request's own settings, and after the last
  * failure the request's settings get the error. Late answers of an earlier attempt are dropped.
@@ -103,8 +103,8 @@ public abstract class AdLoaderBase {
         return tracker;
     }
 
-    /** The AdErrorInfo of the current attempt, which the network loaders report to. */
-    protected AdErrorInfo getSettings() {
+    /** The AdLoadListener of the current attempt, which the network loaders report to. */
+    protected AdLoadListener getSettings() {
         return attempt;
     }
 
@@ -134,7 +134,7 @@ public abstract class AdLoaderBase {
     }
 
     /** Where a network loader reports: the tracker's current attempt. */
-    static AdErrorInfo settingsOf(AdTracker tracker) {
+    static AdLoadListener settingsOf(AdTracker tracker) {
         return tracker != null ? tracker.getSettings() : null;
     }
 
@@ -144,7 +144,7 @@ public abstract class AdLoaderBase {
      * replaced, or whose load is disabled (AdTracker), is left out of the slot, as
      * UnityBannerLoader leaves out a disabled load's banner.
      */
-    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdErrorInfo info) {
+    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdLoadListener info) {
         if (info instanceof Attempt && !((Attempt) info).isWanted()) return;
         for (int i = 0; i < adWrapper.getChildCount(); i++) {
             NativeAdCache.destroyAd(adWrapper.getChildAt(i));
@@ -162,7 +162,7 @@ public abstract class AdLoaderBase {
      * reports a click.
      */
     static void showNative(final ViewGroup adWrapper, final AdNetwork network, String headline, int heightDp,
-                           Object ad, final AdErrorInfo info) {
+                           Object ad, final AdLoadListener info) {
         TextView view = new TextView(adWrapper.getContext());
         view.setText(headline);
         view.setGravity(Gravity.CENTER);
@@ -183,7 +183,7 @@ public abstract class AdLoaderBase {
      * One network's turn. Its failure (loadAdInto) counts once and moves on to the next network on
      * the handler; its success goes to the request's own settings.
      */
-    private final class Attempt extends AdErrorInfo {
+    private final class Attempt extends AdLoadListener {
 
         boolean isWanted() {
             return attempt == this && !AdSpaceUtils.isDisabled(tracker);
@@ -206,13 +206,13 @@ public abstract class AdLoaderBase {
 
         @Override
         public void onAdShown(AdNetwork network) {
-            AdErrorInfo settings = request != null ? request.getSettings() : null;
+            AdLoadListener settings = request != null ? request.getSettings() : null;
             if (attempt == this && settings != null) settings.onAdShown(network);
         }
 
         @Override
         public void onAdShownIn(AdNetwork network, ViewGroup adWrapper, Object adView) {
-            AdErrorInfo settings = request != null ? request.getSettings() : null;
+            AdLoadListener settings = request != null ? request.getSettings() : null;
             if (attempt == this && settings != null) settings.onAdShownIn(network, adWrapper, adView);
         }
     }

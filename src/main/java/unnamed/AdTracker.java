@@ -12,7 +12,7 @@ public class AdTracker {
     private final Context context;
     private final String adSpaceId;
     private final boolean fullScreen;
-    private volatile AdErrorInfo settings;
+    private volatile AdLoadListener settings;
     private volatile boolean released;
 
     public AdTracker(Context context, String adSpaceId, boolean fullScreen) {
@@ -29,11 +29,11 @@ public class AdTracker {
         return fullScreen;
     }
 
-    public AdErrorInfo getSettings() {
+    public AdLoadListener getSettings() {
         return settings;
     }
 
-    public void setSettings(AdErrorInfo settings) {
+    public void setSettings(AdLoadListener settings) {
         this.settings = settings;
     }
 

@@ -95,7 +95,7 @@ public final class BannerRequest extends AdConfigWrapper {
             this.unitySize = UnitySize.BANNER;
         }
 
-        public Builder setSettings(AdErrorInfo settings) {
+        public Builder setSettings(AdLoadListener settings) {
             this.settings = settings;
             return this;
         }

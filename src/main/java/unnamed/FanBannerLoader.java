@@ -55,7 +55,7 @@ public class FanBannerLoader {
     }
 
     private static void loadBanner(AdSize adSize, final ViewGroup adWrapper, Context context, AdTracker tracker) {
-        final AdErrorInfo info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
         AdErrorLogger.logPlacement(info, AdConfig.fanBannerPlacementId);
         try {
             final AdView adView = new AdView(context, AdConfig.fanBannerPlacementId, adSize);
@@ -73,7 +73,7 @@ public class FanBannerLoader {
     }
 
     private static void loadNative(final NativeAdBase nativeAd, final int heightDp, final ViewGroup adWrapper, AdTracker tracker) {
-        final AdErrorInfo info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
         AdErrorLogger.logPlacement(info, nativeAd.getPlacementId());
         try {
             nativeAd.setAdListener(new Listener(adWrapper, info, "Native") {
@@ -92,10 +92,10 @@ public class FanBannerLoader {
     private abstract static class Listener implements AdListener {
 
         private final ViewGroup adWrapper;
-        private final AdErrorInfo info;
+        private final AdLoadListener info;
         private final String format;
 
-        Listener(ViewGroup adWrapper, AdErrorInfo info, String format) {
+        Listener(ViewGroup adWrapper, AdLoadListener info, String format) {
             this.adWrapper = adWrapper;
             this.info = info;
             this.format = format;

@@ -1,6 +1,6 @@
 /*
  * Loads Unity Ads banners into a caller-supplied ViewGroup and tears them down again, reporting
- * every outcome through AdErrorLogger against the given AdErrorInfo. A load first runs a chain of
+ * every outcome through AdErrorLogger against the given AdLoadListener. A load first runs a chain of
  * checks: SDK ready, game and placement ids valid, non-null context and wrapper, and an Activity
  * context. It then builds a BannerView, attaches a BannerLoadListener, starts the load and arms a
  * timeout. The SDK callbacks and the main-thread timeout share one lock and a finished flag, so
@@ -52,17 +52,17 @@ public class UnityBannerLoader {
      * Takes the placement id from AdConfig.unityBannerPlacementId; all validation happens in
      * loadBannerWithPlacement.
      */
-    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdErrorInfo adErrorInfo) {
+    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener adErrorInfo) {
         loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, request, adErrorInfo);
     }
 
     @Deprecated
-    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdErrorInfo adErrorInfo) {
+    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener adErrorInfo) {
         // Always reports an error for this wrapper and loads nothing.
         AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", adErrorInfo);
     }
 
-    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdErrorInfo adErrorInfo) {
+    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdLoadListener adErrorInfo) {
         try {
             // Runs before any check, so it also takes effect when a later check reports an error.
             AdErrorLogger.logPlacement(adErrorInfo, placementId);

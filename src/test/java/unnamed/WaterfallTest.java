@@ -93,7 +93,7 @@ public class WaterfallTest {
     }
 
     /** The request's own receiver: what reaches it, in order. */
-    static class Outcome extends AdErrorInfo {
+    static class Outcome extends AdLoadListener {
         final List<String> calls = new ArrayList<>();
 
         @Override

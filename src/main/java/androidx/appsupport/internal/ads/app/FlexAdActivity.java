@@ -3,7 +3,7 @@ package androidx.appsupport.internal.ads.app;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import unnamed.AdErrorInfo;
+import unnamed.AdLoadListener;
 import unnamed.AdErrorLogger;
 import unnamed.AdNetwork;
 import unnamed.BannerRequest;
@@ -47,7 +47,7 @@ public class FlexAdActivity extends AdActivity {
         if (invalid) {
             // The request is built only so its settings can go with the error report.
             BannerRequest adRequest = builder.build();
-            AdErrorInfo adErrorInfo = adRequest != null
+            AdLoadListener adErrorInfo = adRequest != null
                     ? adRequest.getSettings() : null;
             AdErrorLogger.report(
                     AdNetwork.NONE, container, "AdSpaceId or NetBuilder must not be null", adErrorInfo

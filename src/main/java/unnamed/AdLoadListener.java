@@ -7,7 +7,7 @@ package unnamed;
 
 import android.view.ViewGroup;
 
-public abstract class AdErrorInfo {
+public abstract class AdLoadListener {
 
     private String placementId = "";
 
