@@ -140,10 +140,10 @@ public abstract class AdDisplay {
         config.tracker = tracker;
         config.settings = new AdLoadListener() {
             @Override
-            public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+            public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                 backoff.recordFailure(network, space);
                 hide(container, fullScreen);
-                if (outer != null) outer.loadAdInto(network, adWrapper, errorMessage);
+                if (outer != null) outer.onAdError(network, adWrapper, errorMessage);
             }
 
             @Override
@@ -179,7 +179,7 @@ public abstract class AdDisplay {
                 .setUnitySize(BannerRequest.UnitySize.NATIVE_LARGE)
                 .setSettings(new AdLoadListener() {
                     @Override
-                    public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+                    public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                         loading = false;
                         AdCallback callback = pendingCallback;
                         pendingCallback = null;

@@ -1,7 +1,7 @@
 /*
  * The one place ad outcomes are reported: each report is logged, counted per placement where it
  * is an impression or a click (AdTrackingStore), and passed on to the load's receiver
- * (AdLoadListener): loadAdInto for a failure, onAdShownIn and onAdShown for a loaded ad.
+ * (AdLoadListener): onAdError for a failure, onAdShownIn and onAdShown for a loaded ad.
  */
 package unnamed;
 
@@ -15,7 +15,7 @@ public class AdErrorLogger {
         if (AdLogger.isLogEnabled()) AdLogger.logError(name(network) + " failed: " + message);
         if (info != null) {
             try {
-                info.loadAdInto(network, adWrapper, message);
+                info.onAdError(network, adWrapper, message);
             } catch (Throwable throwable) {
                 if (AdLogger.isLogEnabled()) AdLogger.logError("AdErrorLogger: " + throwable);
             }

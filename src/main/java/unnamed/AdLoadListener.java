@@ -1,6 +1,6 @@
 /*
  * Per-request receiver of ad outcomes that carries a settable placement id. Subclasses must
- * implement loadAdInto, which takes a network, the wrapper and an error message; the success
+ * implement onAdError, which takes a network, the wrapper and an error message; the success
  * callbacks default to no-ops.
  */
 package unnamed;
@@ -19,7 +19,7 @@ public abstract class AdLoadListener {
         return placementId;
     }
 
-    public abstract void loadAdInto(final AdNetwork network, final ViewGroup adWrapper, final String errorMessage);
+    public abstract void onAdError(final AdNetwork network, final ViewGroup adWrapper, final String errorMessage);
 
     /**
      * Invoked when the ads loaded successfully

@@ -180,7 +180,7 @@ public abstract class AdLoaderBase {
     }
 
     /**
-     * One network's turn. Its failure (loadAdInto) counts once and moves on to the next network on
+     * One network's turn. Its failure (onAdError) counts once and moves on to the next network on
      * the handler; its success goes to the request's own settings.
      */
     private final class Attempt extends AdLoadListener {
@@ -190,7 +190,7 @@ public abstract class AdLoaderBase {
         }
 
         @Override
-        public void loadAdInto(final AdNetwork network, ViewGroup adWrapper, final String errorMessage) {
+        public void onAdError(final AdNetwork network, ViewGroup adWrapper, final String errorMessage) {
             if (attempt != this) return;
             if (!TextUtils.isEmpty(getPlacementId())) backoff.recordFailure(network, getPlacementId());
             handler.post(new Runnable() {

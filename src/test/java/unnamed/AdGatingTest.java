@@ -103,7 +103,7 @@ public class AdGatingTest {
                 .setUnitySize(BannerRequest.UnitySize.BANNER).setMadSize(BannerRequest.MadSize.BANNER)
                 .setSettings(new AdLoadListener() {
                     @Override
-                    public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+                    public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                         failure[0] = network + ": " + errorMessage;
                     }
                 });

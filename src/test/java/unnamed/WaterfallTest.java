@@ -97,7 +97,7 @@ public class WaterfallTest {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+        public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
             calls.add("error " + network);
         }
 
