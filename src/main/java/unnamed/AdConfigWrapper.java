@@ -10,8 +10,8 @@ public class AdConfigWrapper {
 		this.config = config;
 	}
 
-	public AdLoadListener getSettings() {
-		return config.getSettings();
+	public AdLoadListener getListener() {
+		return config.getListener();
 	}
 
 	public AdTracker getTracker() {
@@ -38,15 +38,15 @@ public class AdConfigWrapper {
 	public static class Config {
 
 		List<AdNetwork> networks;
-		AdLoadListener settings;
+		AdLoadListener listener;
 		AdTracker tracker;
 
 		private List<AdNetwork> getNetworks() {
 			return networks;
 		}
 
-		private AdLoadListener getSettings() {
-			return settings;
+		private AdLoadListener getListener() {
+			return listener;
 		}
 
 		private AdTracker getTracker() {

@@ -114,12 +114,12 @@ public abstract class AdDisplay {
 
     /**
      * Loads a banner or native ad into the container through the waterfall. The request's own
-     * settings get the outcome; a banner space that fails is hidden and waits (FailureBackoff)
+     * listener gets the outcome; a banner space that fails is hidden and waits (FailureBackoff)
      * before it loads again.
      */
     public void loadAd(final ViewGroup container, BannerRequest request) {
         if (request == null) return;
-        final AdLoadListener outer = request.getSettings();
+        final AdLoadListener outer = request.getListener();
         final AdTracker given = request.getTracker();
         final boolean fullScreen = AdSpaceUtils.isFullScreen(given);
         final String space = given != null ? given.getAdSpaceId() : spaceOf(container);
@@ -138,7 +138,7 @@ public abstract class AdDisplay {
         AdTracker tracker = new AdTracker(activity, space, fullScreen);
         trackers.add(tracker);
         config.tracker = tracker;
-        config.settings = new AdLoadListener() {
+        config.listener = new AdLoadListener() {
             @Override
             public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                 backoff.recordFailure(network, space);
@@ -177,7 +177,7 @@ public abstract class AdDisplay {
                 .setFanSize(BannerRequest.FanSize.NATIVE_LARGE)
                 .setMadSize(BannerRequest.MadSize.NATIVE_LARGE)
                 .setUnitySize(BannerRequest.UnitySize.NATIVE_LARGE)
-                .setSettings(new AdLoadListener() {
+                .setListener(new AdLoadListener() {
                     @Override
                     public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                         loading = false;

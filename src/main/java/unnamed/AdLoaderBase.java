@@ -16,8 +16,8 @@ import android.widget.TextView;
  * each loadAd call hands the slot to one network. The per-network loaders answer through the
  * AdLoadListener of the request's tracker, with AdErrorLogger.report / reportLoaded as
  * UnityBannerLoader does; every loadAd puts a new attempt there. A failure moves on to the next
- * network, a loaded ad ends the walk and goes to the request's own settings, and after the last
- * failure the request's settings get the error. Late answers of an earlier attempt are dropped.
+ * network, a loaded ad ends the walk and goes to the request's own listener, and after the last
+ * failure the request's listener gets the error. Late answers of an earlier attempt are dropped.
  */
 public abstract class AdLoaderBase {
 
@@ -61,7 +61,7 @@ public abstract class AdLoaderBase {
         if (ActivityStateUtils.isFinishingOrDestroyed(context)) return;
         if (index >= getConfig().getNetworkCount()) {
             attempt = null;
-            AdErrorLogger.report(lastNetwork, viewGroup, lastMessage, request != null ? request.getSettings() : null);
+            AdErrorLogger.report(lastNetwork, viewGroup, lastMessage, request != null ? request.getListener() : null);
             return;
         }
         ignored = false;
@@ -76,7 +76,7 @@ public abstract class AdLoaderBase {
      */
     protected void loadAd() {
         attempt = new Attempt();
-        tracker.setSettings(attempt);
+        tracker.setListener(attempt);
     }
 
     protected int getIndex() {
@@ -104,7 +104,7 @@ public abstract class AdLoaderBase {
     }
 
     /** The AdLoadListener of the current attempt, which the network loaders report to. */
-    protected AdLoadListener getSettings() {
+    protected AdLoadListener getListener() {
         return attempt;
     }
 
@@ -134,8 +134,8 @@ public abstract class AdLoaderBase {
     }
 
     /** Where a network loader reports: the tracker's current attempt. */
-    static AdLoadListener settingsOf(AdTracker tracker) {
-        return tracker != null ? tracker.getSettings() : null;
+    static AdLoadListener listenerOf(AdTracker tracker) {
+        return tracker != null ? tracker.getListener() : null;
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class AdLoaderBase {
 
     /**
      * One network's turn. Its failure (onAdError) counts once and moves on to the next network on
-     * the handler; its success goes to the request's own settings.
+     * the handler; its success goes to the request's own listener.
      */
     private final class Attempt extends AdLoadListener {
 
@@ -206,14 +206,14 @@ public abstract class AdLoaderBase {
 
         @Override
         public void onAdShown(AdNetwork network) {
-            AdLoadListener settings = request != null ? request.getSettings() : null;
-            if (attempt == this && settings != null) settings.onAdShown(network);
+            AdLoadListener listener = request != null ? request.getListener() : null;
+            if (attempt == this && listener != null) listener.onAdShown(network);
         }
 
         @Override
         public void onAdShownIn(AdNetwork network, ViewGroup adWrapper, Object adView) {
-            AdLoadListener settings = request != null ? request.getSettings() : null;
-            if (attempt == this && settings != null) settings.onAdShownIn(network, adWrapper, adView);
+            AdLoadListener listener = request != null ? request.getListener() : null;
+            if (attempt == this && listener != null) listener.onAdShownIn(network, adWrapper, adView);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * One ad load's companion: the ad space it is for, whether the ad is full screen, and the receiver
- * the network loaders report to (through AdErrorLogger with getSettings()). The display that made
+ * the network loaders report to (through AdErrorLogger with getListener()). The display that made
  * it releases it when its screen goes; a released or otherwise disabled load is not shown.
  */
 package unnamed;
@@ -12,7 +12,7 @@ public class AdTracker {
     private final Context context;
     private final String adSpaceId;
     private final boolean fullScreen;
-    private volatile AdLoadListener settings;
+    private volatile AdLoadListener listener;
     private volatile boolean released;
 
     public AdTracker(Context context, String adSpaceId, boolean fullScreen) {
@@ -29,12 +29,12 @@ public class AdTracker {
         return fullScreen;
     }
 
-    public AdLoadListener getSettings() {
-        return settings;
+    public AdLoadListener getListener() {
+        return listener;
     }
 
-    public void setSettings(AdLoadListener settings) {
-        this.settings = settings;
+    public void setListener(AdLoadListener listener) {
+        this.listener = listener;
     }
 
     void release() {

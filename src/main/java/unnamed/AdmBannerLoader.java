@@ -33,7 +33,7 @@ public class AdmBannerLoader {
     /** Shared with DfpBannerLoader, which passes a PublisherAdView. */
     static void load(final AdView adView, AdSize adSize, final AdNetwork network, String unitId,
                      final ViewGroup adWrapper, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
         AdErrorLogger.logPlacement(info, unitId);
         try {
             adView.setAdSize(adSize);

@@ -34,7 +34,7 @@ public class AdmUnifiedLoader {
      */
     static void load(final AdNetwork network, String unitId, final int heightDp, final ViewGroup adWrapper,
                      Context context, AdTracker tracker, boolean unified) {
-        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
         final String format = network.name() + (unified ? " (UnifiedNativeAd): " : " (forAppInstallAd|forContentAd): ");
         AdErrorLogger.logPlacement(info, unitId);
         try {

@@ -12,7 +12,7 @@ public class BannerAdLoader extends AdLoaderBase {
 
     /**
      * Shared by every request this loader builds: build() wraps this same builder, so each
-     * loadAd's setSettings also changes the settings seen by requests built earlier. No DFP size
+     * loadAd's setListener also changes the listener seen by requests built earlier. No DFP size
      * is set here, so DFP gets the Builder default, BANNER.
      */
     private final BannerRequest.Builder sizeBuilder = new BannerRequest.Builder()
@@ -47,10 +47,10 @@ public class BannerAdLoader extends AdLoaderBase {
         BannerRequest bannerRequest = getRequest();
 
         // Without a request of its own, the sizes in sizeBuilder are used with the current
-        // settings.
+        // listener.
         if(bannerRequest == null) {
             bannerRequest = sizeBuilder
-                    .setSettings(getSettings())
+                    .setListener(getListener())
                     .build();
         }
 
@@ -291,12 +291,12 @@ public class BannerAdLoader extends AdLoaderBase {
         logSize(unitySize.name(), AdNetwork.UNITY, currentIndex);
         switch (unitySize) {
             case BANNER:
-                UnityBannerLoader.loadBanner(context, getViewGroup(), tracker, getSettings());
+                UnityBannerLoader.loadBanner(context, getViewGroup(), tracker, getListener());
                 break;
             case NATIVE_BANNER:
             // NATIVE_LARGE has no case here and also loads the default format.
             default:
-                UnityBannerLoader.loadNativeBanner(context, getViewGroup(), tracker, getSettings());
+                UnityBannerLoader.loadNativeBanner(context, getViewGroup(), tracker, getListener());
                 break;
         }
     }

@@ -70,7 +70,7 @@ public final class BannerRequest extends AdConfigWrapper {
 
     public Builder getBannerConfig() {
         Config config = super.getConfig();
-        // Any other config yields a fresh Builder with default sizes and no settings, networks or
+        // Any other config yields a fresh Builder with default sizes and no listener, networks or
         // tracker.
         return (config instanceof Builder) ? (Builder) config : new Builder();
     }
@@ -95,8 +95,8 @@ public final class BannerRequest extends AdConfigWrapper {
             this.unitySize = UnitySize.BANNER;
         }
 
-        public Builder setSettings(AdLoadListener settings) {
-            this.settings = settings;
+        public Builder setListener(AdLoadListener listener) {
+            this.listener = listener;
             return this;
         }
 

@@ -55,7 +55,7 @@ public class FanBannerLoader {
     }
 
     private static void loadBanner(AdSize adSize, final ViewGroup adWrapper, Context context, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
         AdErrorLogger.logPlacement(info, AdConfig.fanBannerPlacementId);
         try {
             final AdView adView = new AdView(context, AdConfig.fanBannerPlacementId, adSize);
@@ -73,7 +73,7 @@ public class FanBannerLoader {
     }
 
     private static void loadNative(final NativeAdBase nativeAd, final int heightDp, final ViewGroup adWrapper, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
         AdErrorLogger.logPlacement(info, nativeAd.getPlacementId());
         try {
             nativeAd.setAdListener(new Listener(adWrapper, info, "Native") {

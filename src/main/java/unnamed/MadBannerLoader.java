@@ -73,7 +73,7 @@ public class MadBannerLoader {
     }
 
     private static void load(NativeType type, final ViewGroup adWrapper, Context context, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.settingsOf(tracker);
+        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
         new NativeAdLoader().loadAdView(context, type, false, new AdEventListener() {
             @Override
             public void onAdLoaded(View adView) {

@@ -101,7 +101,7 @@ public class AdGatingTest {
         BannerRequest.Builder request = new BannerRequest.Builder() // the bottom banner's sizes
                 .setAdmSize(BannerRequest.AdmSize.SMART_BANNER).setFanSize(BannerRequest.FanSize.BANNER_HEIGHT_50)
                 .setUnitySize(BannerRequest.UnitySize.BANNER).setMadSize(BannerRequest.MadSize.BANNER)
-                .setSettings(new AdLoadListener() {
+                .setListener(new AdLoadListener() {
                     @Override
                     public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                         failure[0] = network + ": " + errorMessage;

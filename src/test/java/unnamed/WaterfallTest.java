@@ -77,7 +77,7 @@ public class WaterfallTest {
 
     private Outcome load(AdNetwork... networks) {
         Outcome outcome = new Outcome();
-        BannerRequest.Builder builder = new BannerRequest.Builder().setSettings(outcome);
+        BannerRequest.Builder builder = new BannerRequest.Builder().setListener(outcome);
         builder.networks = Arrays.asList(networks);
         loader.load(builder.build());
         return outcome;

@@ -243,7 +243,7 @@ public class AdActivity extends AdBaseActivity {
      */
     private void reportError(ViewGroup adContainer, String msg, AdConfigWrapper adRequest) {
         if (adRequest != null)
-            AdErrorLogger.report(AdNetwork.NONE, adContainer, msg, adRequest.getSettings());
+            AdErrorLogger.report(AdNetwork.NONE, adContainer, msg, adRequest.getListener());
     }
 
     public boolean isAdReady(int adPosition, int pageCount) {

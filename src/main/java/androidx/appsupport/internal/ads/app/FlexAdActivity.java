@@ -45,10 +45,10 @@ public class FlexAdActivity extends AdActivity {
         }
         final boolean invalid = StringUtils.isEmpty(adSpaceId);
         if (invalid) {
-            // The request is built only so its settings can go with the error report.
+            // The request is built only so its listener can go with the error report.
             BannerRequest adRequest = builder.build();
             AdLoadListener adErrorInfo = adRequest != null
-                    ? adRequest.getSettings() : null;
+                    ? adRequest.getListener() : null;
             AdErrorLogger.report(
                     AdNetwork.NONE, container, "AdSpaceId or NetBuilder must not be null", adErrorInfo
             );
