@@ -11,47 +11,47 @@ import android.view.ViewGroup;
 
 public class AdErrorLogger {
 
-    public static void report(AdNetwork network, ViewGroup adWrapper, String message, AdLoadListener info) {
+    public static void report(AdNetwork network, ViewGroup adWrapper, String message, AdLoadListener listener) {
         if (AdLogger.isLogEnabled()) AdLogger.logError(name(network) + " failed: " + message);
-        if (info != null) {
+        if (listener != null) {
             try {
-                info.onAdError(network, adWrapper, message);
+                listener.onAdError(network, adWrapper, message);
             } catch (Throwable throwable) {
                 if (AdLogger.isLogEnabled()) AdLogger.logError("AdErrorLogger: " + throwable);
             }
         }
     }
 
-    public static void reportLoaded(AdNetwork network, ViewGroup adWrapper, Object adView, AdLoadListener info) {
+    public static void reportLoaded(AdNetwork network, ViewGroup adWrapper, Object adView, AdLoadListener listener) {
         if (AdLogger.isLogEnabled()) AdLogger.logDebug(name(network) + " loaded");
-        if (info == null) return;
-        if (adWrapper != null && AdNetworkCheck.isUsed(info.getPlacementId())) {
+        if (listener == null) return;
+        if (adWrapper != null && AdNetworkCheck.isUsed(listener.getPlacementId())) {
             AdTrackingStore store = AdTrackingStore.getInstance();
             Context context = adWrapper.getContext();
-            store.saveImpressions(context, info.getPlacementId(), store.incrementImpressions(context, info.getPlacementId()));
+            store.saveImpressions(context, listener.getPlacementId(), store.incrementImpressions(context, listener.getPlacementId()));
         }
         try {
-            info.onAdShownIn(network, adWrapper, adView);
-            info.onAdShown(network);
+            listener.onAdShownIn(network, adWrapper, adView);
+            listener.onAdShown(network);
         } catch (Throwable throwable) {
             if (AdLogger.isLogEnabled()) AdLogger.logError("AdErrorLogger: " + throwable);
         }
     }
 
-    public static void reportClick(AdNetwork network, ViewGroup adWrapper, AdLoadListener info) {
+    public static void reportClick(AdNetwork network, ViewGroup adWrapper, AdLoadListener listener) {
         if (AdLogger.isLogEnabled()) AdLogger.logDebug(name(network) + " clicked");
-        if (info != null && adWrapper != null && AdNetworkCheck.isUsed(info.getPlacementId())) {
+        if (listener != null && adWrapper != null && AdNetworkCheck.isUsed(listener.getPlacementId())) {
             AdTrackingStore store = AdTrackingStore.getInstance();
             Context context = adWrapper.getContext();
-            store.saveClicks(context, info.getPlacementId(), store.incrementClicks(context, info.getPlacementId()));
+            store.saveClicks(context, listener.getPlacementId(), store.incrementClicks(context, listener.getPlacementId()));
         }
     }
 
     /**
      * Remembers which placement the load uses, so impressions and clicks are counted under it.
      */
-    public static void logPlacement(AdLoadListener info, String placementId) {
-        if (info != null) info.setPlacementId(placementId == null ? "" : placementId);
+    public static void logPlacement(AdLoadListener listener, String placementId) {
+        if (listener != null) listener.setPlacementId(placementId == null ? "" : placementId);
     }
 
     /**

@@ -144,8 +144,8 @@ public abstract class AdLoaderBase {
      * replaced, or whose load is disabled (AdTracker), is left out of the slot, as
      * UnityBannerLoader leaves out a disabled load's banner.
      */
-    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdLoadListener info) {
-        if (info instanceof Attempt && !((Attempt) info).isWanted()) return;
+    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdLoadListener listener) {
+        if (listener instanceof Attempt && !((Attempt) listener).isWanted()) return;
         for (int i = 0; i < adWrapper.getChildCount(); i++) {
             NativeAdCache.destroyAd(adWrapper.getChildAt(i));
             NativeAdCache.destroyAd(adWrapper.getChildAt(i).getTag());
@@ -162,7 +162,7 @@ public abstract class AdLoaderBase {
      * reports a click.
      */
     static void showNative(final ViewGroup adWrapper, final AdNetwork network, String headline, int heightDp,
-                           Object ad, final AdLoadListener info) {
+                           Object ad, final AdLoadListener listener) {
         TextView view = new TextView(adWrapper.getContext());
         view.setText(headline);
         view.setGravity(Gravity.CENTER);
@@ -172,11 +172,11 @@ public abstract class AdLoaderBase {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdErrorLogger.reportClick(network, adWrapper, info);
+                AdErrorLogger.reportClick(network, adWrapper, listener);
             }
         });
-        showAd(adWrapper, view, ad, info);
-        AdErrorLogger.reportLoaded(network, adWrapper, ad, info);
+        showAd(adWrapper, view, ad, listener);
+        AdErrorLogger.reportLoaded(network, adWrapper, ad, listener);
     }
 
     /**

@@ -33,32 +33,32 @@ public class AdmBannerLoader {
     /** Shared with DfpBannerLoader, which passes a PublisherAdView. */
     static void load(final AdView adView, AdSize adSize, final AdNetwork network, String unitId,
                      final ViewGroup adWrapper, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
-        AdErrorLogger.logPlacement(info, unitId);
+        final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
+        AdErrorLogger.logPlacement(listener, unitId);
         try {
             adView.setAdSize(adSize);
             adView.setAdUnitId(unitId);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    AdLoaderBase.showAd(adWrapper, adView, null, info);
-                    AdErrorLogger.reportLoaded(network, adWrapper, adView, info);
+                    AdLoaderBase.showAd(adWrapper, adView, null, listener);
+                    AdErrorLogger.reportLoaded(network, adWrapper, adView, listener);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     adView.destroy();
-                    AdErrorLogger.report(network, adWrapper, network.name() + " (Banner): " + AdErrorCodes.getMessage(errorCode), info);
+                    AdErrorLogger.report(network, adWrapper, network.name() + " (Banner): " + AdErrorCodes.getMessage(errorCode), listener);
                 }
 
                 @Override
                 public void onAdClicked() {
-                    AdErrorLogger.reportClick(network, adWrapper, info);
+                    AdErrorLogger.reportClick(network, adWrapper, listener);
                 }
             });
             adView.loadAd(AdErrorCodes.newAdRequest());
         } catch (Throwable throwable) {
-            AdErrorLogger.report(network, adWrapper, network.name() + " (Banner): " + throwable.getMessage(), info);
+            AdErrorLogger.report(network, adWrapper, network.name() + " (Banner): " + throwable.getMessage(), listener);
         }
     }
 }

@@ -34,39 +34,39 @@ public class AdmUnifiedLoader {
      */
     static void load(final AdNetwork network, String unitId, final int heightDp, final ViewGroup adWrapper,
                      Context context, AdTracker tracker, boolean unified) {
-        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
+        final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
         final String format = network.name() + (unified ? " (UnifiedNativeAd): " : " (forAppInstallAd|forContentAd): ");
-        AdErrorLogger.logPlacement(info, unitId);
+        AdErrorLogger.logPlacement(listener, unitId);
         try {
             AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
             if (unified) {
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
+                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, listener);
                     }
                 });
             } else {
                 builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
+                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, listener);
                     }
                 }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
-                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, info);
+                        AdLoaderBase.showNative(adWrapper, network, ad.getHeadline(), heightDp, ad, listener);
                     }
                 });
             }
             builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    AdErrorLogger.report(network, adWrapper, format + AdErrorCodes.getMessage(errorCode), info);
+                    AdErrorLogger.report(network, adWrapper, format + AdErrorCodes.getMessage(errorCode), listener);
                 }
             }).build().loadAd(AdErrorCodes.newAdRequest());
         } catch (Throwable throwable) {
-            AdErrorLogger.report(network, adWrapper, format + throwable.getMessage(), info);
+            AdErrorLogger.report(network, adWrapper, format + throwable.getMessage(), listener);
         }
     }
 }

@@ -55,36 +55,36 @@ public class FanBannerLoader {
     }
 
     private static void loadBanner(AdSize adSize, final ViewGroup adWrapper, Context context, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
-        AdErrorLogger.logPlacement(info, AdConfig.fanBannerPlacementId);
+        final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
+        AdErrorLogger.logPlacement(listener, AdConfig.fanBannerPlacementId);
         try {
             final AdView adView = new AdView(context, AdConfig.fanBannerPlacementId, adSize);
-            adView.setAdListener(new Listener(adWrapper, info, "Banner") {
+            adView.setAdListener(new Listener(adWrapper, listener, "Banner") {
                 @Override
                 public void onAdLoaded() {
-                    AdLoaderBase.showAd(adWrapper, adView, null, info);
-                    AdErrorLogger.reportLoaded(AdNetwork.FAN, adWrapper, adView, info);
+                    AdLoaderBase.showAd(adWrapper, adView, null, listener);
+                    AdErrorLogger.reportLoaded(AdNetwork.FAN, adWrapper, adView, listener);
                 }
             });
             adView.loadAd();
         } catch (Throwable throwable) {
-            AdErrorLogger.report(AdNetwork.FAN, adWrapper, "FAN (Banner): " + throwable.getMessage(), info);
+            AdErrorLogger.report(AdNetwork.FAN, adWrapper, "FAN (Banner): " + throwable.getMessage(), listener);
         }
     }
 
     private static void loadNative(final NativeAdBase nativeAd, final int heightDp, final ViewGroup adWrapper, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
-        AdErrorLogger.logPlacement(info, nativeAd.getPlacementId());
+        final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
+        AdErrorLogger.logPlacement(listener, nativeAd.getPlacementId());
         try {
-            nativeAd.setAdListener(new Listener(adWrapper, info, "Native") {
+            nativeAd.setAdListener(new Listener(adWrapper, listener, "Native") {
                 @Override
                 public void onAdLoaded() {
-                    AdLoaderBase.showNative(adWrapper, AdNetwork.FAN, nativeAd.getAdHeadline(), heightDp, nativeAd, info);
+                    AdLoaderBase.showNative(adWrapper, AdNetwork.FAN, nativeAd.getAdHeadline(), heightDp, nativeAd, listener);
                 }
             });
             nativeAd.loadAd();
         } catch (Throwable throwable) {
-            AdErrorLogger.report(AdNetwork.FAN, adWrapper, "FAN (Native): " + throwable.getMessage(), info);
+            AdErrorLogger.report(AdNetwork.FAN, adWrapper, "FAN (Native): " + throwable.getMessage(), listener);
         }
     }
 
@@ -92,24 +92,24 @@ public class FanBannerLoader {
     private abstract static class Listener implements AdListener {
 
         private final ViewGroup adWrapper;
-        private final AdLoadListener info;
+        private final AdLoadListener listener;
         private final String format;
 
-        Listener(ViewGroup adWrapper, AdLoadListener info, String format) {
+        Listener(ViewGroup adWrapper, AdLoadListener listener, String format) {
             this.adWrapper = adWrapper;
-            this.info = info;
+            this.listener = listener;
             this.format = format;
         }
 
         @Override
         public void onError(AdError adError) {
             String message = adError != null ? adError.getErrorMessage() : "null message";
-            AdErrorLogger.report(AdNetwork.FAN, adWrapper, "FAN (" + format + "): " + message, info);
+            AdErrorLogger.report(AdNetwork.FAN, adWrapper, "FAN (" + format + "): " + message, listener);
         }
 
         @Override
         public void onAdClicked() {
-            AdErrorLogger.reportClick(AdNetwork.FAN, adWrapper, info);
+            AdErrorLogger.reportClick(AdNetwork.FAN, adWrapper, listener);
         }
     }
 }

@@ -73,22 +73,22 @@ public class MadBannerLoader {
     }
 
     private static void load(NativeType type, final ViewGroup adWrapper, Context context, AdTracker tracker) {
-        final AdLoadListener info = AdLoaderBase.listenerOf(tracker);
+        final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
         new NativeAdLoader().loadAdView(context, type, false, new AdEventListener() {
             @Override
             public void onAdLoaded(View adView) {
-                AdLoaderBase.showAd(adWrapper, adView, null, info);
-                AdErrorLogger.reportLoaded(AdNetwork.MAD, adWrapper, adView, info);
+                AdLoaderBase.showAd(adWrapper, adView, null, listener);
+                AdErrorLogger.reportLoaded(AdNetwork.MAD, adWrapper, adView, listener);
             }
 
             @Override
             public void onAdClicked() {
-                AdErrorLogger.reportClick(AdNetwork.MAD, adWrapper, info);
+                AdErrorLogger.reportClick(AdNetwork.MAD, adWrapper, listener);
             }
 
             @Override
             public void onError(String message) {
-                AdErrorLogger.report(AdNetwork.MAD, adWrapper, "MAD: " + message, info);
+                AdErrorLogger.report(AdNetwork.MAD, adWrapper, "MAD: " + message, listener);
             }
         });
     }

@@ -52,35 +52,35 @@ public class UnityBannerLoader {
      * Takes the placement id from AdConfig.unityBannerPlacementId; all validation happens in
      * loadBannerWithPlacement.
      */
-    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener adErrorInfo) {
-        loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, request, adErrorInfo);
+    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener loadListener) {
+        loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, request, loadListener);
     }
 
     @Deprecated
-    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener adErrorInfo) {
+    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener loadListener) {
         // Always reports an error for this wrapper and loads nothing.
-        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", adErrorInfo);
+        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", loadListener);
     }
 
-    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdLoadListener adErrorInfo) {
+    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdLoadListener loadListener) {
         try {
             // Runs before any check, so it also takes effect when a later check reports an error.
-            AdErrorLogger.logPlacement(adErrorInfo, placementId);
+            AdErrorLogger.logPlacement(loadListener, placementId);
             // Loading goes ahead while the SDK is still initializing as well as after; otherwise
             // control falls through to the error report at the bottom.
             if (UnityAds.isSupported() && (UnityAds.isInitialized() || AdNetworkInitializer.isUnityInitializing())) {
                 // Checks run in this order: game id, placement id, null context or wrapper, then
                 // Activity context. Only the first failing check is reported.
                 if (!AdNetworkCheck.isUsed(AdConfig.unityGameId)) {
-                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): GameId has not been configured or Invalid", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): GameId has not been configured or Invalid", loadListener);
                 } else if (!AdNetworkCheck.isUsed(placementId)) {
-                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): PlacementId has not been configured or Invalid", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): PlacementId has not been configured or Invalid", loadListener);
                 } else if (context != null && adWrapper != null) {
                     // BannerView is built from an Activity, so a plain Context such as the
                     // application context is rejected here with a report instead of failing at the
                     // cast below.
                     if (!(context instanceof Activity)) {
-                        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): Unity Ads requires an Activity context to load ads", adErrorInfo);
+                        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): Unity Ads requires an Activity context to load ads", loadListener);
                         return;
                     }
 
@@ -97,7 +97,7 @@ public class UnityBannerLoader {
                             // When the request's ad space is disabled, success is still reported
                             // but the banner is never added to the wrapper.
                             if (AdSpaceUtils.isDisabled(request)) {
-                                AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, adErrorInfo);
+                                AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, loadListener);
                             } else {
                                 try {
                                     // Replaces whatever the wrapper held with the banner, centred
@@ -107,9 +107,9 @@ public class UnityBannerLoader {
                                     adWrapper.removeAllViews();
                                     adWrapper.addView(bannerView1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                                     adWrapper.setVisibility(View.VISIBLE);
-                                    AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, adErrorInfo);
+                                    AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, loadListener);
                                 } catch (Throwable throwable) {
-                                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
+                                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), loadListener);
                                 }
                             }
                         }
@@ -119,13 +119,13 @@ public class UnityBannerLoader {
                         // enum name.
                         @Override
                         public void notifyFailed(final BannerView bannerView1, final BannerErrorInfo bannerErrorInfo) {
-                            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", adErrorInfo);
+                            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", loadListener);
                         }
 
                         // Clicks are not gated by the finished flag, so every click is reported.
                         @Override
                         public void onBannerClick(BannerView bannerView) {
-                            AdErrorLogger.reportClick(AdNetwork.UNITY, adWrapper, adErrorInfo);
+                            AdErrorLogger.reportClick(AdNetwork.UNITY, adWrapper, loadListener);
                         }
                     };
 
@@ -139,15 +139,15 @@ public class UnityBannerLoader {
                     listener.startTimeout();
 
                 } else {
-                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): The Context or ViewGroup is null", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): The Context or ViewGroup is null", loadListener);
                 }
             } else {
-                AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", adErrorInfo);
+                AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", loadListener);
             }
         } catch (Throwable throwable) {
             // Any exception from the checks, the view construction or the load ends here as an
             // error report carrying its message.
-            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
+            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), loadListener);
         }
     }
 

@@ -47,10 +47,10 @@ public class FlexAdActivity extends AdActivity {
         if (invalid) {
             // The request is built only so its listener can go with the error report.
             BannerRequest adRequest = builder.build();
-            AdLoadListener adErrorInfo = adRequest != null
+            AdLoadListener listener = adRequest != null
                     ? adRequest.getListener() : null;
             AdErrorLogger.report(
-                    AdNetwork.NONE, container, "AdSpaceId or NetBuilder must not be null", adErrorInfo
+                    AdNetwork.NONE, container, "AdSpaceId or NetBuilder must not be null", listener
             );
             return;
         }
