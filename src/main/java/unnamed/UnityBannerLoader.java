@@ -52,17 +52,17 @@ public class UnityBannerLoader {
      * Takes the placement id from AdConfig.unityBannerPlacementId; all validation happens in
      * loadBannerWithPlacement.
      */
-    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener loadListener) {
-        loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, request, loadListener);
+    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker tracker, final AdLoadListener loadListener) {
+        loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, tracker, loadListener);
     }
 
     @Deprecated
-    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdLoadListener loadListener) {
+    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker tracker, final AdLoadListener loadListener) {
         // Always reports an error for this wrapper and loads nothing.
         AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", loadListener);
     }
 
-    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdLoadListener loadListener) {
+    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker tracker, final AdLoadListener loadListener) {
         try {
             // Runs before any check, so it also takes effect when a later check reports an error.
             AdErrorLogger.logPlacement(loadListener, placementId);
@@ -96,7 +96,7 @@ public class UnityBannerLoader {
                         public void notifyLoaded(final BannerView bannerView1) {
                             // When the request's ad space is disabled, success is still reported
                             // but the banner is never added to the wrapper.
-                            if (AdSpaceUtils.isDisabled(request)) {
+                            if (AdSpaceUtils.isDisabled(tracker)) {
                                 AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, loadListener);
                             } else {
                                 try {
