@@ -170,13 +170,13 @@ public class UnityBannerLoader {
          * Holds the value returned by readViewId, not the configured placement, and may be null.
          * It selects the timeout length and the BannerViewCache key that TimeoutTask checks.
          */
-        private final String placementId;
+        private final String viewId;
 
         private boolean finished;
 
-        private BannerLoadListener(final String placementId) {
+        private BannerLoadListener(final String viewId) {
             this.timeoutTask = new TimeoutTask();
-            this.placementId = placementId;
+            this.viewId = viewId;
             // Bound to the main looper, so TimeoutTask always runs on the main thread, whichever
             // thread built the listener.
             this.handler = new Handler(Looper.getMainLooper());
@@ -242,7 +242,7 @@ public class UnityBannerLoader {
             synchronized (lock) {
                 if (finished) return;
                 if (handler != null) {
-                    final long timeout = !StringUtils.isBlank(placementId) ? 3000L : 6000L;
+                    final long timeout = !StringUtils.isBlank(viewId) ? 3000L : 6000L;
                     try {
                         handler.postDelayed(timeoutTask, timeout);
                     } catch (Throwable throwable) {
@@ -276,13 +276,13 @@ public class UnityBannerLoader {
                 // With a non-blank id, a BannerView still held in BannerViewCache under that id
                 // makes the timeout return without reporting anything. When no view is held, the
                 // entry is removed and the timeout goes on to fail the load.
-                if (!StringUtils.isBlank(placementId)) {
+                if (!StringUtils.isBlank(viewId)) {
                     try {
-                        BannerView bannerView = BannerViewCache.getInstance().getBannerView(placementId);
+                        BannerView bannerView = BannerViewCache.getInstance().getBannerView(viewId);
                         if (bannerView != null) {
                             return;
                         } else {
-                            BannerViewCache.getInstance().removeBannerView(placementId);
+                            BannerViewCache.getInstance().removeBannerView(viewId);
                         }
                     } catch (Throwable throwable) {
                         // ignored
