@@ -93,11 +93,11 @@ public class UnityBannerLoader {
                         // Runs at most once per load, and only when the SDK's success arrived
                         // before the timeout or a failure.
                         @Override
-                        public void notifyLoaded(final BannerView bannerView1) {
+                        public void notifyLoaded(final BannerView loadedView) {
                             // When the request's ad space is disabled, success is still reported
                             // but the banner is never added to the wrapper.
                             if (AdSpaceUtils.isDisabled(tracker)) {
-                                AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, loadListener);
+                                AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, loadedView, loadListener);
                             } else {
                                 try {
                                     // Replaces whatever the wrapper held with the banner, centred
@@ -105,20 +105,20 @@ public class UnityBannerLoader {
                                     // reporting. An exception here is reported as an error instead
                                     // of a load.
                                     adWrapper.removeAllViews();
-                                    adWrapper.addView(bannerView1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                                    adWrapper.addView(loadedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                                     adWrapper.setVisibility(View.VISIBLE);
-                                    AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, loadListener);
+                                    AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, loadedView, loadListener);
                                 } catch (Throwable throwable) {
                                     AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), loadListener);
                                 }
                             }
                         }
 
-                        // Also receives the timeout case, where bannerView1 is null and the code
+                        // Also receives the timeout case, where failedView is null and the code
                         // is UNKNOWN. The message joins the SDK's error text with the error code's
                         // enum name.
                         @Override
-                        public void notifyFailed(final BannerView bannerView1, final BannerErrorInfo bannerErrorInfo) {
+                        public void notifyFailed(final BannerView failedView, final BannerErrorInfo bannerErrorInfo) {
                             AdErrorLogger.report(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", loadListener);
                         }
 
