@@ -2,7 +2,7 @@
  * Fragment that borrows or creates an AdDisplay and drives it from its own lifecycle. In onCreate
  * it takes the AdDisplay of a host AdActivity if there is one; otherwise it builds and starts a
  * DefaultAdDisplay. Resume, pause, destroy and state saving are then passed to that controller,
- * together with firstRun and the containers map, and to an optional AdLifecycleHandler.
+ * together with sharedController and the containers map, and to an optional AdLifecycleHandler.
  */
 package unnamed;
 
@@ -36,7 +36,7 @@ public class AdHostFragment extends Fragment {
      * Stays true when the controller came from the host AdActivity and becomes false once this
      * fragment creates and starts its own; it is passed to every controller call.
      */
-    private boolean firstRun = true;
+    private boolean sharedController = true;
 
     AdDisplay adController;
     private AdLifecycleHandler lifecycleCallback;
@@ -50,21 +50,21 @@ public class AdHostFragment extends Fragment {
         activity = getActivity();
         // A null activity leaves adController null, so every later lifecycle method skips the
         // controller.
-        final boolean notDestroyed = activity != null;
+        final boolean hasActivity = activity != null;
 
         // Use the controller of the host AdActivity if there is one
-        if (notDestroyed && activity instanceof AdActivity) {
+        if (hasActivity && activity instanceof AdActivity) {
             adController = ((AdActivity) activity).getAdDisplay();
         }
 
         // Otherwise create a new controller
-        if (adController == null && notDestroyed) {
+        if (adController == null && hasActivity) {
             createAdController();
         }
     }
 
     /**
-     * Overridable hook; this version also sets firstRun to false, so later controller calls
+     * Overridable hook; this version also sets sharedController to false, so later controller calls
      * receive false.
      */
     protected void createAdController() {
@@ -74,8 +74,8 @@ public class AdHostFragment extends Fragment {
         // Call start lifecycle when controller is created
         adController.attach(activity, true, null);
 
-        // Update the first run state
-        firstRun = false;
+        // Update the shared controller state
+        sharedController = false;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AdHostFragment extends Fragment {
         // Resume ad controllers
         if (adController != null) {
             // The controller is resumed before the optional handler and before super.onResume.
-            adController.onResume(firstRun, containers);
+            adController.onResume(sharedController, containers);
         }
 
         if (hasLifecycleCallback && lifecycleCallback != null) {
@@ -96,7 +96,7 @@ public class AdHostFragment extends Fragment {
     public void onPause() {
         // Pause ad controllers
         if (adController != null) {
-            adController.onPause(firstRun, containers);
+            adController.onPause(sharedController, containers);
         }
 
         if (hasLifecycleCallback && lifecycleCallback != null) {
@@ -109,7 +109,7 @@ public class AdHostFragment extends Fragment {
     public void onDestroy() {
         // Destroy ad controllers
         if (adController != null) {
-            adController.onDestroy(firstRun, containers);
+            adController.onDestroy(sharedController, containers);
         }
 
         if (hasLifecycleCallback && lifecycleCallback != null) {
@@ -125,7 +125,7 @@ public class AdHostFragment extends Fragment {
         if (adController != null) {
             // The controller writes into the outgoing bundle before the optional handler and
             // before super.
-            adController.onSaveInstanceState(firstRun, outState);
+            adController.onSaveInstanceState(sharedController, outState);
         }
         if (hasLifecycleCallback && lifecycleCallback != null) {
             lifecycleCallback.saveState(outState);
@@ -136,7 +136,7 @@ public class AdHostFragment extends Fragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         if (adController != null) {
-            adController.onRestoreInstanceState(firstRun, savedInstanceState);
+            adController.onRestoreInstanceState(sharedController, savedInstanceState);
         }
         if (hasLifecycleCallback && lifecycleCallback != null) {
             lifecycleCallback.restoreState(savedInstanceState);
