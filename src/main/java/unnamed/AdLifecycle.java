@@ -17,7 +17,7 @@ public interface AdLifecycle {
 
     void resume();
 
-    void setVisible(boolean state);
+    void setVisible(boolean visible);
 
     void saveState(Bundle outState);
 
@@ -29,7 +29,7 @@ public interface AdLifecycle {
 
     void restoreState(Bundle savedInstanceState);
 
-    void loadWithFlag(Context context, AdCallback callback, boolean someFlag);
+    void showInterstitial(Context context, AdCallback callback, boolean showAd);
 
     void loadAll(Context context, AdCallback callback, List<AdNetwork> networks);
 
