@@ -37,5 +37,5 @@ public interface AdLifecycle {
 
     void prepareNetworks(Context context, List<AdNetwork> networks);
 
-    void bindView(Context context, AdViewHolder holder);
+    void bindView(Context context, AdViewListener listener);
 }

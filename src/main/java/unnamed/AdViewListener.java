@@ -4,7 +4,7 @@ package unnamed;
  * <p>This will dispatched when the ads loaded.</p>
  *
  */
-public class AdViewHolder {
+public class AdViewListener {
 
     /**
      * Called when the ad has been loaded successfully.
