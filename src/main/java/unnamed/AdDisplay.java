@@ -86,9 +86,9 @@ public abstract class AdDisplay {
         for (AdTracker tracker : trackers) tracker.release();
         trackers.clear();
         if (containers != null) {
-            for (ViewGroup container : containers.values()) NativeAdCache.destroyAllAds(container);
+            for (ViewGroup container : containers.values()) AdDestroyer.destroyAllAds(container);
         }
-        if (readyContainer != null) NativeAdCache.destroyAllAds(readyContainer);
+        if (readyContainer != null) AdDestroyer.destroyAllAds(readyContainer);
         readyContainer = null;
         readyNetwork = null;
         if (showingDialog != null) {
@@ -338,7 +338,7 @@ public abstract class AdDisplay {
                 public void onDismiss(DialogInterface d) {
                     showingDialog = null;
                     lastShownTime = System.currentTimeMillis();
-                    NativeAdCache.destroyAllAds(content);
+                    AdDestroyer.destroyAllAds(content);
                     close(callback, network);
                     preload(host, null);
                 }

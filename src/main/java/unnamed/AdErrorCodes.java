@@ -64,7 +64,7 @@ public class AdErrorCodes {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View child = group.getChildAt(i);
             if (deep && child instanceof ViewGroup) destroyChildren((ViewGroup) child, true);
-            NativeAdCache.destroyAd(child);
+            AdDestroyer.destroyAd(child);
         }
     }
 }

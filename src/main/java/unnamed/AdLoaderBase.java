@@ -147,8 +147,8 @@ public abstract class AdLoaderBase {
     static void showAd(ViewGroup adWrapper, View adView, Object ad, AdLoadListener listener) {
         if (listener instanceof Attempt && !((Attempt) listener).isWanted()) return;
         for (int i = 0; i < adWrapper.getChildCount(); i++) {
-            NativeAdCache.destroyAd(adWrapper.getChildAt(i));
-            NativeAdCache.destroyAd(adWrapper.getChildAt(i).getTag());
+            AdDestroyer.destroyAd(adWrapper.getChildAt(i));
+            AdDestroyer.destroyAd(adWrapper.getChildAt(i).getTag());
         }
         adWrapper.removeAllViews();
         adView.setTag(ad);

@@ -22,7 +22,7 @@ import unnamed.AdErrorCodes;
 import unnamed.AdLogger;
 import unnamed.AdNetwork;
 import unnamed.AdNetworkCheck;
-import unnamed.NativeAdCache;
+import unnamed.AdDestroyer;
 import unnamed.NativeExperiment;
 
 /**
@@ -65,7 +65,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
     @Override
     protected void onDestroy() {
         // Loaded ads are released before the loaders are dropped.
-        NativeAdCache.destroyAds(loadedAds);
+        AdDestroyer.destroyAds(loadedAds);
         this.nativeAdsManager = null;
         this.adLoader = null;
         super.onDestroy();

@@ -20,7 +20,7 @@ import com.unity3d.services.banners.BannerView;
 
 import java.util.List;
 
-public class NativeAdCache {
+public class AdDestroyer {
 
     /**
      * Delegates only to AdErrorCodes.clearNativeViews; no loader's banners are destroyed.
