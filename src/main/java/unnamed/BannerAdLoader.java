@@ -86,9 +86,9 @@ public class BannerAdLoader extends AdLoaderBase {
      * ADM is the only network gated by canLoad on a placement. When that refuses, no loader runs
      * and the refused placement id goes to reportFailure once, after the switch.
      */
-    private void loadAdm(BannerRequest la, AdTracker tracker, int currentIndex) {
+    private void loadAdm(BannerRequest request, AdTracker tracker, int currentIndex) {
         boolean noPlacements = false;
-        BannerRequest.AdmSize admSize = la.getBannerConfig().getAdmSize();
+        BannerRequest.AdmSize admSize = request.getBannerConfig().getAdmSize();
         // Null falls back to NATIVE_MEDIUM, the same size sizeBuilder sets.
         admSize = (admSize!=null) ? admSize : BannerRequest.AdmSize.NATIVE_MEDIUM;
         logSize(admSize.name(), AdNetwork.ADM, currentIndex);
@@ -182,8 +182,8 @@ public class BannerAdLoader extends AdLoaderBase {
     /**
      * FAN loads without a placement check, so no failure is reported from here.
      */
-    private void loadFan(BannerRequest la, AdTracker tracker, int currentIndex) {
-        BannerRequest.FanSize fanSize = la.getBannerConfig().getFanSize();
+    private void loadFan(BannerRequest request, AdTracker tracker, int currentIndex) {
+        BannerRequest.FanSize fanSize = request.getBannerConfig().getFanSize();
         fanSize = (fanSize!=null) ? fanSize : BannerRequest.FanSize.NATIVE_MEDIUM;
         logSize(fanSize.name(), AdNetwork.FAN, currentIndex);
         switch (fanSize) {
@@ -210,8 +210,8 @@ public class BannerAdLoader extends AdLoaderBase {
         }
     }
 
-    private void loadDfp(BannerRequest la, AdTracker tracker, int currentIndex) {
-        BannerRequest.DfpSize dfpSize = la.getBannerConfig().getDfpSize();
+    private void loadDfp(BannerRequest request, AdTracker tracker, int currentIndex) {
+        BannerRequest.DfpSize dfpSize = request.getBannerConfig().getDfpSize();
         // Null falls back to SMART_BANNER, while an untouched Builder holds BANNER.
         dfpSize = (dfpSize!=null) ? dfpSize : BannerRequest.DfpSize.SMART_BANNER;
         logSize(dfpSize.name(), AdNetwork.DFP, currentIndex);
@@ -264,8 +264,8 @@ public class BannerAdLoader extends AdLoaderBase {
         }
     }
 
-    private void loadMad(BannerRequest la, AdTracker tracker, int currentIndex) {
-        BannerRequest.MadSize madSize = la.getBannerConfig().getMadSize();
+    private void loadMad(BannerRequest request, AdTracker tracker, int currentIndex) {
+        BannerRequest.MadSize madSize = request.getBannerConfig().getMadSize();
         madSize = (madSize!=null) ? madSize : BannerRequest.MadSize.NATIVE_BANNER;
         logSize(madSize.name(), AdNetwork.MAD, currentIndex);
         switch (madSize) {
@@ -285,8 +285,8 @@ public class BannerAdLoader extends AdLoaderBase {
         }
     }
 
-    private void loadUnity(BannerRequest la, AdTracker tracker, int currentIndex) {
-        BannerRequest.UnitySize unitySize = la.getBannerConfig().getUnitySize();
+    private void loadUnity(BannerRequest request, AdTracker tracker, int currentIndex) {
+        BannerRequest.UnitySize unitySize = request.getBannerConfig().getUnitySize();
         unitySize = (unitySize!=null) ? unitySize : BannerRequest.UnitySize.BANNER;
         logSize(unitySize.name(), AdNetwork.UNITY, currentIndex);
         switch (unitySize) {
