@@ -42,7 +42,7 @@ public class BannerAdLoader extends AdLoaderBase {
         }
 
         // A null entry at this index falls back to ADM.
-        AdNetwork setNetwork = (network!=null) ? network : AdNetwork.ADM;
+        AdNetwork networkToLoad = (network!=null) ? network : AdNetwork.ADM;
         AdTracker tracker = getTracker();
         BannerRequest bannerRequest = getRequest();
 
@@ -58,7 +58,7 @@ public class BannerAdLoader extends AdLoaderBase {
         // whatever this load's outcome; currentIndex is passed on only for size logging.
         setIndex(currentIndex + 1);
 
-        switch (setNetwork) {
+        switch (networkToLoad) {
             case FAN:
                 loadFan(bannerRequest, tracker, currentIndex);
                 break;
@@ -77,8 +77,8 @@ public class BannerAdLoader extends AdLoaderBase {
             // Reached only by AdNetwork values without a case here; nothing loads and the index
             // has already moved on.
             default:
-                AdErrorLogger.logError(setNetwork, context,
-                        setNetwork.getDisplayName() + " is undefined", handler);
+                AdErrorLogger.logError(networkToLoad, context,
+                        networkToLoad.getDisplayName() + " is undefined", handler);
         }
     }
 
