@@ -24,8 +24,8 @@ public class AdConfigWrapper {
 	 */
 	public boolean isNetworkEnabled(AdNetwork network) {
 		try {
-			List<AdNetwork> ar = config.getNetworks();
-			return ar != null && ar.contains(network);
+			List<AdNetwork> networks = config.getNetworks();
+			return networks != null && networks.contains(network);
 		} catch (Throwable e) {
 			return false;
 		}
