@@ -113,9 +113,9 @@ public final class AdLoadingDialog extends DialogFragment {
 
     @Override
     public int show(final FragmentTransaction transaction, final @Nullable String tag) {
-        final int bid = super.show(transaction, tag);
+        final int backStackId = super.show(transaction, tag);
         scheduleAutoDismiss();
-        return bid;
+        return backStackId;
     }
 
     @Override
