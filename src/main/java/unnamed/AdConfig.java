@@ -17,7 +17,7 @@ public final class AdConfig {
     public static boolean globalEnabled = false;
 
     /** How long (ms) the loading dialog stays before an interstitial is shown; 0 shows none. */
-    public static int maxRetries = 1000;
+    public static int loadingDialogDuration = 1000;
     /** Least time (ms) between two interstitials. */
     public static int INTERSTITIAL_DELAY = 30 * 1000;
     /** Offset (ms) to INTERSTITIAL_DELAY for an interstitial on back press. */

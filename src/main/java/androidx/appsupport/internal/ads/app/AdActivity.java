@@ -381,7 +381,7 @@ public class AdActivity extends AdBaseActivity {
     }
 
     public int getMaxRetries() {
-        return AdConfig.maxRetries;
+        return AdConfig.loadingDialogDuration;
     }
 
     /**
