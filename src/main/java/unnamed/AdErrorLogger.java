@@ -50,7 +50,7 @@ public class AdErrorLogger {
     /**
      * Remembers which placement the load uses, so impressions and clicks are counted under it.
      */
-    public static void logPlacement(AdLoadListener listener, String placementId) {
+    public static void setPlacement(AdLoadListener listener, String placementId) {
         if (listener != null) listener.setPlacementId(placementId == null ? "" : placementId);
     }
 

@@ -34,7 +34,7 @@ public class AdmBannerLoader {
     static void load(final AdView adView, AdSize adSize, final AdNetwork network, String unitId,
                      final ViewGroup adWrapper, AdTracker tracker) {
         final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
-        AdErrorLogger.logPlacement(listener, unitId);
+        AdErrorLogger.setPlacement(listener, unitId);
         try {
             adView.setAdSize(adSize);
             adView.setAdUnitId(unitId);

@@ -36,7 +36,7 @@ public class AdmUnifiedLoader {
                      Context context, AdTracker tracker, boolean unified) {
         final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
         final String format = network.name() + (unified ? " (UnifiedNativeAd): " : " (forAppInstallAd|forContentAd): ");
-        AdErrorLogger.logPlacement(listener, unitId);
+        AdErrorLogger.setPlacement(listener, unitId);
         try {
             AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
             if (unified) {

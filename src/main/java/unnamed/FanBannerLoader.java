@@ -56,7 +56,7 @@ public class FanBannerLoader {
 
     private static void loadBanner(AdSize adSize, final ViewGroup adWrapper, Context context, AdTracker tracker) {
         final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
-        AdErrorLogger.logPlacement(listener, AdConfig.fanBannerPlacementId);
+        AdErrorLogger.setPlacement(listener, AdConfig.fanBannerPlacementId);
         try {
             final AdView adView = new AdView(context, AdConfig.fanBannerPlacementId, adSize);
             adView.setAdListener(new Listener(adWrapper, listener, "Banner") {
@@ -74,7 +74,7 @@ public class FanBannerLoader {
 
     private static void loadNative(final NativeAdBase nativeAd, final int heightDp, final ViewGroup adWrapper, AdTracker tracker) {
         final AdLoadListener listener = AdLoaderBase.listenerOf(tracker);
-        AdErrorLogger.logPlacement(listener, nativeAd.getPlacementId());
+        AdErrorLogger.setPlacement(listener, nativeAd.getPlacementId());
         try {
             nativeAd.setAdListener(new Listener(adWrapper, listener, "Native") {
                 @Override

@@ -65,7 +65,7 @@ public class UnityBannerLoader {
     private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker tracker, final AdLoadListener loadListener) {
         try {
             // Runs before any check, so it also takes effect when a later check reports an error.
-            AdErrorLogger.logPlacement(loadListener, placementId);
+            AdErrorLogger.setPlacement(loadListener, placementId);
             // Loading goes ahead while the SDK is still initializing as well as after; otherwise
             // control falls through to the error report at the bottom.
             if (UnityAds.isSupported() && (UnityAds.isInitialized() || AdNetworkInitializer.isUnityInitializing())) {
