@@ -99,15 +99,15 @@ public class FailureBackoff {
                 // The configured delays are parsed at most three times, then reused
                 if (backoffStage < 3) {
                     long timeUnit = getTimeUnitMillis();
-                    String timeStamp = unitSuffix(timeUnit);
-                    if (timeUnit > 0 & timeStamp != null) {
-                        String[] ar = AdConfig.timeUnits.split(timeStamp);
-                        if (ar.length > 0) {
+                    String suffix = unitSuffix(timeUnit);
+                    if (timeUnit > 0 & suffix != null) {
+                        String[] waits = AdConfig.timeUnits.split(suffix);
+                        if (waits.length > 0) {
                             List<Long> intervals = new ArrayList<>();
                             intervals.add(0L);
-                            for (String number : ar) {
-                                long parts = StringParser.parseLongOrDefault(number, 0L);
-                                long interval = parts * timeUnit;
+                            for (String number : waits) {
+                                long units = StringParser.parseLongOrDefault(number, 0L);
+                                long interval = units * timeUnit;
                                 // Zero and negative products are dropped, so only positive waits
                                 // follow the leading 0.
                                 if (interval > 0) {
