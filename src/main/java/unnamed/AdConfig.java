@@ -23,7 +23,7 @@ public final class AdConfig {
     /** Offset (ms) to INTERSTITIAL_DELAY for an interstitial on back press. */
     public static int BACK_PRESSED = 0;
     /** FailureBackoff's own waits, such as "5s10s30s"; empty uses its default table. */
-    public static String timeUnits = "";
+    public static String backoffWaits = "";
 
     // AdMob
     public static String bannerPlacement = "adm-banner";

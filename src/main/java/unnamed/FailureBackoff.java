@@ -81,15 +81,15 @@ public class FailureBackoff {
      * off.
      */
     private long getTimeUnitMillis() {
-        return AdConfig.timeUnits.endsWith("s") ? 1000
-                : AdConfig.timeUnits.endsWith("m") ? 60 * 1000
-                : AdConfig.timeUnits.endsWith("h") ? 60 * 60 * 1000
-                : AdConfig.timeUnits.endsWith("d") ? 24 * 60 * 60 * 1000
+        return AdConfig.backoffWaits.endsWith("s") ? 1000
+                : AdConfig.backoffWaits.endsWith("m") ? 60 * 1000
+                : AdConfig.backoffWaits.endsWith("h") ? 60 * 60 * 1000
+                : AdConfig.backoffWaits.endsWith("d") ? 24 * 60 * 60 * 1000
                 : 0;
     }
 
     /**
-     * Supported networks use delays from AdConfig.timeUnits when it parses, else the default
+     * Supported networks use delays from AdConfig.backoffWaits when it parses, else the default
      * table. Example: "5s10s30s" ends in s, unit 1000 ms, splits into 5, 10, 30, giving delays [0,
      * 5000, 10000, 30000] indexed by failCount % 4.
      */
@@ -101,7 +101,7 @@ public class FailureBackoff {
                     long timeUnit = getTimeUnitMillis();
                     String suffix = unitSuffix(timeUnit);
                     if (timeUnit > 0 & suffix != null) {
-                        String[] waits = AdConfig.timeUnits.split(suffix);
+                        String[] waits = AdConfig.backoffWaits.split(suffix);
                         if (waits.length > 0) {
                             List<Long> intervals = new ArrayList<>();
                             intervals.add(0L);
