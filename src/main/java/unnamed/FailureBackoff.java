@@ -50,7 +50,7 @@ public class FailureBackoff {
      */
     private static final int BACKOFF_STEPS = BACKOFF_MS.length;
     private static final List<Long> customDelays = Collections.synchronizedList(new ArrayList<Long>());
-    private static int backoffStage = 0;
+    private static int customParseCount = 0;
 
     public void recordFailure(AdNetwork network, String placementKey) {
         try {
@@ -97,7 +97,7 @@ public class FailureBackoff {
         if (AdNetworkCheck.isSupported(network)) {
             try {
                 // The configured delays are parsed at most three times, then reused
-                if (backoffStage < 3) {
+                if (customParseCount < 3) {
                     long timeUnit = getTimeUnitMillis();
                     String suffix = unitSuffix(timeUnit);
                     if (timeUnit > 0 & suffix != null) {
@@ -119,7 +119,7 @@ public class FailureBackoff {
                                 // Only a parse yielding at least one positive delay counts towards
                                 // the three; a value that never parses is read again on every call
                                 // and the default table is used.
-                                backoffStage++;
+                                customParseCount++;
                                 customDelays.clear();
                                 customDelays.addAll(intervals);
                                 return intervals.get(failCount % size);
