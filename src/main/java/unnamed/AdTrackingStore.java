@@ -55,8 +55,7 @@ public final class AdTrackingStore {
         final AdTrackInfo trackInfo = getTrackInfo(context, adPlacementId);
         if (trackInfo != null) {
             try {
-                final int clicks = trackInfo.getClicks() + 1;
-                trackInfo.clicks.count = clicks;
+                trackInfo.clicks.count = trackInfo.getClicks() + 1;
                 return trackInfo.clicks.count;
             } catch (Throwable throwable) {
                 return 1;
@@ -78,8 +77,7 @@ public final class AdTrackingStore {
         final AdTrackInfo trackInfo = getTrackInfo(context, adPlacementId);
         if (trackInfo != null) {
             try {
-                final int impressions = trackInfo.getImpressions() + 1;
-                trackInfo.impressions.count = impressions;
+                trackInfo.impressions.count = trackInfo.getImpressions() + 1;
                 return trackInfo.impressions.count;
             } catch (Throwable throwable) {
                 return 1;
