@@ -10,8 +10,8 @@ public class AdConfigWrapper {
 		this.config = config;
 	}
 
-	public AdErrorInfo getSettings() {
-		return config.getSettings();
+	public AdLoadListener getListener() {
+		return config.getListener();
 	}
 
 	public AdTracker getTracker() {
@@ -24,8 +24,8 @@ public class AdConfigWrapper {
 	 */
 	public boolean isNetworkEnabled(AdNetwork network) {
 		try {
-			List<AdNetwork> ar = config.getNetworks();
-			return ar != null && ar.contains(network);
+			List<AdNetwork> networks = config.getNetworks();
+			return networks != null && networks.contains(network);
 		} catch (Throwable e) {
 			return false;
 		}
@@ -38,15 +38,15 @@ public class AdConfigWrapper {
 	public static class Config {
 
 		List<AdNetwork> networks;
-		AdErrorInfo settings;
+		AdLoadListener listener;
 		AdTracker tracker;
 
 		private List<AdNetwork> getNetworks() {
 			return networks;
 		}
 
-		private AdErrorInfo getSettings() {
-			return settings;
+		private AdLoadListener getListener() {
+			return listener;
 		}
 
 		private AdTracker getTracker() {

@@ -86,9 +86,9 @@ public abstract class AdDisplay {
         for (AdTracker tracker : trackers) tracker.release();
         trackers.clear();
         if (containers != null) {
-            for (ViewGroup container : containers.values()) NativeAdCache.destroyAllAds(container);
+            for (ViewGroup container : containers.values()) AdDestroyer.destroyAllAds(container);
         }
-        if (readyContainer != null) NativeAdCache.destroyAllAds(readyContainer);
+        if (readyContainer != null) AdDestroyer.destroyAllAds(readyContainer);
         readyContainer = null;
         readyNetwork = null;
         if (showingDialog != null) {
@@ -114,12 +114,12 @@ public abstract class AdDisplay {
 
     /**
      * Loads a banner or native ad into the container through the waterfall. The request's own
-     * settings get the outcome; a banner space that fails is hidden and waits (FailureBackoff)
+     * listener gets the outcome; a banner space that fails is hidden and waits (FailureBackoff)
      * before it loads again.
      */
     public void loadAd(final ViewGroup container, BannerRequest request) {
         if (request == null) return;
-        final AdErrorInfo outer = request.getSettings();
+        final AdLoadListener outer = request.getListener();
         final AdTracker given = request.getTracker();
         final boolean fullScreen = AdSpaceUtils.isFullScreen(given);
         final String space = given != null ? given.getAdSpaceId() : spaceOf(container);
@@ -138,12 +138,12 @@ public abstract class AdDisplay {
         AdTracker tracker = new AdTracker(activity, space, fullScreen);
         trackers.add(tracker);
         config.tracker = tracker;
-        config.settings = new AdErrorInfo() {
+        config.listener = new AdLoadListener() {
             @Override
-            public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+            public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                 backoff.recordFailure(network, space);
                 hide(container, fullScreen);
-                if (outer != null) outer.loadAdInto(network, adWrapper, errorMessage);
+                if (outer != null) outer.onAdError(network, adWrapper, errorMessage);
             }
 
             @Override
@@ -177,9 +177,9 @@ public abstract class AdDisplay {
                 .setFanSize(BannerRequest.FanSize.NATIVE_LARGE)
                 .setMadSize(BannerRequest.MadSize.NATIVE_LARGE)
                 .setUnitySize(BannerRequest.UnitySize.NATIVE_LARGE)
-                .setSettings(new AdErrorInfo() {
+                .setListener(new AdLoadListener() {
                     @Override
-                    public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+                    public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
                         loading = false;
                         AdCallback callback = pendingCallback;
                         pendingCallback = null;
@@ -338,7 +338,7 @@ public abstract class AdDisplay {
                 public void onDismiss(DialogInterface d) {
                     showingDialog = null;
                     lastShownTime = System.currentTimeMillis();
-                    NativeAdCache.destroyAllAds(content);
+                    AdDestroyer.destroyAllAds(content);
                     close(callback, network);
                     preload(host, null);
                 }

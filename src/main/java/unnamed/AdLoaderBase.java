@@ -14,10 +14,10 @@ import android.widget.TextView;
 /**
  * Waterfall base of BannerAdLoader. load() starts at the first network of the request's list and
  * each loadAd call hands the slot to one network. The per-network loaders answer through the
- * AdErrorInfo of the request's tracker, with AdErrorLogger.report / reportLoaded as
+ * AdLoadListener of the request's tracker, with AdErrorLogger.report / reportLoaded as
  * UnityBannerLoader does; every loadAd puts a new attempt there. A failure moves on to the next
- * network, a loaded ad ends the walk and goes to the request's own settings, and after the last
- * failure the request's settings get the error. Late answers of an earlier attempt are dropped.
+ * network, a loaded ad ends the walk and goes to the request's own listener, and after the last
+ * failure the request's listener gets the error. Late answers of an earlier attempt are dropped.
  */
 public abstract class AdLoaderBase {
 
@@ -61,7 +61,7 @@ public abstract class AdLoaderBase {
         if (ActivityStateUtils.isFinishingOrDestroyed(context)) return;
         if (index >= getConfig().getNetworkCount()) {
             attempt = null;
-            AdErrorLogger.report(lastNetwork, viewGroup, lastMessage, request != null ? request.getSettings() : null);
+            AdErrorLogger.report(lastNetwork, viewGroup, lastMessage, request != null ? request.getListener() : null);
             return;
         }
         ignored = false;
@@ -76,7 +76,7 @@ public abstract class AdLoaderBase {
      */
     protected void loadAd() {
         attempt = new Attempt();
-        tracker.setSettings(attempt);
+        tracker.setListener(attempt);
     }
 
     protected int getIndex() {
@@ -103,8 +103,8 @@ public abstract class AdLoaderBase {
         return tracker;
     }
 
-    /** The AdErrorInfo of the current attempt, which the network loaders report to. */
-    protected AdErrorInfo getSettings() {
+    /** The AdLoadListener of the current attempt, which the network loaders report to. */
+    protected AdLoadListener getListener() {
         return attempt;
     }
 
@@ -134,8 +134,8 @@ public abstract class AdLoaderBase {
     }
 
     /** Where a network loader reports: the tracker's current attempt. */
-    static AdErrorInfo settingsOf(AdTracker tracker) {
-        return tracker != null ? tracker.getSettings() : null;
+    static AdLoadListener listenerOf(AdTracker tracker) {
+        return tracker != null ? tracker.getListener() : null;
     }
 
     /**
@@ -144,11 +144,11 @@ public abstract class AdLoaderBase {
      * replaced, or whose load is disabled (AdTracker), is left out of the slot, as
      * UnityBannerLoader leaves out a disabled load's banner.
      */
-    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdErrorInfo info) {
-        if (info instanceof Attempt && !((Attempt) info).isWanted()) return;
+    static void showAd(ViewGroup adWrapper, View adView, Object ad, AdLoadListener listener) {
+        if (listener instanceof Attempt && !((Attempt) listener).isWanted()) return;
         for (int i = 0; i < adWrapper.getChildCount(); i++) {
-            NativeAdCache.destroyAd(adWrapper.getChildAt(i));
-            NativeAdCache.destroyAd(adWrapper.getChildAt(i).getTag());
+            AdDestroyer.destroyAd(adWrapper.getChildAt(i));
+            AdDestroyer.destroyAd(adWrapper.getChildAt(i).getTag());
         }
         adWrapper.removeAllViews();
         adView.setTag(ad);
@@ -162,7 +162,7 @@ public abstract class AdLoaderBase {
      * reports a click.
      */
     static void showNative(final ViewGroup adWrapper, final AdNetwork network, String headline, int heightDp,
-                           Object ad, final AdErrorInfo info) {
+                           Object ad, final AdLoadListener listener) {
         TextView view = new TextView(adWrapper.getContext());
         view.setText(headline);
         view.setGravity(Gravity.CENTER);
@@ -172,25 +172,25 @@ public abstract class AdLoaderBase {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdErrorLogger.reportClick(network, adWrapper, info);
+                AdErrorLogger.reportClick(network, adWrapper, listener);
             }
         });
-        showAd(adWrapper, view, ad, info);
-        AdErrorLogger.reportLoaded(network, adWrapper, ad, info);
+        showAd(adWrapper, view, ad, listener);
+        AdErrorLogger.reportLoaded(network, adWrapper, ad, listener);
     }
 
     /**
-     * One network's turn. Its failure (loadAdInto) counts once and moves on to the next network on
-     * the handler; its success goes to the request's own settings.
+     * One network's turn. Its failure (onAdError) counts once and moves on to the next network on
+     * the handler; its success goes to the request's own listener.
      */
-    private final class Attempt extends AdErrorInfo {
+    private final class Attempt extends AdLoadListener {
 
         boolean isWanted() {
             return attempt == this && !AdSpaceUtils.isDisabled(tracker);
         }
 
         @Override
-        public void loadAdInto(final AdNetwork network, ViewGroup adWrapper, final String errorMessage) {
+        public void onAdError(final AdNetwork network, ViewGroup adWrapper, final String errorMessage) {
             if (attempt != this) return;
             if (!TextUtils.isEmpty(getPlacementId())) backoff.recordFailure(network, getPlacementId());
             handler.post(new Runnable() {
@@ -206,14 +206,14 @@ public abstract class AdLoaderBase {
 
         @Override
         public void onAdShown(AdNetwork network) {
-            AdErrorInfo settings = request != null ? request.getSettings() : null;
-            if (attempt == this && settings != null) settings.onAdShown(network);
+            AdLoadListener listener = request != null ? request.getListener() : null;
+            if (attempt == this && listener != null) listener.onAdShown(network);
         }
 
         @Override
         public void onAdShownIn(AdNetwork network, ViewGroup adWrapper, Object adView) {
-            AdErrorInfo settings = request != null ? request.getSettings() : null;
-            if (attempt == this && settings != null) settings.onAdShownIn(network, adWrapper, adView);
+            AdLoadListener listener = request != null ? request.getListener() : null;
+            if (attempt == this && listener != null) listener.onAdShownIn(network, adWrapper, adView);
         }
     }
 }

@@ -50,7 +50,7 @@ public class FailureBackoff {
      */
     private static final int BACKOFF_STEPS = BACKOFF_MS.length;
     private static final List<Long> customDelays = Collections.synchronizedList(new ArrayList<Long>());
-    private static int backoffStage = 0;
+    private static int customParseCount = 0;
 
     public void recordFailure(AdNetwork network, String placementKey) {
         try {
@@ -81,15 +81,15 @@ public class FailureBackoff {
      * off.
      */
     private long getTimeUnitMillis() {
-        return AdConfig.timeUnits.endsWith("s") ? 1000
-                : AdConfig.timeUnits.endsWith("m") ? 60 * 1000
-                : AdConfig.timeUnits.endsWith("h") ? 60 * 60 * 1000
-                : AdConfig.timeUnits.endsWith("d") ? 24 * 60 * 60 * 1000
+        return AdConfig.backoffWaits.endsWith("s") ? 1000
+                : AdConfig.backoffWaits.endsWith("m") ? 60 * 1000
+                : AdConfig.backoffWaits.endsWith("h") ? 60 * 60 * 1000
+                : AdConfig.backoffWaits.endsWith("d") ? 24 * 60 * 60 * 1000
                 : 0;
     }
 
     /**
-     * Supported networks use delays from AdConfig.timeUnits when it parses, else the default
+     * Supported networks use delays from AdConfig.backoffWaits when it parses, else the default
      * table. Example: "5s10s30s" ends in s, unit 1000 ms, splits into 5, 10, 30, giving delays [0,
      * 5000, 10000, 30000] indexed by failCount % 4.
      */
@@ -97,17 +97,17 @@ public class FailureBackoff {
         if (AdNetworkCheck.isSupported(network)) {
             try {
                 // The configured delays are parsed at most three times, then reused
-                if (backoffStage < 3) {
+                if (customParseCount < 3) {
                     long timeUnit = getTimeUnitMillis();
-                    String timeStamp = unitSuffix(timeUnit);
-                    if (timeUnit > 0 & timeStamp != null) {
-                        String[] ar = AdConfig.timeUnits.split(timeStamp);
-                        if (ar.length > 0) {
+                    String suffix = unitSuffix(timeUnit);
+                    if (timeUnit > 0 & suffix != null) {
+                        String[] waits = AdConfig.backoffWaits.split(suffix);
+                        if (waits.length > 0) {
                             List<Long> intervals = new ArrayList<>();
                             intervals.add(0L);
-                            for (String number : ar) {
-                                long parts = StringParser.parseLongOrDefault(number, 0L);
-                                long interval = parts * timeUnit;
+                            for (String number : waits) {
+                                long units = StringParser.parseLongOrDefault(number, 0L);
+                                long interval = units * timeUnit;
                                 // Zero and negative products are dropped, so only positive waits
                                 // follow the leading 0.
                                 if (interval > 0) {
@@ -119,7 +119,7 @@ public class FailureBackoff {
                                 // Only a parse yielding at least one positive delay counts towards
                                 // the three; a value that never parses is read again on every call
                                 // and the default table is used.
-                                backoffStage++;
+                                customParseCount++;
                                 customDelays.clear();
                                 customDelays.addAll(intervals);
                                 return intervals.get(failCount % size);

@@ -1,6 +1,6 @@
 /*
  * Loads Unity Ads banners into a caller-supplied ViewGroup and tears them down again, reporting
- * every outcome through AdErrorLogger against the given AdErrorInfo. A load first runs a chain of
+ * every outcome through AdErrorLogger against the given AdLoadListener. A load first runs a chain of
  * checks: SDK ready, game and placement ids valid, non-null context and wrapper, and an Activity
  * context. It then builds a BannerView, attaches a BannerLoadListener, starts the load and arms a
  * timeout. The SDK callbacks and the main-thread timeout share one lock and a finished flag, so
@@ -52,35 +52,35 @@ public class UnityBannerLoader {
      * Takes the placement id from AdConfig.unityBannerPlacementId; all validation happens in
      * loadBannerWithPlacement.
      */
-    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdErrorInfo adErrorInfo) {
-        loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, request, adErrorInfo);
+    public static void loadBanner(final Context context, final ViewGroup adWrapper, final AdTracker tracker, final AdLoadListener loadListener) {
+        loadBannerWithPlacement(context, adWrapper, AdConfig.unityBannerPlacementId, tracker, loadListener);
     }
 
     @Deprecated
-    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker request, final AdErrorInfo adErrorInfo) {
+    public static void loadNativeBanner(final Context context, final ViewGroup adWrapper, final AdTracker tracker, final AdLoadListener loadListener) {
         // Always reports an error for this wrapper and loads nothing.
-        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", adErrorInfo);
+        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Native): UnityAds SDK is not supported.", loadListener);
     }
 
-    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker request, final AdErrorInfo adErrorInfo) {
+    private static void loadBannerWithPlacement(final Context context, final ViewGroup adWrapper, final String placementId, final AdTracker tracker, final AdLoadListener loadListener) {
         try {
             // Runs before any check, so it also takes effect when a later check reports an error.
-            AdErrorLogger.logPlacement(adErrorInfo, placementId);
+            AdErrorLogger.setPlacement(loadListener, placementId);
             // Loading goes ahead while the SDK is still initializing as well as after; otherwise
             // control falls through to the error report at the bottom.
             if (UnityAds.isSupported() && (UnityAds.isInitialized() || AdNetworkInitializer.isUnityInitializing())) {
                 // Checks run in this order: game id, placement id, null context or wrapper, then
                 // Activity context. Only the first failing check is reported.
                 if (!AdNetworkCheck.isUsed(AdConfig.unityGameId)) {
-                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): GameId has not been configured or Invalid", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): GameId has not been configured or Invalid", loadListener);
                 } else if (!AdNetworkCheck.isUsed(placementId)) {
-                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): PlacementId has not been configured or Invalid", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): PlacementId has not been configured or Invalid", loadListener);
                 } else if (context != null && adWrapper != null) {
                     // BannerView is built from an Activity, so a plain Context such as the
                     // application context is rejected here with a report instead of failing at the
                     // cast below.
                     if (!(context instanceof Activity)) {
-                        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): Unity Ads requires an Activity context to load ads", adErrorInfo);
+                        AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): Unity Ads requires an Activity context to load ads", loadListener);
                         return;
                     }
 
@@ -93,11 +93,11 @@ public class UnityBannerLoader {
                         // Runs at most once per load, and only when the SDK's success arrived
                         // before the timeout or a failure.
                         @Override
-                        public void notifyLoaded(final BannerView bannerView1) {
+                        public void notifyLoaded(final BannerView loadedView) {
                             // When the request's ad space is disabled, success is still reported
                             // but the banner is never added to the wrapper.
-                            if (AdSpaceUtils.isDisabled(request)) {
-                                AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, adErrorInfo);
+                            if (AdSpaceUtils.isDisabled(tracker)) {
+                                AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, loadedView, loadListener);
                             } else {
                                 try {
                                     // Replaces whatever the wrapper held with the banner, centred
@@ -105,27 +105,27 @@ public class UnityBannerLoader {
                                     // reporting. An exception here is reported as an error instead
                                     // of a load.
                                     adWrapper.removeAllViews();
-                                    adWrapper.addView(bannerView1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                                    adWrapper.addView(loadedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                                     adWrapper.setVisibility(View.VISIBLE);
-                                    AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, bannerView1, adErrorInfo);
+                                    AdErrorLogger.reportLoaded(AdNetwork.UNITY, adWrapper, loadedView, loadListener);
                                 } catch (Throwable throwable) {
-                                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
+                                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), loadListener);
                                 }
                             }
                         }
 
-                        // Also receives the timeout case, where bannerView1 is null and the code
+                        // Also receives the timeout case, where failedView is null and the code
                         // is UNKNOWN. The message joins the SDK's error text with the error code's
                         // enum name.
                         @Override
-                        public void notifyFailed(final BannerView bannerView1, final BannerErrorInfo bannerErrorInfo) {
-                            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", adErrorInfo);
+                        public void notifyFailed(final BannerView failedView, final BannerErrorInfo bannerErrorInfo) {
+                            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, bannerErrorInfo != null ? "UNITY (Banner): " + bannerErrorInfo.errorMessage + ", errorCode: " + bannerErrorInfo.errorCode.name() : "FAN (UNITY): null message", loadListener);
                         }
 
                         // Clicks are not gated by the finished flag, so every click is reported.
                         @Override
                         public void onBannerClick(BannerView bannerView) {
-                            AdErrorLogger.reportClick(AdNetwork.UNITY, adWrapper, adErrorInfo);
+                            AdErrorLogger.reportClick(AdNetwork.UNITY, adWrapper, loadListener);
                         }
                     };
 
@@ -139,15 +139,15 @@ public class UnityBannerLoader {
                     listener.startTimeout();
 
                 } else {
-                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): The Context or ViewGroup is null", adErrorInfo);
+                    AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): The Context or ViewGroup is null", loadListener);
                 }
             } else {
-                AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", adErrorInfo);
+                AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", loadListener);
             }
         } catch (Throwable throwable) {
             // Any exception from the checks, the view construction or the load ends here as an
             // error report carrying its message.
-            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), adErrorInfo);
+            AdErrorLogger.report(AdNetwork.UNITY, adWrapper, "UNITY (Banner): " + throwable.getMessage(), loadListener);
         }
     }
 
@@ -170,13 +170,13 @@ public class UnityBannerLoader {
          * Holds the value returned by readViewId, not the configured placement, and may be null.
          * It selects the timeout length and the BannerViewCache key that TimeoutTask checks.
          */
-        private final String placementId;
+        private final String viewId;
 
         private boolean finished;
 
-        private BannerLoadListener(final String placementId) {
+        private BannerLoadListener(final String viewId) {
             this.timeoutTask = new TimeoutTask();
-            this.placementId = placementId;
+            this.viewId = viewId;
             // Bound to the main looper, so TimeoutTask always runs on the main thread, whichever
             // thread built the listener.
             this.handler = new Handler(Looper.getMainLooper());
@@ -242,7 +242,7 @@ public class UnityBannerLoader {
             synchronized (lock) {
                 if (finished) return;
                 if (handler != null) {
-                    final long timeout = !StringUtils.isBlank(placementId) ? 3000L : 6000L;
+                    final long timeout = !StringUtils.isBlank(viewId) ? 3000L : 6000L;
                     try {
                         handler.postDelayed(timeoutTask, timeout);
                     } catch (Throwable throwable) {
@@ -276,13 +276,13 @@ public class UnityBannerLoader {
                 // With a non-blank id, a BannerView still held in BannerViewCache under that id
                 // makes the timeout return without reporting anything. When no view is held, the
                 // entry is removed and the timeout goes on to fail the load.
-                if (!StringUtils.isBlank(placementId)) {
+                if (!StringUtils.isBlank(viewId)) {
                     try {
-                        BannerView bannerView = BannerViewCache.getInstance().getBannerView(placementId);
+                        BannerView bannerView = BannerViewCache.getInstance().getBannerView(viewId);
                         if (bannerView != null) {
                             return;
                         } else {
-                            BannerViewCache.getInstance().removeBannerView(placementId);
+                            BannerViewCache.getInstance().removeBannerView(viewId);
                         }
                     } catch (Throwable throwable) {
                         // ignored

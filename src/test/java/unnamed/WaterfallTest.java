@@ -77,7 +77,7 @@ public class WaterfallTest {
 
     private Outcome load(AdNetwork... networks) {
         Outcome outcome = new Outcome();
-        BannerRequest.Builder builder = new BannerRequest.Builder().setSettings(outcome);
+        BannerRequest.Builder builder = new BannerRequest.Builder().setListener(outcome);
         builder.networks = Arrays.asList(networks);
         loader.load(builder.build());
         return outcome;
@@ -93,11 +93,11 @@ public class WaterfallTest {
     }
 
     /** The request's own receiver: what reaches it, in order. */
-    static class Outcome extends AdErrorInfo {
+    static class Outcome extends AdLoadListener {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void loadAdInto(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
+        public void onAdError(AdNetwork network, ViewGroup adWrapper, String errorMessage) {
             calls.add("error " + network);
         }
 

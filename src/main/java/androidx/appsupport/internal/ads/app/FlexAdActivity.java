@@ -3,7 +3,7 @@ package androidx.appsupport.internal.ads.app;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import unnamed.AdErrorInfo;
+import unnamed.AdLoadListener;
 import unnamed.AdErrorLogger;
 import unnamed.AdNetwork;
 import unnamed.BannerRequest;
@@ -45,12 +45,12 @@ public class FlexAdActivity extends AdActivity {
         }
         final boolean invalid = StringUtils.isEmpty(adSpaceId);
         if (invalid) {
-            // The request is built only so its settings can go with the error report.
+            // The request is built only so its listener can go with the error report.
             BannerRequest adRequest = builder.build();
-            AdErrorInfo adErrorInfo = adRequest != null
-                    ? adRequest.getSettings() : null;
+            AdLoadListener listener = adRequest != null
+                    ? adRequest.getListener() : null;
             AdErrorLogger.report(
-                    AdNetwork.NONE, container, "AdSpaceId or NetBuilder must not be null", adErrorInfo
+                    AdNetwork.NONE, container, "AdSpaceId or NetBuilder must not be null", listener
             );
             return;
         }
