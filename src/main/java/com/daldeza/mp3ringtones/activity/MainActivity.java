@@ -135,7 +135,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         setupAds();
         setupNavigation();
 
-        adController = new KeyboardResizeHelper(this);
+        keyboardResizeHelper = new KeyboardResizeHelper(this);
     }
 
     @Override

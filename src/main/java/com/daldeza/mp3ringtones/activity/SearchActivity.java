@@ -78,7 +78,7 @@ public class SearchActivity extends SuperActivity {
 
         setupAds();
 
-        adController = new KeyboardResizeHelper(this);
+        keyboardResizeHelper = new KeyboardResizeHelper(this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SongActivity extends SuperActivity {
         setupAds();
         // Created last. SuperActivity forwards onResume, onPause and onDestroy to it only once it
         // is non-null.
-        adController = new KeyboardResizeHelper(this);
+        keyboardResizeHelper = new KeyboardResizeHelper(this);
     }
 
     @Override

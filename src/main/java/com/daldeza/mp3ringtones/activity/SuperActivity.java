@@ -28,11 +28,11 @@ import unnamed.StringUtils;
 
 /**
  * Base screen that counts stacked search screens in searchCount and forwards lifecycle calls to
- * adController when one is set.
+ * keyboardResizeHelper when one is set.
  */
 public class SuperActivity extends CleverAdActivity {
     protected int searchCount;
-    protected KeyboardResizeHelper adController;
+    protected KeyboardResizeHelper keyboardResizeHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,20 +42,20 @@ public class SuperActivity extends CleverAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (adController != null) adController.attach();
+        if (keyboardResizeHelper != null) keyboardResizeHelper.attach();
     }
 
     @Override
     protected void onPause() {
         // The helper pauses before the framework pause and is destroyed before the framework
         // destroy. On resume it runs after super.onResume.
-        if (adController != null) adController.detach();
+        if (keyboardResizeHelper != null) keyboardResizeHelper.detach();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (adController != null) adController.release();
+        if (keyboardResizeHelper != null) keyboardResizeHelper.release();
         super.onDestroy();
     }
 
