@@ -78,7 +78,7 @@ public class PermissionActivity extends SuperActivity {
 
     protected void showPermissionDialog() {
         // true: the permissions can still be requested, false: the user has to grant them in the app settings
-        final boolean hasPermission = PermissionUtils.requestPermissions(this, getRequiredPermissions());
+        final boolean canRequest = PermissionUtils.requestPermissions(this, getRequiredPermissions());
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_layout_permissions_view, null, false);
         final TextView text = layout.findViewById(R.id.text_title);
@@ -89,8 +89,8 @@ public class PermissionActivity extends SuperActivity {
         text.setText(getPermissionMessage());
         // The hint appears only when the permission can no longer be requested; the button then
         // opens app settings instead.
-        hint.setVisibility(hasPermission ? View.GONE : View.VISIBLE);
-        yes.setText(hasPermission ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
+        hint.setVisibility(canRequest ? View.GONE : View.VISIBLE);
+        yes.setText(canRequest ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
 
         // Not cancelable, so back cannot leave it without a choice.
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
@@ -105,7 +105,7 @@ public class PermissionActivity extends SuperActivity {
                 }
                 switch (v.getId()) {
                     case R.id.btn_ok:
-                        if (hasPermission) {
+                        if (canRequest) {
                             // Runtime requests exist only from M; on older versions OK just closes
                             // the dialog.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
