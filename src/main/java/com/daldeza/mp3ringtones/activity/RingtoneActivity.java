@@ -774,7 +774,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         applySound(file, true);
     }
 
-    private void applySound(final File file, boolean isConfirmed) {
+    private void applySound(final File file, boolean confirmFirst) {
         // From M on, setting system sounds needs the write-settings special access. Without it
         // only the request dialog is shown, and the set-as action stops there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
@@ -782,10 +782,10 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             return;
         }
 
-        // When isConfirmed is true a confirm dialog comes first. When false, the user has already
+        // When confirmFirst is true a confirm dialog comes first. When false, the user has already
         // chosen in the set-as dialog and the sound is applied directly. In both cases a missing
         // file is downloaded first, but only when online.
-        if (isConfirmed) {
+        if (confirmFirst) {
             showConfirmDialog(new ConfirmAction() {
                 @Override public void onConfirm() {
                     if (file != null && file.exists()) {
