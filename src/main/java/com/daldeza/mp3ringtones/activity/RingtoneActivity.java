@@ -744,7 +744,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
      * is replaced only when it is empty or no longer playable, so repeated set-as calls keep the
      * first recorded default instead of saving this app's own sound as the default.
      */
-    private void setDefaultSound(int type) {
+    private void recordDefaultSound(int type) {
         switch (type) {
             case RingtoneManager.TYPE_ALARM: {
                 String path = PrefsUtil.getTrimmedString(this, "DEFAULT_ALARM", null);
@@ -842,7 +842,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
 
     /**
      * The sound type is chosen by iconRes, not by a separate flag. Any value other than the three
-     * set-as icons leaves ok false and ends in the error toast. setDefaultSound runs before the
+     * set-as icons leaves ok false and ends in the error toast. recordDefaultSound runs before the
      * new sound is written, so the previous default is recorded first.
      */
     private void applyToTarget(File file) {
@@ -851,19 +851,19 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             int success = 0;
             switch (iconRes) {
                 case R.drawable.ic_set_as_phone_ringtone_layer: {
-                    setDefaultSound(RingtoneManager.TYPE_RINGTONE);
+                    recordDefaultSound(RingtoneManager.TYPE_RINGTONE);
                     success = R.string.toast_set_as_ringtone;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_RINGTONE, file);
                     break;
                 }
                 case R.drawable.ic_set_as_notification_layer: {
-                    setDefaultSound(RingtoneManager.TYPE_NOTIFICATION);
+                    recordDefaultSound(RingtoneManager.TYPE_NOTIFICATION);
                     success = R.string.toast_set_as_notification;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_NOTIFICATION, file);
                     break;
                 }
                 case R.drawable.ic_set_as_alarm_layer: {
-                    setDefaultSound(RingtoneManager.TYPE_ALARM);
+                    recordDefaultSound(RingtoneManager.TYPE_ALARM);
                     success = R.string.toast_set_as_alarm;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_ALARM, file);
                     break;
