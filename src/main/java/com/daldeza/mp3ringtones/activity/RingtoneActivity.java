@@ -86,7 +86,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        song = intent != null ? (SongModel) intent.getParcelableExtra("data") : null;
+        song = intent != null ? intent.getParcelableExtra("data") : null;
         // The activity closes without a song or with a non-positive id. Favorites, the MediaStore
         // URI and the detail request all depend on song.getCategoryId().
         if (song == null || song.getCategoryId() <= 0L) {
@@ -99,7 +99,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getCategoryId()) != null);
         setContentView(R.layout.activity_ringtone);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -108,9 +108,9 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             actionBar.setTitle(song.getName());
         }
 
-        startTimeView = (TextView) findViewById(R.id.text_start);
-        seekBar = (SeekBar) findViewById(R.id.seek_barBar);
-        endTimeView = (TextView) findViewById(R.id.text_end);
+        startTimeView = findViewById(R.id.text_start);
+        seekBar = findViewById(R.id.seek_barBar);
+        endTimeView = findViewById(R.id.text_end);
         playButton = findViewById(R.id.btn_play);
         pauseButton = findViewById(R.id.btn_pause);
 
@@ -549,8 +549,8 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
      */
     private void showPromoDialog(final String packageName) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_layout_promo_app, null);
-        final ImageView imgCover = (ImageView) contentView.findViewById(R.id.img_cover);
-        final TextView textTitle = (TextView) contentView.findViewById(R.id.text_title);
+        final ImageView imgCover = contentView.findViewById(R.id.img_cover);
+        final TextView textTitle = contentView.findViewById(R.id.text_title);
         String icon = PrefsUtil.getTrimmedString(this, promoIconKey, "");
         String title = PrefsUtil.getTrimmedString(this, promoTitleKey, "");
 
@@ -888,10 +888,10 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     private void showConfirmDialog(final ConfirmAction action) {
         try {
             View contentView = getLayoutInflater().inflate(R.layout.dialog_confirm_view, null, false);
-            ImageView imgIcon = (ImageView) contentView.findViewById(R.id.img_icon);
-            TextView textMessage = (TextView) contentView.findViewById(R.id.text_title);
+            ImageView imgIcon = contentView.findViewById(R.id.img_icon);
+            TextView textMessage = contentView.findViewById(R.id.text_title);
             View imgClose = contentView.findViewById(R.id.img_close);
-            TextView btnOk = (TextView) contentView.findViewById(R.id.btn_ok);
+            TextView btnOk = contentView.findViewById(R.id.btn_ok);
 
             imgIcon.setImageResource(iconRes);
             if (messageRes == R.string.dialog_message_set_as_ringtone) {
@@ -933,11 +933,11 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
      */
     private void showSuccessDialog(int messageRes) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_confirm_view, null, false);
-        ImageView imgIcon = (ImageView) contentView.findViewById(R.id.img_icon);
-        TextView textMessage = (TextView) contentView.findViewById(R.id.text_title);
+        ImageView imgIcon = contentView.findViewById(R.id.img_icon);
+        TextView textMessage = contentView.findViewById(R.id.text_title);
         View imgClose = contentView.findViewById(R.id.img_close);
-        TextView btnOk = (TextView) contentView.findViewById(R.id.btn_ok);
-        TextView btnRate = (TextView) contentView.findViewById(R.id.btn_rate);
+        TextView btnOk = contentView.findViewById(R.id.btn_ok);
+        TextView btnRate = contentView.findViewById(R.id.btn_rate);
         btnRate.setVisibility(View.VISIBLE);
 
         imgIcon.setImageResource(R.drawable.ic_check_circle_24dp);
@@ -954,7 +954,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_ok: {
-                        showAdOptional((AdCallback) null, isAdReady(200, 3));
+                        showAdOptional(null, isAdReady(200, 3));
                         dismissDialog();
                         break;
                     }
