@@ -1068,7 +1068,6 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         // later lookup derives the same name from song.getFilePath(), so the link
                         // is stored on the song at 943 for those lookups to match.
                         String fileName = new File(songUrl).getName();
-                        target = new File(targetDir, fileName);
                         target = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             ? RingtoneSetter.findRingtoneFile(resolver, fileName)
                             : new File(targetDir, fileName);
