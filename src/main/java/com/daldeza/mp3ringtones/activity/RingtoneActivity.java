@@ -1066,7 +1066,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         song.setFilePath(songUrl);
                         // The saved file is named after the last path segment of the link. Every
                         // later lookup derives the same name from song.getFilePath(), so the link
-                        // is stored on the song at 943 for those lookups to match.
+                        // is stored on the song above for those lookups to match.
                         String fileName = new File(songUrl).getName();
                         target = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             ? RingtoneSetter.findRingtoneFile(resolver, fileName)
