@@ -525,12 +525,12 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             // so the next play and the download lookups use it. An empty result ends the wait with
             // a toast and hides the loading dialog.
             TaskRunner.execute(new SongUrlTask(new SongUrlTask.Callback() {
-                @Override public void onResult(String s) {
+                @Override public void onResult(String songUrl) {
                     try {
-                        System.err.println("devtag: ccccccccc: " + s);
-                        if (!StringUtils.isEmpty(s)) {
-                            song.setFilePath(s);
-                            mediaPlayer.playFromPath(s, false, true);
+                        System.err.println("devtag: ccccccccc: " + songUrl);
+                        if (!StringUtils.isEmpty(songUrl)) {
+                            song.setFilePath(songUrl);
+                            mediaPlayer.playFromPath(songUrl, false, true);
                         } else {
                             ToastUtils.showToast(RingtoneActivity.this, R.string.toast_cant_play_music);
                             hideLoading();
