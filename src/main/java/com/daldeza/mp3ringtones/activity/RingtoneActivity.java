@@ -848,30 +848,30 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     private void applyToTarget(File file) {
         try {
             boolean ok = false;
-            int success = 0;
+            int successMessageRes = 0;
             switch (iconRes) {
                 case R.drawable.ic_set_as_phone_ringtone_layer: {
                     recordDefaultSound(RingtoneManager.TYPE_RINGTONE);
-                    success = R.string.toast_set_as_ringtone;
+                    successMessageRes = R.string.toast_set_as_ringtone;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_RINGTONE, file);
                     break;
                 }
                 case R.drawable.ic_set_as_notification_layer: {
                     recordDefaultSound(RingtoneManager.TYPE_NOTIFICATION);
-                    success = R.string.toast_set_as_notification;
+                    successMessageRes = R.string.toast_set_as_notification;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_NOTIFICATION, file);
                     break;
                 }
                 case R.drawable.ic_set_as_alarm_layer: {
                     recordDefaultSound(RingtoneManager.TYPE_ALARM);
-                    success = R.string.toast_set_as_alarm;
+                    successMessageRes = R.string.toast_set_as_alarm;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_ALARM, file);
                     break;
                 }
 
             }
             if (ok) {
-                showSuccessDialog(success);
+                showSuccessDialog(successMessageRes);
             } else {
                 ToastUtils.showToast(this, R.string.toast_error);
             }
