@@ -273,19 +273,19 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             MenuItem resetNotification = menu.findItem(R.id.drawer_reset_notification);
             MenuItem resetAlarm = menu.findItem(R.id.drawer_reset_alarm);
             if (resetRingtone != null) {
-                String settingRingtone = PrefsUtil.readString(this,
+                String savedDefault = PrefsUtil.readString(this,
                         "DEFAULT_RINGTONE", null);
-                resetRingtone.setVisible(!StringUtils.isEmpty(settingRingtone));
+                resetRingtone.setVisible(!StringUtils.isEmpty(savedDefault));
             }
             if (resetNotification != null) {
-                String settingRingtone = PrefsUtil.readString(this,
+                String savedDefault = PrefsUtil.readString(this,
                         "DEFAULT_NOTIFICATION", null);
-                resetNotification.setVisible(!StringUtils.isEmpty(settingRingtone));
+                resetNotification.setVisible(!StringUtils.isEmpty(savedDefault));
             }
             if (resetAlarm != null) {
-                String settingRingtone = PrefsUtil.readString(this,
+                String savedDefault = PrefsUtil.readString(this,
                         "DEFAULT_ALARM", null);
-                resetAlarm.setVisible(!StringUtils.isEmpty(settingRingtone));
+                resetAlarm.setVisible(!StringUtils.isEmpty(savedDefault));
             }
         } catch (Throwable e) {
             // ignore
@@ -357,10 +357,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         key = "DEFAULT_ALARM";
                         msgRes = R.string.toast_reset_alarm_successfully;
                     }
-                    String settingRingtone = PrefsUtil.readString(MainActivity.this, key, null);
+                    String savedDefault = PrefsUtil.readString(MainActivity.this, key, null);
                     Uri defaultUri = null;
-                    if (!StringUtils.isEmpty(settingRingtone)) {
-                        defaultUri = Uri.parse(settingRingtone);
+                    if (!StringUtils.isEmpty(savedDefault)) {
+                        defaultUri = Uri.parse(savedDefault);
                         if (!RingtoneSetter.isPlayableUri(MainActivity.this, defaultUri)) {
                             defaultUri = null;
                         }
