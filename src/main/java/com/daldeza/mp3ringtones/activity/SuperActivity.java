@@ -93,8 +93,7 @@ public class SuperActivity extends CleverAdActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final SdkProvider info = SdkProvider.getInstance();
-        info.init(this);
+        SdkProvider.getInstance().init(this);
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem searchItem = null;
         // Any error while wiring the search view is swallowed. The menu is still built through
