@@ -2,6 +2,7 @@ package com.daldeza.mp3ringtones.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,15 +226,15 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             // Reset types are 1 ringtone, 2 notification, 4 alarm. The dialog and applyReset treat
             // any value other than 2 or 4 as ringtone.
             case R.id.drawer_reset_ringtone: {
-                requestReset(1);
+                requestReset(RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case R.id.drawer_reset_notification: {
-                requestReset(2);
+                requestReset(RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case R.id.drawer_reset_alarm: {
-                requestReset(4);
+                requestReset(RingtoneManager.TYPE_ALARM);
                 break;
             }
             case R.id.drawer_about: {
@@ -316,10 +317,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         final View close = layout.findViewById(R.id.img_close);
         final TextView yes = layout.findViewById(R.id.btn_ok);
 
-        if (resetType == 2) {
+        if (resetType == RingtoneManager.TYPE_NOTIFICATION) {
             img.setImageResource(R.drawable.ic_set_as_notification_layer);
             text.setText(R.string.dialog_message_reset_notification);
-        } else if (resetType == 4) {
+        } else if (resetType == RingtoneManager.TYPE_ALARM) {
             img.setImageResource(R.drawable.ic_set_as_alarm_layer);
             text.setText(R.string.dialog_message_reset_alarm);
         } else {
@@ -350,10 +351,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 try {
                     String key = "DEFAULT_RINGTONE";
                     int msgRes = R.string.toast_reset_ringtone_successfully;
-                    if (resetType == 2) {
+                    if (resetType == RingtoneManager.TYPE_NOTIFICATION) {
                         key = "DEFAULT_NOTIFICATION";
                         msgRes = R.string.toast_reset_notification_successfully;
-                    } else if (resetType == 4) {
+                    } else if (resetType == RingtoneManager.TYPE_ALARM) {
                         key = "DEFAULT_ALARM";
                         msgRes = R.string.toast_reset_alarm_successfully;
                     }
