@@ -2,6 +2,7 @@ package com.daldeza.mp3ringtones.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         setupAds();
         setupNavigation();
 
-        adController = new KeyboardResizeHelper(this);
+        keyboardResizeHelper = new KeyboardResizeHelper(this);
     }
 
     @Override
@@ -225,15 +226,15 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             // Reset types are 1 ringtone, 2 notification, 4 alarm. The dialog and applyReset treat
             // any value other than 2 or 4 as ringtone.
             case R.id.drawer_reset_ringtone: {
-                requestReset(1);
+                requestReset(RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case R.id.drawer_reset_notification: {
-                requestReset(2);
+                requestReset(RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case R.id.drawer_reset_alarm: {
-                requestReset(4);
+                requestReset(RingtoneManager.TYPE_ALARM);
                 break;
             }
             case R.id.drawer_about: {
@@ -273,19 +274,19 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             MenuItem resetNotification = menu.findItem(R.id.drawer_reset_notification);
             MenuItem resetAlarm = menu.findItem(R.id.drawer_reset_alarm);
             if (resetRingtone != null) {
-                String settingRingtone = PrefsUtil.readString(this,
+                String savedDefault = PrefsUtil.readString(this,
                         "DEFAULT_RINGTONE", null);
-                resetRingtone.setVisible(!StringUtils.isEmpty(settingRingtone));
+                resetRingtone.setVisible(!StringUtils.isEmpty(savedDefault));
             }
             if (resetNotification != null) {
-                String settingRingtone = PrefsUtil.readString(this,
+                String savedDefault = PrefsUtil.readString(this,
                         "DEFAULT_NOTIFICATION", null);
-                resetNotification.setVisible(!StringUtils.isEmpty(settingRingtone));
+                resetNotification.setVisible(!StringUtils.isEmpty(savedDefault));
             }
             if (resetAlarm != null) {
-                String settingRingtone = PrefsUtil.readString(this,
+                String savedDefault = PrefsUtil.readString(this,
                         "DEFAULT_ALARM", null);
-                resetAlarm.setVisible(!StringUtils.isEmpty(settingRingtone));
+                resetAlarm.setVisible(!StringUtils.isEmpty(savedDefault));
             }
         } catch (Throwable e) {
             // ignore
@@ -316,10 +317,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         final View close = layout.findViewById(R.id.img_close);
         final TextView yes = layout.findViewById(R.id.btn_ok);
 
-        if (resetType == 2) {
+        if (resetType == RingtoneManager.TYPE_NOTIFICATION) {
             img.setImageResource(R.drawable.ic_set_as_notification_layer);
             text.setText(R.string.dialog_message_reset_notification);
-        } else if (resetType == 4) {
+        } else if (resetType == RingtoneManager.TYPE_ALARM) {
             img.setImageResource(R.drawable.ic_set_as_alarm_layer);
             text.setText(R.string.dialog_message_reset_alarm);
         } else {
@@ -350,17 +351,17 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 try {
                     String key = "DEFAULT_RINGTONE";
                     int msgRes = R.string.toast_reset_ringtone_successfully;
-                    if (resetType == 2) {
+                    if (resetType == RingtoneManager.TYPE_NOTIFICATION) {
                         key = "DEFAULT_NOTIFICATION";
                         msgRes = R.string.toast_reset_notification_successfully;
-                    } else if (resetType == 4) {
+                    } else if (resetType == RingtoneManager.TYPE_ALARM) {
                         key = "DEFAULT_ALARM";
                         msgRes = R.string.toast_reset_alarm_successfully;
                     }
-                    String settingRingtone = PrefsUtil.readString(MainActivity.this, key, null);
+                    String savedDefault = PrefsUtil.readString(MainActivity.this, key, null);
                     Uri defaultUri = null;
-                    if (!StringUtils.isEmpty(settingRingtone)) {
-                        defaultUri = Uri.parse(settingRingtone);
+                    if (!StringUtils.isEmpty(savedDefault)) {
+                        defaultUri = Uri.parse(savedDefault);
                         if (!RingtoneSetter.isPlayableUri(MainActivity.this, defaultUri)) {
                             defaultUri = null;
                         }

@@ -86,7 +86,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        song = intent != null ? (SongModel) intent.getParcelableExtra("data") : null;
+        song = intent != null ? intent.getParcelableExtra("data") : null;
         // The activity closes without a song or with a non-positive id. Favorites, the MediaStore
         // URI and the detail request all depend on song.getCategoryId().
         if (song == null || song.getCategoryId() <= 0L) {
@@ -99,7 +99,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getCategoryId()) != null);
         setContentView(R.layout.activity_ringtone);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -108,9 +108,9 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             actionBar.setTitle(song.getName());
         }
 
-        startTimeView = (TextView) findViewById(R.id.text_start);
-        seekBar = (SeekBar) findViewById(R.id.seek_barBar);
-        endTimeView = (TextView) findViewById(R.id.text_end);
+        startTimeView = findViewById(R.id.text_start);
+        seekBar = findViewById(R.id.seek_barBar);
+        endTimeView = findViewById(R.id.text_end);
         playButton = findViewById(R.id.btn_play);
         pauseButton = findViewById(R.id.btn_pause);
 
@@ -525,12 +525,12 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             // so the next play and the download lookups use it. An empty result ends the wait with
             // a toast and hides the loading dialog.
             TaskRunner.execute(new SongUrlTask(new SongUrlTask.Callback() {
-                @Override public void onResult(String s) {
+                @Override public void onResult(String songUrl) {
                     try {
-                        System.err.println("devtag: ccccccccc: " + s);
-                        if (!StringUtils.isEmpty(s)) {
-                            song.setFilePath(s);
-                            mediaPlayer.playFromPath(s, false, true);
+                        System.err.println("devtag: ccccccccc: " + songUrl);
+                        if (!StringUtils.isEmpty(songUrl)) {
+                            song.setFilePath(songUrl);
+                            mediaPlayer.playFromPath(songUrl, false, true);
                         } else {
                             ToastUtils.showToast(RingtoneActivity.this, R.string.toast_cant_play_music);
                             hideLoading();
@@ -549,8 +549,8 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
      */
     private void showPromoDialog(final String packageName) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_layout_promo_app, null);
-        final ImageView imgCover = (ImageView) contentView.findViewById(R.id.img_cover);
-        final TextView textTitle = (TextView) contentView.findViewById(R.id.text_title);
+        final ImageView imgCover = contentView.findViewById(R.id.img_cover);
+        final TextView textTitle = contentView.findViewById(R.id.text_title);
         String icon = PrefsUtil.getTrimmedString(this, promoIconKey, "");
         String title = PrefsUtil.getTrimmedString(this, promoTitleKey, "");
 
@@ -744,7 +744,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
      * is replaced only when it is empty or no longer playable, so repeated set-as calls keep the
      * first recorded default instead of saving this app's own sound as the default.
      */
-    private void setDefaultSound(int type) {
+    private void recordDefaultSound(int type) {
         switch (type) {
             case RingtoneManager.TYPE_ALARM: {
                 String path = PrefsUtil.getTrimmedString(this, "DEFAULT_ALARM", null);
@@ -774,7 +774,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         applySound(file, true);
     }
 
-    private void applySound(final File file, boolean isConfirmed) {
+    private void applySound(final File file, boolean confirmFirst) {
         // From M on, setting system sounds needs the write-settings special access. Without it
         // only the request dialog is shown, and the set-as action stops there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
@@ -782,10 +782,10 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             return;
         }
 
-        // When isConfirmed is true a confirm dialog comes first. When false, the user has already
+        // When confirmFirst is true a confirm dialog comes first. When false, the user has already
         // chosen in the set-as dialog and the sound is applied directly. In both cases a missing
         // file is downloaded first, but only when online.
-        if (isConfirmed) {
+        if (confirmFirst) {
             showConfirmDialog(new ConfirmAction() {
                 @Override public void onConfirm() {
                     if (file != null && file.exists()) {
@@ -842,36 +842,36 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
 
     /**
      * The sound type is chosen by iconRes, not by a separate flag. Any value other than the three
-     * set-as icons leaves ok false and ends in the error toast. setDefaultSound runs before the
+     * set-as icons leaves ok false and ends in the error toast. recordDefaultSound runs before the
      * new sound is written, so the previous default is recorded first.
      */
     private void applyToTarget(File file) {
         try {
             boolean ok = false;
-            int success = 0;
+            int successMessageRes = 0;
             switch (iconRes) {
                 case R.drawable.ic_set_as_phone_ringtone_layer: {
-                    setDefaultSound(RingtoneManager.TYPE_RINGTONE);
-                    success = R.string.toast_set_as_ringtone;
+                    recordDefaultSound(RingtoneManager.TYPE_RINGTONE);
+                    successMessageRes = R.string.toast_set_as_ringtone;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_RINGTONE, file);
                     break;
                 }
                 case R.drawable.ic_set_as_notification_layer: {
-                    setDefaultSound(RingtoneManager.TYPE_NOTIFICATION);
-                    success = R.string.toast_set_as_notification;
+                    recordDefaultSound(RingtoneManager.TYPE_NOTIFICATION);
+                    successMessageRes = R.string.toast_set_as_notification;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_NOTIFICATION, file);
                     break;
                 }
                 case R.drawable.ic_set_as_alarm_layer: {
-                    setDefaultSound(RingtoneManager.TYPE_ALARM);
-                    success = R.string.toast_set_as_alarm;
+                    recordDefaultSound(RingtoneManager.TYPE_ALARM);
+                    successMessageRes = R.string.toast_set_as_alarm;
                     ok = RingtoneSetter.setRingtoneFromFile(this, RingtoneManager.TYPE_ALARM, file);
                     break;
                 }
 
             }
             if (ok) {
-                showSuccessDialog(success);
+                showSuccessDialog(successMessageRes);
             } else {
                 ToastUtils.showToast(this, R.string.toast_error);
             }
@@ -888,10 +888,10 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     private void showConfirmDialog(final ConfirmAction action) {
         try {
             View contentView = getLayoutInflater().inflate(R.layout.dialog_confirm_view, null, false);
-            ImageView imgIcon = (ImageView) contentView.findViewById(R.id.img_icon);
-            TextView textMessage = (TextView) contentView.findViewById(R.id.text_title);
+            ImageView imgIcon = contentView.findViewById(R.id.img_icon);
+            TextView textMessage = contentView.findViewById(R.id.text_title);
             View imgClose = contentView.findViewById(R.id.img_close);
-            TextView btnOk = (TextView) contentView.findViewById(R.id.btn_ok);
+            TextView btnOk = contentView.findViewById(R.id.btn_ok);
 
             imgIcon.setImageResource(iconRes);
             if (messageRes == R.string.dialog_message_set_as_ringtone) {
@@ -933,11 +933,11 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
      */
     private void showSuccessDialog(int messageRes) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_confirm_view, null, false);
-        ImageView imgIcon = (ImageView) contentView.findViewById(R.id.img_icon);
-        TextView textMessage = (TextView) contentView.findViewById(R.id.text_title);
+        ImageView imgIcon = contentView.findViewById(R.id.img_icon);
+        TextView textMessage = contentView.findViewById(R.id.text_title);
         View imgClose = contentView.findViewById(R.id.img_close);
-        TextView btnOk = (TextView) contentView.findViewById(R.id.btn_ok);
-        TextView btnRate = (TextView) contentView.findViewById(R.id.btn_rate);
+        TextView btnOk = contentView.findViewById(R.id.btn_ok);
+        TextView btnRate = contentView.findViewById(R.id.btn_rate);
         btnRate.setVisibility(View.VISIBLE);
 
         imgIcon.setImageResource(R.drawable.ic_check_circle_24dp);
@@ -954,7 +954,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_ok: {
-                        showAdOptional((AdCallback) null, isAdReady(200, 3));
+                        showAdOptional(null, isAdReady(200, 3));
                         dismissDialog();
                         break;
                     }
@@ -1066,9 +1066,8 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         song.setFilePath(songUrl);
                         // The saved file is named after the last path segment of the link. Every
                         // later lookup derives the same name from song.getFilePath(), so the link
-                        // is stored on the song at 943 for those lookups to match.
+                        // is stored on the song above for those lookups to match.
                         String fileName = new File(songUrl).getName();
-                        target = new File(targetDir, fileName);
                         target = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             ? RingtoneSetter.findRingtoneFile(resolver, fileName)
                             : new File(targetDir, fileName);
