@@ -29,7 +29,7 @@ public interface AdLifecycle {
 
     void restoreState(Bundle savedInstanceState);
 
-    void showInterstitial(Context context, AdCallback callback, boolean showAd);
+    void loadWithFlag(Context context, AdCallback callback, boolean someFlag);
 
     void loadAll(Context context, AdCallback callback, List<AdNetwork> networks);
 
