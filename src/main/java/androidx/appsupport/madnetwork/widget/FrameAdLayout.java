@@ -47,7 +47,7 @@ public class FrameAdLayout extends FrameLayout {
     }
 
     /** No loading placeholder: used when no network ad is expected (premium or offline). */
-    public void a() {
+    public void hideShimmerNow() {
         removeCallbacks(hideShimmer);
         hideShimmer.run();
     }

@@ -235,7 +235,7 @@ public class SuperActivity extends CleverAdActivity {
     protected void setupAds() {
         FrameAdLayout frameAdLayout = findViewById(R.id.parent_ad_view);
         if (shouldShowAds()) {
-            frameAdLayout.a();
+            frameAdLayout.hideShimmerNow();
         } else
             frameAdLayout.setDefaultShimmerTimeout();
         // Runs on both branches above, after the layout has been set up.
