@@ -250,14 +250,14 @@ public class AdActivity extends AdBaseActivity {
         return this.adDisplay != null && this.adDisplay.isAdReady(adPosition, pageCount);
     }
 
-    public boolean isAdReadyForType(int pageType) {
-        return this.adDisplay != null && this.adDisplay.canShowAd(pageType);
+    public boolean canShowAd(int delayOffset) {
+        return this.adDisplay != null && this.adDisplay.canShowAd(delayOffset);
     }
 
     /**
      * 在广告处理完毕后关闭活动
      */
-    public void finishAfterAd(int pageType) {
+    public void finishAfterAd(int delayOffset) {
         // The activity finishes only on onAdClosed. notifyAdError also calls onAdClosed, so it
         // still finishes when no display exists.
         AdCallback callback = new AdCallback() {
@@ -266,27 +266,27 @@ public class AdActivity extends AdBaseActivity {
                 finish();
             }
         };
-        showAdDelayed(callback, pageType);
+        showAdDelayed(callback, delayOffset);
     }
 
     /**
      * 显示广告
      */
     public void showAd(AdCallback callback) {
-        // showAd always uses page type 0.
+        // showAd always uses delay offset 0.
         showAdDelayed(callback, 0);
     }
 
     /**
      * 显示广告
      */
-    public void showAdDelayed(final AdCallback callback, final int pageType) {
+    public void showAdDelayed(final AdCallback callback, final int delayOffset) {
         if (adDisplay != null) {
-            // testMode is final false. The loading dialog is used only when an ad is ready for the
-            // type, retries are above zero and an ad is loaded; otherwise the ad is shown
+            // testMode is final false. The loading dialog is used only when an ad may show with the
+            // offset, retries are above zero and an ad is loaded; otherwise the ad is shown
             // directly.
-            if ( testMode || !isAdReadyForType(pageType) || getMaxRetries() <= 0 || !isAdLoaded()) {
-                adDisplay.showAd(this, callback, pageType);
+            if ( testMode || !canShowAd(delayOffset) || getMaxRetries() <= 0 || !isAdLoaded()) {
+                adDisplay.showAd(this, callback, delayOffset);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
@@ -294,7 +294,7 @@ public class AdActivity extends AdBaseActivity {
                     // The display is checked again when the dialog reports ready, not only when
                     // the dialog was requested.
                     if (adDisplay != null) {
-                        adDisplay.showAd(AdActivity.this, callback, pageType);
+                        adDisplay.showAd(AdActivity.this, callback, delayOffset);
                     } else if (callback != null) {
                         notifyAdError(callback, "AdDisplay is null");
                     }
@@ -351,7 +351,7 @@ public class AdActivity extends AdBaseActivity {
      */
     public void showAdFromNetworks(final AdCallback callback, final List<AdNetwork> networks) {
         if (adDisplay != null) {
-            // Unlike showAdDelayed, there is no ready-for-type check here; only retries and loaded
+            // Unlike showAdDelayed, there is no canShowAd check here; only retries and loaded
             // state decide.
             if (testMode || getMaxRetries() <= 0 || !isAdLoaded()) {
                 adDisplay.showAdFromNetworks(this, callback, networks);

@@ -64,7 +64,7 @@ public class AdActivityBase extends NativeAdRecyclerActivity {
      * True when an interstitial is loaded and may be shown now.
      */
     public boolean getAdSlot() {
-        return isAdLoaded() && isAdReadyForType(0);
+        return isAdLoaded() && canShowAd(0);
     }
 
     /**
