@@ -437,7 +437,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                     }
                 }).create();
         // showAdDialog receives the dialog before it is shown.
-        showAdDialog(dialog, getAdSlot());
+        showAdDialog(dialog, isInterstitialReady());
         dialog.show();
     }
 

@@ -63,7 +63,7 @@ public class AdActivityBase extends NativeAdRecyclerActivity {
     /**
      * True when an interstitial is loaded and may be shown now.
      */
-    public boolean getAdSlot() {
+    public boolean isInterstitialReady() {
         return isAdLoaded() && canShowAd(0);
     }
 
