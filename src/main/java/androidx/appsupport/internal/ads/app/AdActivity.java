@@ -283,9 +283,9 @@ public class AdActivity extends AdBaseActivity {
     public void showAdDelayed(final AdCallback callback, final int delayOffset) {
         if (adDisplay != null) {
             // testMode is final false. The loading dialog is used only when an ad may show with the
-            // offset, retries are above zero and an ad is loaded; otherwise the ad is shown
-            // directly.
-            if ( testMode || !canShowAd(delayOffset) || getMaxRetries() <= 0 || !isAdLoaded()) {
+            // offset, the dialog duration is above zero and an ad is loaded; otherwise the ad is
+            // shown directly.
+            if ( testMode || !canShowAd(delayOffset) || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
                 adDisplay.showAd(this, callback, delayOffset);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
@@ -328,7 +328,7 @@ public class AdActivity extends AdBaseActivity {
     public void showAdOptional(final AdCallback callback, final boolean isInterstitial) {
         if (adDisplay != null) {
             // Non-interstitial requests never show the loading dialog.
-            if (testMode || !isInterstitial || getMaxRetries() <= 0 || !isAdLoaded()) {
+            if (testMode || !isInterstitial || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
                 adDisplay.showInterstitial(this, callback, isInterstitial);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
@@ -351,9 +351,9 @@ public class AdActivity extends AdBaseActivity {
      */
     public void showAdFromNetworks(final AdCallback callback, final List<AdNetwork> networks) {
         if (adDisplay != null) {
-            // Unlike showAdDelayed, there is no canShowAd check here; only retries and loaded
-            // state decide.
-            if (testMode || getMaxRetries() <= 0 || !isAdLoaded()) {
+            // Unlike showAdDelayed, there is no canShowAd check here; only the dialog
+            // duration and loaded state decide.
+            if (testMode || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
                 adDisplay.showAdFromNetworks(this, callback, networks);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
@@ -380,7 +380,7 @@ public class AdActivity extends AdBaseActivity {
         return adDisplay != null && adDisplay.isShowing();
     }
 
-    public int getMaxRetries() {
+    public int getLoadingDialogDuration() {
         return AdConfig.maxRetries;
     }
 
@@ -388,14 +388,13 @@ public class AdActivity extends AdBaseActivity {
      * 加载对话框
      */
     public void requestLoadingDialog(AdLoadingDialog.Listener listener) {
-        int maxRetries = getMaxRetries();
-        showLoadingDialog(listener, maxRetries);
+        showLoadingDialog(listener, getLoadingDialogDuration());
     }
 
     /**
      * 加载对话框
      */
-    public void showLoadingDialog(AdLoadingDialog.Listener listener, int maxRetries) {
+    public void showLoadingDialog(AdLoadingDialog.Listener listener, int duration) {
         // When the activity is unavailable, or showing the dialog throws, onDismissed is called at
         // once with null. Listeners must accept a null dialog.
         if (ActivityStateUtils.isFinishingOrDestroyed(this)) {
@@ -404,7 +403,7 @@ public class AdActivity extends AdBaseActivity {
         try {
             AdLoadingDialog loadingDialog = AdLoadingDialog.newInstance();
             loadingDialog.setDismissListener(listener);
-            loadingDialog.setDisplayDuration(maxRetries);
+            loadingDialog.setDisplayDuration(duration);
 
             String tag = AdLoadingDialog.class.getSimpleName();
             loadingDialog.show(getSupportFragmentManager(), tag);
