@@ -181,8 +181,7 @@ public class AdActivity extends AdBaseActivity {
         // Null containers are skipped, and any throw from hashCode or put is swallowed, so
         // registration never throws.
         if (adContainer != null) try {
-            String tag = getTagPrefix() + adContainer.hashCode();
-            adContainers.put(tag, adContainer);
+            adContainers.put(getTagPrefix() + adContainer.hashCode(), adContainer);
         } catch (Throwable ignored) {
         }
     }
@@ -229,13 +228,11 @@ public class AdActivity extends AdBaseActivity {
     }
 
     private void reportNoDisplay(ViewGroup adContainer, AdConfigWrapper adRequest) {
-        String msg = "AdActivity => AdDisplay is null.";
-        reportError(adContainer, msg, adRequest);
+        reportError(adContainer, "AdActivity => AdDisplay is null.", adRequest);
     }
 
     private void reportInvalidRequest(ViewGroup adContainer, AdConfigWrapper adRequest) {
-        String msg = "AdActivity => Invalid ad request.";
-        reportError(adContainer, msg, adRequest);
+        reportError(adContainer, "AdActivity => Invalid ad request.", adRequest);
     }
 
     /**
@@ -318,8 +315,7 @@ public class AdActivity extends AdBaseActivity {
     public void showAdChain(AdChain chain) {
         // Fixed order FAN, MAD, UNITY. Arrays.asList gives a fixed-size list. The chain is passed
         // on as the callback.
-        List<AdNetwork> admNetworks = Arrays.asList(AdNetwork.FAN, AdNetwork.MAD, AdNetwork.UNITY);
-        showAdFromNetworks(chain, admNetworks);
+        showAdFromNetworks(chain, Arrays.asList(AdNetwork.FAN, AdNetwork.MAD, AdNetwork.UNITY));
     }
 
     /**
@@ -405,8 +401,7 @@ public class AdActivity extends AdBaseActivity {
             loadingDialog.setDismissListener(listener);
             loadingDialog.setDisplayDuration(duration);
 
-            String tag = AdLoadingDialog.class.getSimpleName();
-            loadingDialog.show(getSupportFragmentManager(), tag);
+            loadingDialog.show(getSupportFragmentManager(), AdLoadingDialog.class.getSimpleName());
         } catch (Throwable ignored) {
             listener.onDismissed(null);
         }
