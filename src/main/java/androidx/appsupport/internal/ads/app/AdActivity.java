@@ -197,10 +197,6 @@ public class AdActivity extends AdBaseActivity {
         return "clz_tag:";
     }
 
-    void onAdHook() {
-
-    }
-
     /**
      * 加载广告视图
      *
