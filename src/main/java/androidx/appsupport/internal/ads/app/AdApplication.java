@@ -25,8 +25,7 @@ public class AdApplication extends AdBaseApplication {
         } catch (Throwable ignored) {
         }
         if (availableNetworks != null && availableNetworks.size() > 0) {
-            for (AdNetwork network : availableNetworks) {
-                AdNetwork activeNet = network;
+            for (AdNetwork activeNet : availableNetworks) {
                 // Unavailable entries are skipped. A repeated network calls its initializer again.
                 if (!AdNetwork.isAvailable(activeNet))
                     continue;
