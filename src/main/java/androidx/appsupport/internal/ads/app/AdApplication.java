@@ -35,7 +35,7 @@ public class AdApplication extends AdBaseApplication {
                     AdNetworkInitializer.initAudienceNetwork(appContext);
                 } else if (AdNetwork.MAD == activeNet) {
                     // For MAD only the delayed cache clear is scheduled.
-                    AdNetworkInitializer.scheduleRefresh(appContext);
+                    AdNetworkInitializer.scheduleCacheClear(appContext);
                 } else if (AdNetwork.UNITY == activeNet) {
                     AdNetworkInitializer.initUnityAds(appContext);
                 }
@@ -44,7 +44,7 @@ public class AdApplication extends AdBaseApplication {
             // The fallback starts AdMob, Audience Network and the cache clear, but not Unity.
             AdNetworkInitializer.initAdMob(appContext);
             AdNetworkInitializer.initAudienceNetwork(appContext);
-            AdNetworkInitializer.scheduleRefresh(appContext);
+            AdNetworkInitializer.scheduleCacheClear(appContext);
         }
     }
 }

@@ -18,10 +18,9 @@ import unnamed.AdNetworkCheck;
 
 public final class AdNetworkInitializer {
 
-    static void scheduleRefresh(final Context appContext) {
+    static void scheduleCacheClear(final Context appContext) {
         // 600000 ms is 10 minutes, passed to the cache clear.
-        long triggerAtMillis = 600000L; // 10分钟
-        AdCacheHelper.clearAdCache(appContext, triggerAtMillis);
+        AdCacheHelper.clearAdCache(appContext, 600000L); // 10分钟
     }
 
     /** 初始化 Audience Network **/
