@@ -7,10 +7,10 @@ import unnamed.CacheCleaner;
 public class AdCacheHelper {
 
     /**
-     * size is passed straight to CacheCleaner, which sets its unit and meaning.
+     * delayMillis is passed straight to CacheCleaner, which clears the cache after that delay.
      */
-    public static void clearAdCache(Context context, long size){
-        CacheCleaner.clear(context, size);
+    public static void clearAdCache(Context context, long delayMillis){
+        CacheCleaner.clear(context, delayMillis);
     }
 
 }
