@@ -69,8 +69,7 @@ class AdImageCache {
             FileOutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url1 = new URL(url);
-                connection = (HttpURLConnection) url1.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("GET");
                 // Connect and read each give up after 10 s.
                 connection.setConnectTimeout(10000);
