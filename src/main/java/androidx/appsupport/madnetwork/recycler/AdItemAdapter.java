@@ -35,7 +35,7 @@ abstract class AdItemAdapter extends ProgressListAdapter<NativeMAdDetails> {
 
     @Override
     public void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
-        NativeMAdDetails adDetails = (NativeMAdDetails) getItem(position);
+        NativeMAdDetails adDetails = getItem(position);
         // Null ads and foreign holder types are left unbound.
         if(adDetails != null && holder instanceof AdViewHolder){
             AdViewHolder adHolder = (AdViewHolder) holder;
