@@ -317,11 +317,11 @@ public class AdActivity extends AdBaseActivity {
     /**
      * 显示广告
      */
-    public void showAdOptional(final AdCallback callback, final boolean isInterstitial) {
+    public void showAdOptional(final AdCallback callback, final boolean showAd) {
         if (adDisplay != null) {
-            // Non-interstitial requests never show the loading dialog.
-            if (testMode || !isInterstitial || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
-                adDisplay.showInterstitial(this, callback, isInterstitial);
+            // Requests that show no ad never show the loading dialog.
+            if (testMode || !showAd || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
+                adDisplay.showInterstitial(this, callback, showAd);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
