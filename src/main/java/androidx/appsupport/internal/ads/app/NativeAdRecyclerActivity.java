@@ -52,7 +52,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
      * requestCount picks the display's network for the next attempt and is reset on success and
      * when the last network has failed.
      */
-    private int requestCount, maxRequest, loadedCount;
+    private int requestCount, maxRequest;
 
     /**
      * One forwarding callback serves every load. Each load overwrites its display, network and
@@ -83,8 +83,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         private Callback delegate;
 
         public void onLoaded() {
-            // Success resets the counters, so the next load starts again from the first network.
-            loadedCount = 0;
+            // Success resets the counter, so the next load starts again from the first network.
             requestCount = 0;
             if (delegate != null)
                 delegate.onLoaded();
