@@ -1,6 +1,5 @@
 package androidx.appsupport.internal.ads.app;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.facebook.ads.AdError;
@@ -182,8 +181,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             notifyLoaded(callback, "NativeAdsManager");
         } else {
             try {
-                final Context context = this;
-                nativeAdsManager = new NativeAdsManager(context, AdConfig.fanNativePlacementId, maxRequest);
+                nativeAdsManager = new NativeAdsManager(this, AdConfig.fanNativePlacementId, maxRequest);
                 // Auto refresh is off, so each request loads once.
                 nativeAdsManager.disableAutoRefresh();
                 nativeAdsManager.setListener(
@@ -228,8 +226,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: ADM, type: forUnifiedNativeAd]");
         } else {
             try {
-                final Context context = this;
-                adLoader = new AdLoader.Builder(context, AdConfig.admNativeUnitId)
+                adLoader = new AdLoader.Builder(this, AdConfig.admNativeUnitId)
                         .forUnifiedNativeAd(
                                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                     @Override
@@ -282,8 +279,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: ADM, type: forAppInstallAd|forContentAd]");
         } else {
             try {
-                final Context context = this;
-                adLoader = new AdLoader.Builder(context, AdConfig.admNativeUnitId)
+                adLoader = new AdLoader.Builder(this, AdConfig.admNativeUnitId)
                         .forAppInstallAd(
                                 new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
