@@ -44,7 +44,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
 
     private NativeAdsManager nativeAdsManager;
     private AdLoader adLoader;
-    private ForwardingCallback callback;
+    private ForwardingCallback forwardingCallback;
     private final List<Object> loadedAds = new ArrayList<>();
 
     /**
@@ -58,7 +58,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
      * delegate.
      */
     public NativeAdRecyclerActivity() {
-        this.callback = new ForwardingCallback();
+        this.forwardingCallback = new ForwardingCallback();
     }
 
     @Override
@@ -125,15 +125,15 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             } else if (maxRequest < 1) {
                 notifyFailed(callback, "maxRequest must be greater than 0 and less than " + 6);
             } else if (currentNet == activeNet) {
-                this.callback.display = adDisplay;
-                this.callback.network = currentNet;
-                this.callback.delegate = callback;
+                this.forwardingCallback.display = adDisplay;
+                this.forwardingCallback.network = currentNet;
+                this.forwardingCallback.delegate = callback;
                 this.requestCount += 1;
-                notifyFailed(this.callback, activeNet.name() + ": ad ignored");
+                notifyFailed(this.forwardingCallback, activeNet.name() + ": ad ignored");
             } else {
-                this.callback.display = adDisplay;
-                this.callback.network = currentNet;
-                this.callback.delegate = callback;
+                this.forwardingCallback.display = adDisplay;
+                this.forwardingCallback.network = currentNet;
+                this.forwardingCallback.delegate = callback;
                 // requestCount is raised before loading, so a failure retries with the next
                 // network.
                 this.requestCount += 1;
@@ -146,20 +146,20 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                         // The native mode flags choose between no AdMob native ads, unified ads,
                         // and app-install plus content ads.
                         if (NativeExperiment.OFF.isEnabledForAdm()) {
-                            notifyFailed(this.callback, activeNet.name() + ": NativeMode is off or not supported");
+                            notifyFailed(this.forwardingCallback, activeNet.name() + ": NativeMode is off or not supported");
                         } else if (NativeExperiment.UNIFIED.isEnabledForAdm()) {
-                            loadAdmUnifiedAds(maxRequest, this.callback);
+                            loadAdmUnifiedAds(maxRequest, this.forwardingCallback);
                         } else {
-                            loadAdmAppInstallAds(maxRequest, this.callback);
+                            loadAdmAppInstallAds(maxRequest, this.forwardingCallback);
                         }
                         break;
                     case FAN:
-                        loadFanAds(maxRequest, this.callback);
+                        loadFanAds(maxRequest, this.forwardingCallback);
                         break;
                     // Networks without a native loader here fail through the forwarding callback
                     // and fall through to the next network.
                     default:
-                        notifyFailed(this.callback, activeNet.name() + ": not supported");
+                        notifyFailed(this.forwardingCallback, activeNet.name() + ": not supported");
                         break;
                 }
             }
