@@ -43,8 +43,7 @@ public class FlexAdActivity extends AdActivity {
             );
             return;
         }
-        final boolean invalid = StringUtils.isEmpty(adSpaceId);
-        if (invalid) {
+        if (StringUtils.isEmpty(adSpaceId)) {
             // The request is built only so its settings can go with the error report.
             BannerRequest adRequest = builder.build();
             AdErrorInfo adErrorInfo = adRequest != null
