@@ -103,9 +103,9 @@ public final class AdRecyclerView extends RecyclerView implements androidx.lifec
             lifecycle = ((FragmentActivity)context).getLifecycle();
         }else
         if(context instanceof ContextThemeWrapper){
-            Context parent = ((ContextThemeWrapper)context).getBaseContext();
-            if(parent instanceof FragmentActivity){
-                lifecycle = ((FragmentActivity)parent).getLifecycle();
+            Context baseContext = ((ContextThemeWrapper)context).getBaseContext();
+            if(baseContext instanceof FragmentActivity){
+                lifecycle = ((FragmentActivity)baseContext).getLifecycle();
             }
         }
         if(lifecycle != null){
