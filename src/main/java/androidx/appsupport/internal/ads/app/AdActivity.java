@@ -181,8 +181,7 @@ public class AdActivity extends AdBaseActivity {
         // Null containers are skipped, and any throw from hashCode or put is swallowed, so
         // registration never throws.
         if (adContainer != null) try {
-            String tag = getTagPrefix() + adContainer.hashCode();
-            adContainers.put(tag, adContainer);
+            adContainers.put(getTagPrefix() + adContainer.hashCode(), adContainer);
         } catch (Throwable ignored) {
         }
     }
@@ -196,10 +195,6 @@ public class AdActivity extends AdBaseActivity {
         } catch (Throwable ignored) {
         }
         return "clz_tag:";
-    }
-
-    void onAdHook() {
-
     }
 
     /**
@@ -229,13 +224,11 @@ public class AdActivity extends AdBaseActivity {
     }
 
     private void reportNoDisplay(ViewGroup adContainer, AdConfigWrapper adRequest) {
-        String msg = "AdActivity => AdDisplay is null.";
-        reportError(adContainer, msg, adRequest);
+        reportError(adContainer, "AdActivity => AdDisplay is null.", adRequest);
     }
 
     private void reportInvalidRequest(ViewGroup adContainer, AdConfigWrapper adRequest) {
-        String msg = "AdActivity => Invalid ad request.";
-        reportError(adContainer, msg, adRequest);
+        reportError(adContainer, "AdActivity => Invalid ad request.", adRequest);
     }
 
     /**
@@ -250,14 +243,14 @@ public class AdActivity extends AdBaseActivity {
         return this.adDisplay != null && this.adDisplay.isAdReady(adPosition, pageCount);
     }
 
-    public boolean isAdReadyForType(int pageType) {
-        return this.adDisplay != null && this.adDisplay.canShowAd(pageType);
+    public boolean canShowAd(int delayOffset) {
+        return this.adDisplay != null && this.adDisplay.canShowAd(delayOffset);
     }
 
     /**
      * 在广告处理完毕后关闭活动
      */
-    public void finishAfterAd(int pageType) {
+    public void finishAfterAd(int delayOffset) {
         // The activity finishes only on onAdClosed. notifyAdError also calls onAdClosed, so it
         // still finishes when no display exists.
         AdCallback callback = new AdCallback() {
@@ -266,27 +259,27 @@ public class AdActivity extends AdBaseActivity {
                 finish();
             }
         };
-        showAdDelayed(callback, pageType);
+        showAdDelayed(callback, delayOffset);
     }
 
     /**
      * 显示广告
      */
     public void showAd(AdCallback callback) {
-        // showAd always uses page type 0.
+        // showAd always uses delay offset 0.
         showAdDelayed(callback, 0);
     }
 
     /**
      * 显示广告
      */
-    public void showAdDelayed(final AdCallback callback, final int pageType) {
+    public void showAdDelayed(final AdCallback callback, final int delayOffset) {
         if (adDisplay != null) {
-            // testMode is final false. The loading dialog is used only when an ad is ready for the
-            // type, retries are above zero and an ad is loaded; otherwise the ad is shown
-            // directly.
-            if ( testMode || !isAdReadyForType(pageType) || getMaxRetries() <= 0 || !isAdLoaded()) {
-                adDisplay.showAd(this, callback, pageType);
+            // testMode is final false. The loading dialog is used only when an ad may show with the
+            // offset, the dialog duration is above zero and an ad is loaded; otherwise the ad is
+            // shown directly.
+            if ( testMode || !canShowAd(delayOffset) || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
+                adDisplay.showAd(this, callback, delayOffset);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
@@ -294,7 +287,7 @@ public class AdActivity extends AdBaseActivity {
                     // The display is checked again when the dialog reports ready, not only when
                     // the dialog was requested.
                     if (adDisplay != null) {
-                        adDisplay.showAd(AdActivity.this, callback, pageType);
+                        adDisplay.showAd(AdActivity.this, callback, delayOffset);
                     } else if (callback != null) {
                         notifyAdError(callback, "AdDisplay is null");
                     }
@@ -318,18 +311,17 @@ public class AdActivity extends AdBaseActivity {
     public void showAdChain(AdChain chain) {
         // Fixed order FAN, MAD, UNITY. Arrays.asList gives a fixed-size list. The chain is passed
         // on as the callback.
-        List<AdNetwork> admNetworks = Arrays.asList(AdNetwork.FAN, AdNetwork.MAD, AdNetwork.UNITY);
-        showAdFromNetworks(chain, admNetworks);
+        showAdFromNetworks(chain, Arrays.asList(AdNetwork.FAN, AdNetwork.MAD, AdNetwork.UNITY));
     }
 
     /**
      * 显示广告
      */
-    public void showAdOptional(final AdCallback callback, final boolean isInterstitial) {
+    public void showAdOptional(final AdCallback callback, final boolean showAd) {
         if (adDisplay != null) {
-            // Non-interstitial requests never show the loading dialog.
-            if (testMode || !isInterstitial || getMaxRetries() <= 0 || !isAdLoaded()) {
-                adDisplay.showInterstitial(this, callback, isInterstitial);
+            // Requests that show no ad never show the loading dialog.
+            if (testMode || !showAd || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
+                adDisplay.showInterstitial(this, callback, showAd);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
                 @Override
@@ -351,9 +343,9 @@ public class AdActivity extends AdBaseActivity {
      */
     public void showAdFromNetworks(final AdCallback callback, final List<AdNetwork> networks) {
         if (adDisplay != null) {
-            // Unlike showAdDelayed, there is no ready-for-type check here; only retries and loaded
-            // state decide.
-            if (testMode || getMaxRetries() <= 0 || !isAdLoaded()) {
+            // Unlike showAdDelayed, there is no canShowAd check here; only the dialog
+            // duration and loaded state decide.
+            if (testMode || getLoadingDialogDuration() <= 0 || !isAdLoaded()) {
                 adDisplay.showAdFromNetworks(this, callback, networks);
             }
             else requestLoadingDialog(new AdLoadingDialog.Listener() {
@@ -380,7 +372,7 @@ public class AdActivity extends AdBaseActivity {
         return adDisplay != null && adDisplay.isShowing();
     }
 
-    public int getMaxRetries() {
+    public int getLoadingDialogDuration() {
         return AdConfig.loadingDialogDuration;
     }
 
@@ -388,14 +380,13 @@ public class AdActivity extends AdBaseActivity {
      * 加载对话框
      */
     public void requestLoadingDialog(AdLoadingDialog.Listener listener) {
-        int maxRetries = getMaxRetries();
-        showLoadingDialog(listener, maxRetries);
+        showLoadingDialog(listener, getLoadingDialogDuration());
     }
 
     /**
      * 加载对话框
      */
-    public void showLoadingDialog(AdLoadingDialog.Listener listener, int maxRetries) {
+    public void showLoadingDialog(AdLoadingDialog.Listener listener, int duration) {
         // When the activity is unavailable, or showing the dialog throws, onDismissed is called at
         // once with null. Listeners must accept a null dialog.
         if (ActivityStateUtils.isFinishingOrDestroyed(this)) {
@@ -404,10 +395,9 @@ public class AdActivity extends AdBaseActivity {
         try {
             AdLoadingDialog loadingDialog = AdLoadingDialog.newInstance();
             loadingDialog.setDismissListener(listener);
-            loadingDialog.setDisplayDuration(maxRetries);
+            loadingDialog.setDisplayDuration(duration);
 
-            String tag = AdLoadingDialog.class.getSimpleName();
-            loadingDialog.show(getSupportFragmentManager(), tag);
+            loadingDialog.show(getSupportFragmentManager(), AdLoadingDialog.class.getSimpleName());
         } catch (Throwable ignored) {
             listener.onDismissed(null);
         }

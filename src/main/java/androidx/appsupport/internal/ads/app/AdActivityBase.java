@@ -63,8 +63,8 @@ public class AdActivityBase extends NativeAdRecyclerActivity {
     /**
      * True when an interstitial is loaded and may be shown now.
      */
-    public boolean getAdSlot() {
-        return isAdLoaded() && isAdReadyForType(0);
+    public boolean isInterstitialReady() {
+        return isAdLoaded() && canShowAd(0);
     }
 
     /**

@@ -25,8 +25,7 @@ public class AdApplication extends AdBaseApplication {
         } catch (Throwable ignored) {
         }
         if (availableNetworks != null && availableNetworks.size() > 0) {
-            for (AdNetwork network : availableNetworks) {
-                AdNetwork activeNet = network;
+            for (AdNetwork activeNet : availableNetworks) {
                 // Unavailable entries are skipped. A repeated network calls its initializer again.
                 if (!AdNetwork.isAvailable(activeNet))
                     continue;
@@ -36,7 +35,7 @@ public class AdApplication extends AdBaseApplication {
                     AdNetworkInitializer.initAudienceNetwork(appContext);
                 } else if (AdNetwork.MAD == activeNet) {
                     // For MAD only the delayed cache clear is scheduled.
-                    AdNetworkInitializer.scheduleRefresh(appContext);
+                    AdNetworkInitializer.scheduleCacheClear(appContext);
                 } else if (AdNetwork.UNITY == activeNet) {
                     AdNetworkInitializer.initUnityAds(appContext);
                 }
@@ -45,7 +44,7 @@ public class AdApplication extends AdBaseApplication {
             // The fallback starts AdMob, Audience Network and the cache clear, but not Unity.
             AdNetworkInitializer.initAdMob(appContext);
             AdNetworkInitializer.initAudienceNetwork(appContext);
-            AdNetworkInitializer.scheduleRefresh(appContext);
+            AdNetworkInitializer.scheduleCacheClear(appContext);
         }
     }
 }

@@ -1,6 +1,5 @@
 package androidx.appsupport.internal.ads.app;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.facebook.ads.AdError;
@@ -45,21 +44,21 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
 
     private NativeAdsManager nativeAdsManager;
     private AdLoader adLoader;
-    private ForwardingCallback callback;
+    private ForwardingCallback forwardingCallback;
     private final List<Object> loadedAds = new ArrayList<>();
 
     /**
      * requestCount picks the display's network for the next attempt and is reset on success and
      * when the last network has failed.
      */
-    private int requestCount, maxRequest, loadedCount;
+    private int requestCount, maxRequest;
 
     /**
      * One forwarding callback serves every load. Each load overwrites its display, network and
      * delegate.
      */
     public NativeAdRecyclerActivity() {
-        this.callback = new ForwardingCallback();
+        this.forwardingCallback = new ForwardingCallback();
     }
 
     @Override
@@ -83,8 +82,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         private Callback delegate;
 
         public void onLoaded() {
-            // Success resets the counters, so the next load starts again from the first network.
-            loadedCount = 0;
+            // Success resets the counter, so the next load starts again from the first network.
             requestCount = 0;
             if (delegate != null)
                 delegate.onLoaded();
@@ -127,15 +125,15 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             } else if (maxRequest < 1) {
                 notifyFailed(callback, "maxRequest must be greater than 0 and less than " + 6);
             } else if (currentNet == activeNet) {
-                this.callback.display = adDisplay;
-                this.callback.network = currentNet;
-                this.callback.delegate = callback;
+                this.forwardingCallback.display = adDisplay;
+                this.forwardingCallback.network = currentNet;
+                this.forwardingCallback.delegate = callback;
                 this.requestCount += 1;
-                notifyFailed(this.callback, activeNet.name() + ": ad ignored");
+                notifyFailed(this.forwardingCallback, activeNet.name() + ": ad ignored");
             } else {
-                this.callback.display = adDisplay;
-                this.callback.network = currentNet;
-                this.callback.delegate = callback;
+                this.forwardingCallback.display = adDisplay;
+                this.forwardingCallback.network = currentNet;
+                this.forwardingCallback.delegate = callback;
                 // requestCount is raised before loading, so a failure retries with the next
                 // network.
                 this.requestCount += 1;
@@ -148,20 +146,20 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                         // The native mode flags choose between no AdMob native ads, unified ads,
                         // and app-install plus content ads.
                         if (NativeExperiment.OFF.isEnabledForAdm()) {
-                            notifyFailed(this.callback, activeNet.name() + ": NativeMode is off or not supported");
+                            notifyFailed(this.forwardingCallback, activeNet.name() + ": NativeMode is off or not supported");
                         } else if (NativeExperiment.UNIFIED.isEnabledForAdm()) {
-                            loadAdmUnifiedAds(maxRequest, this.callback);
+                            loadAdmUnifiedAds(maxRequest, this.forwardingCallback);
                         } else {
-                            loadAdmAppInstallAds(maxRequest, this.callback);
+                            loadAdmAppInstallAds(maxRequest, this.forwardingCallback);
                         }
                         break;
                     case FAN:
-                        loadFanAds(maxRequest, this.callback);
+                        loadFanAds(maxRequest, this.forwardingCallback);
                         break;
                     // Networks without a native loader here fail through the forwarding callback
                     // and fall through to the next network.
                     default:
-                        notifyFailed(this.callback, activeNet.name() + ": not supported");
+                        notifyFailed(this.forwardingCallback, activeNet.name() + ": not supported");
                         break;
                 }
             }
@@ -183,8 +181,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             notifyLoaded(callback, "NativeAdsManager");
         } else {
             try {
-                final Context context = this;
-                nativeAdsManager = new NativeAdsManager(context, AdConfig.fanNativePlacementId, maxRequest);
+                nativeAdsManager = new NativeAdsManager(this, AdConfig.fanNativePlacementId, maxRequest);
                 // Auto refresh is off, so each request loads once.
                 nativeAdsManager.disableAutoRefresh();
                 nativeAdsManager.setListener(
@@ -229,8 +226,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: ADM, type: forUnifiedNativeAd]");
         } else {
             try {
-                final Context context = this;
-                adLoader = new AdLoader.Builder(context, AdConfig.admNativeUnitId)
+                adLoader = new AdLoader.Builder(this, AdConfig.admNativeUnitId)
                         .forUnifiedNativeAd(
                                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                     @Override
@@ -283,8 +279,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             if (AdLogger.isLogEnabled()) AdLogger.logDebug("Ad is loading or loaded [net: ADM, type: forAppInstallAd|forContentAd]");
         } else {
             try {
-                final Context context = this;
-                adLoader = new AdLoader.Builder(context, AdConfig.admNativeUnitId)
+                adLoader = new AdLoader.Builder(this, AdConfig.admNativeUnitId)
                         .forAppInstallAd(
                                 new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
