@@ -106,7 +106,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                         if (song != null) {
                             try {
                                 ContentValues values = new ContentValues();
-                                values.put(idColumn, song.getCategoryId());
+                                values.put(idColumn, song.getId());
                                 // An empty or null value is stored as NULL.
                                 values.put(nameColumn, escapeQuotes(song.getName()));
                                 values.put(streamUrlColumn, escapeQuotes(song.getFilePath()));

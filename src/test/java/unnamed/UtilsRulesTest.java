@@ -92,7 +92,7 @@ public class UtilsRulesTest {
         ArrayList<SongModel> favourites = db.getFavorites();
         assertEquals(List.of("Morning Bell", "Soft Marimba"), names(favourites));
         SongModel first = favourites.get(0);
-        assertEquals(101, first.getCategoryId());
+        assertEquals(101, first.getId());
         assertEquals(20, first.getCount());
         assertEquals(10, first.getPosition());
         assertTrue(first.isSelected());

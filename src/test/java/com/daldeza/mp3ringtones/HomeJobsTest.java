@@ -183,7 +183,7 @@ public class HomeJobsTest {
         assertTrue(waitClosingAds(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent song = shadowOf(home).getNextStartedActivity();
         assertEquals(RingtoneActivity.class.getName(), song.getComponent().getClassName());
-        assertEquals(105, ((SongModel) song.getParcelableExtra("data")).getCategoryId());
+        assertEquals(105, ((SongModel) song.getParcelableExtra("data")).getId());
     }
 
     @Test

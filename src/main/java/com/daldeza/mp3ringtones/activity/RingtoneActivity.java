@@ -88,15 +88,15 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         Intent intent = getIntent();
         song = intent != null ? (SongModel) intent.getParcelableExtra("data") : null;
         // The activity closes without a song or with a non-positive id. Favorites, the MediaStore
-        // URI and the detail request all depend on song.getCategoryId().
-        if (song == null || song.getCategoryId() <= 0L) {
+        // URI and the detail request all depend on song.getId().
+        if (song == null || song.getId() <= 0L) {
             finish();
             return;
         }
 
         // The favorite state must be read before the menu is built, because onCreateOptionsMenu
         // shows items from song.isSelected().
-        song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getCategoryId()) != null);
+        song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getId()) != null);
         setContentView(R.layout.activity_ringtone);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -190,7 +190,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_favorite: {
-                FavoriteDatabase.getInstance(this).removeFavorite(song.getCategoryId());
+                FavoriteDatabase.getInstance(this).removeFavorite(song.getId());
                 song.setSelected(false);
                 invalidateOptionsMenu();
                 ToastUtils.showToast(this, getString(R.string.toast_remove_favorite, song.getName()));
@@ -539,7 +539,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
                         //do nothing
                     }
                 }
-            }, song.getCategoryId()), new Void[0]);
+            }, song.getId()), new Void[0]);
         }
     }
 
@@ -1056,7 +1056,7 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
             OutputStream outputStream = null;
             // The song detail reply must contain a "link" field. An empty reply or an empty link
             // returns null.
-            String response = ApiClient.fetch(ApiUrlBuilder.songDetailUrl(song.getCategoryId()));
+            String response = ApiClient.fetch(ApiUrlBuilder.songDetailUrl(song.getId()));
 
             if (!StringUtils.isEmpty(response)) {
                 try {

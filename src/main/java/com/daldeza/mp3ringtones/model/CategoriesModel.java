@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order is categoryId, name, count. The reading constructor must follow the same order, and
+ * Parcel order is id, name, count. The reading constructor must follow the same order, and
  * SongModel appends its own fields after these.
  */
 public class CategoriesModel implements Parcelable {
-    private long categoryId;
+    private long id;
     private String name;
     private int count;
 
-    public CategoriesModel(long categoryId, String name, int count) {
-        this.categoryId = categoryId;
+    public CategoriesModel(long id, String name, int count) {
+        this.id = id;
         this.name = name;
         this.count = count;
     }
 
-    public long getCategoryId() {
-        return categoryId;
+    public long getId() {
+        return id;
     }
 
     public String getName() {
@@ -37,7 +37,7 @@ public class CategoriesModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.categoryId);
+        dest.writeLong(this.id);
         dest.writeString(this.name);
         dest.writeInt(this.count);
     }
@@ -46,7 +46,7 @@ public class CategoriesModel implements Parcelable {
      * Protected so SongModel's parcel constructor can read the base fields first, before its own.
      */
     protected CategoriesModel(Parcel in) {
-        this.categoryId = in.readLong();
+        this.id = in.readLong();
         this.name = in.readString();
         this.count = in.readInt();
     }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reuses categoryId, name and count from the parent. The parcel holds the parent's fields first,
+ * Reuses id, name and count from the parent. The parcel holds the parent's fields first,
  * then position, filePath and selected.
  */
 public class SongModel extends CategoriesModel {
@@ -12,16 +12,16 @@ public class SongModel extends CategoriesModel {
     private boolean selected;
     private String filePath;
 
-    public SongModel(long categoryId, String name, int position, int count) {
-        super(categoryId, name, count);
+    public SongModel(long id, String name, int position, int count) {
+        super(id, name, count);
         setPosition(position);
     }
 
     /**
      * Leaves position at 0, filePath null and selected false.
      */
-    public SongModel(long categoryId, String name, int count) {
-        super(categoryId, name, count);
+    public SongModel(long id, String name, int count) {
+        super(id, name, count);
     }
 
     public void setPosition(int position) {

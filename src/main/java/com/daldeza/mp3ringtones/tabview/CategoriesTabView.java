@@ -69,7 +69,7 @@ public class CategoriesTabView extends AbstractTabView<CategoriesModel>
         if (category != null) {
             activity.startActivity(new Intent(activity, SongActivity.class)
                     .putExtra("extra_action_id", 1006)
-                    .putExtra("extra_cate_id", category.getCategoryId())
+                    .putExtra("extra_cate_id", category.getId())
                     .putExtra("extra_title", category.getName()));
         }
     }
