@@ -111,7 +111,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                                 values.put(nameColumn, escapeQuotes(song.getName()));
                                 values.put(streamUrlColumn, escapeQuotes(song.getFilePath()));
                                 values.put(viewCountColumn, song.getCount());
-                                values.put(downloadedCountColumn, song.getPosition());
+                                values.put(downloadedCountColumn, song.getDownloadCount());
                                 values.put(lastModifiedColumn, System.currentTimeMillis());
                                 db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             } catch (Throwable ignored) {

@@ -94,7 +94,7 @@ public class UtilsRulesTest {
         SongModel first = favourites.get(0);
         assertEquals(101, first.getId());
         assertEquals(20, first.getCount());
-        assertEquals(10, first.getPosition());
+        assertEquals(10, first.getDownloadCount());
         assertTrue(first.isSelected());
     }
 

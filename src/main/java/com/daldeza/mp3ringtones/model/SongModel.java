@@ -5,31 +5,31 @@ import android.os.Parcelable;
 
 /**
  * Reuses id, name and count from the parent. The parcel holds the parent's fields first,
- * then position, filePath and selected.
+ * then downloadCount, filePath and selected.
  */
 public class SongModel extends CategoriesModel {
-    private int position;
+    private int downloadCount;
     private boolean selected;
     private String filePath;
 
-    public SongModel(long id, String name, int position, int count) {
+    public SongModel(long id, String name, int downloadCount, int count) {
         super(id, name, count);
-        setPosition(position);
+        setDownloadCount(downloadCount);
     }
 
     /**
-     * Leaves position at 0, filePath null and selected false.
+     * Leaves downloadCount at 0, filePath null and selected false.
      */
     public SongModel(long id, String name, int count) {
         super(id, name, count);
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDownloadCount() {
+        return downloadCount;
     }
 
     public void setFilePath(String filePath) {
@@ -58,7 +58,7 @@ public class SongModel extends CategoriesModel {
      */
     private SongModel(Parcel in) {
         super(in);
-        this.position = in.readInt();
+        this.downloadCount = in.readInt();
         this.filePath = in.readString();
         this.selected = in.readByte() != 0;
     }
@@ -66,7 +66,7 @@ public class SongModel extends CategoriesModel {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.position);
+        dest.writeInt(this.downloadCount);
         dest.writeString(this.filePath);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
