@@ -186,7 +186,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                     // A failure here still returns the song without a path.
                     try {
                         song.setFilePath(getStringColumn(cursor, streamUrlColumn, columnIndexCache));
-                        song.setSelected(true);
+                        song.setFavorite(true);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -215,7 +215,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                                 getIntColumn(cursor, downloadedCountColumn, columnIndexCache),
                                 getIntColumn(cursor, viewCountColumn, columnIndexCache));
                         song.setFilePath(getStringColumn(cursor, streamUrlColumn, columnIndexCache));
-                        song.setSelected(true);
+                        song.setFavorite(true);
                         songs.add(song);
                     } while (cursor.moveToNext());
                 }

@@ -95,7 +95,7 @@ public class UtilsRulesTest {
         assertEquals(101, first.getId());
         assertEquals(20, first.getCount());
         assertEquals(10, first.getDownloadCount());
-        assertTrue(first.isSelected());
+        assertTrue(first.isFavorite());
     }
 
     @Test

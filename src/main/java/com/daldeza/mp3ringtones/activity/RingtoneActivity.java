@@ -95,8 +95,8 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         }
 
         // The favorite state must be read before the menu is built, because onCreateOptionsMenu
-        // shows items from song.isSelected().
-        song.setSelected(FavoriteDatabase.getInstance(this).getFavorite(song.getId()) != null);
+        // shows items from song.isFavorite().
+        song.setFavorite(FavoriteDatabase.getInstance(this).getFavorite(song.getId()) != null);
         setContentView(R.layout.activity_ringtone);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -182,8 +182,8 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         getMenuInflater().inflate(R.menu.menu_ringtone, menu);
         // menu_favorite is the item shown for a song that is already a favorite, and selecting it
         // removes the favorite. menu_unfavorite adds it.
-        menu.findItem(R.id.menu_favorite).setVisible(song.isSelected());
-        menu.findItem(R.id.menu_unfavorite).setVisible(!song.isSelected());
+        menu.findItem(R.id.menu_favorite).setVisible(song.isFavorite());
+        menu.findItem(R.id.menu_unfavorite).setVisible(!song.isFavorite());
         return createMenu(menu);
     }
 
@@ -191,14 +191,14 @@ public class RingtoneActivity extends PermissionActivity implements MediaPlayer.
         switch (item.getItemId()) {
             case R.id.menu_favorite: {
                 FavoriteDatabase.getInstance(this).removeFavorite(song.getId());
-                song.setSelected(false);
+                song.setFavorite(false);
                 invalidateOptionsMenu();
                 ToastUtils.showToast(this, getString(R.string.toast_remove_favorite, song.getName()));
                 break;
             }
             case R.id.menu_unfavorite: {
                 FavoriteDatabase.getInstance(this).addFavorite(song);
-                song.setSelected(true);
+                song.setFavorite(true);
                 invalidateOptionsMenu();
                 ToastUtils.showToast(this, getString(R.string.toast_added_favorite, song.getName()));
                 break;

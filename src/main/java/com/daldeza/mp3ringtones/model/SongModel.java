@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 /**
  * Reuses id, name and count from the parent. The parcel holds the parent's fields first,
- * then downloadCount, filePath and selected.
+ * then downloadCount, filePath and favorite.
  */
 public class SongModel extends CategoriesModel {
     private int downloadCount;
-    private boolean selected;
+    private boolean favorite;
     private String filePath;
 
     public SongModel(long id, String name, int downloadCount, int count) {
@@ -18,7 +18,7 @@ public class SongModel extends CategoriesModel {
     }
 
     /**
-     * Leaves downloadCount at 0, filePath null and selected false.
+     * Leaves downloadCount at 0, filePath null and favorite false.
      */
     public SongModel(long id, String name, int count) {
         super(id, name, count);
@@ -40,12 +40,12 @@ public class SongModel extends CategoriesModel {
         return filePath;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isFavorite() {
+        return favorite;
     }
 
     @Override
@@ -54,13 +54,13 @@ public class SongModel extends CategoriesModel {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. The selected flag travels as byte 1 or 0.
+     * Reads in the same order writeToParcel writes. The favorite flag travels as byte 1 or 0.
      */
     private SongModel(Parcel in) {
         super(in);
         this.downloadCount = in.readInt();
         this.filePath = in.readString();
-        this.selected = in.readByte() != 0;
+        this.favorite = in.readByte() != 0;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SongModel extends CategoriesModel {
         super.writeToParcel(dest, flags);
         dest.writeInt(this.downloadCount);
         dest.writeString(this.filePath);
-        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.favorite ? (byte) 1 : (byte) 0);
     }
 
     /**
