@@ -108,8 +108,8 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                                 ContentValues values = new ContentValues();
                                 values.put(idColumn, song.getId());
                                 // An empty or null value is stored as NULL.
-                                values.put(nameColumn, escapeQuotes(song.getName()));
-                                values.put(streamUrlColumn, escapeQuotes(song.getFilePath()));
+                                values.put(nameColumn, nullIfEmpty(song.getName()));
+                                values.put(streamUrlColumn, nullIfEmpty(song.getFilePath()));
                                 values.put(viewCountColumn, song.getCount());
                                 values.put(downloadedCountColumn, song.getDownloadCount());
                                 values.put(lastModifiedColumn, System.currentTimeMillis());
@@ -289,7 +289,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    private String escapeQuotes(String input) {
+    private String nullIfEmpty(String input) {
         String out = null;
         if (!TextUtils.isEmpty(input)) {
             out = input;
