@@ -51,7 +51,7 @@ public abstract class CachedJsonLoader<T> {
         if (cacheOnly || !expired || !networkAvailable) {
             return parse(JsonCache.readCachedJson(context, jsonName));
         }
-        JSONObject json = JsonCache.readCachedJson(url);
+        JSONObject json = JsonCache.fetchJson(url);
         // A null response or a status other than 1 is not saved, and the last cached copy is
         // parsed instead.
         if (json != null && json.optInt("status") == 1) {

@@ -25,7 +25,7 @@ public abstract class CachedRequest<T> {
         boolean expired = !(lastModified > 0L && System.currentTimeMillis() - lastModified < ttl);
         boolean connected = NetworkChecker.isNetworkAvailable(this.context);
         if (!allowGlobalCache && expired && connected) {
-            JSONObject response = JsonCache.readCachedJson(requestUrl);
+            JSONObject response = JsonCache.fetchJson(requestUrl);
             if (response != null) {
                 int status = response.optInt("status");
                 if (status == 1) {

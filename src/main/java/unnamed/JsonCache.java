@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 class JsonCache {
 
-    static JSONObject readCachedJson(String url) {
+    static JSONObject fetchJson(String url) {
         try {
             String body = JsonCache.fetchString(url);
             if (!TextUtils.isEmpty(body)) {

@@ -25,7 +25,7 @@ public class SongUrlTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        JSONObject json = JsonCache.readCachedJson(ApiUrlBuilder.songUrl(songId));
+        JSONObject json = JsonCache.fetchJson(ApiUrlBuilder.songUrl(songId));
         return json != null ? json.optString("link") : null;
     }
 
