@@ -69,8 +69,6 @@ class JsonCache {
             return JsonCache.readAll(new FileInputStream(file), 1024);
         } catch (Throwable e) {
             return null;
-        } finally {
-            IoUtils.closeQuietly((InputStream) null);
         }
     }
 
