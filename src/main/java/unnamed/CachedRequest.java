@@ -18,13 +18,13 @@ public abstract class CachedRequest<T> {
         return this.load(requestUrl, false);
     }
 
-    public T load(String requestUrl, boolean allowGlobalCache) {
+    public T load(String requestUrl, boolean cacheOnly) {
         this.validate();
         long lastModified = JsonCache.cacheLastModified(this.context, this.cacheName);
         long ttl = RequestTtlStore.getTtl(this.context, 0L);
         boolean expired = !(lastModified > 0L && System.currentTimeMillis() - lastModified < ttl);
         boolean connected = NetworkChecker.isNetworkAvailable(this.context);
-        if (!allowGlobalCache && expired && connected) {
+        if (!cacheOnly && expired && connected) {
             JSONObject response = JsonCache.fetchJson(requestUrl);
             if (response != null) {
                 int status = response.optInt("status");
