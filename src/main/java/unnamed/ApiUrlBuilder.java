@@ -37,9 +37,9 @@ public class ApiUrlBuilder {
                 .toString();
     }
 
-    public static String playlistUrl(int playlistId) {
+    public static String categoriesUrl(int categoryId) {
         return actionUrl(1005)
-                .append("&id=").append(playlistId)
+                .append("&id=").append(categoryId)
                 .append(commonParams())
                 .toString();
     }
