@@ -70,10 +70,10 @@ public class ApiUrlBuilder {
                 .toString();
     }
 
-    public static String categorySongsUrl(String categoryId, int flag, int maxResults, int page) {
+    public static String categorySongsUrl(String categoryId, int sortType, int maxResults, int page) {
         return actionUrl(1006)
                 .append("&cate_id=").append(categoryId)
-                .append("&flag=").append(flag)
+                .append("&flag=").append(sortType)
                 .append("&max_results=").append(maxResults)
                 .append("&page=").append(page)
                 .append(commonParams())
