@@ -114,12 +114,12 @@ public class MusicPlayer implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         prepared = false;
         preparing = false;
         state = 0;
         if (errorListener != null) {
-            errorListener.onError(mediaPlayer, i, i2);
+            errorListener.onError(mediaPlayer, what, extra);
         }
         return true;
     }
