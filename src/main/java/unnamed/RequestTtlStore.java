@@ -24,6 +24,6 @@ public class RequestTtlStore {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("mad-support__preferences", 0);
+        return context.getSharedPreferences("mad-support__preferences", Context.MODE_PRIVATE);
     }
 }

@@ -50,7 +50,7 @@ public class KeyboardResizeHelper {
             if (observer != null && observer.isAlive()) {
                 // removeOnGlobalLayoutListener exists only from API 16; older versions use the
                 // older remove call.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     observer.removeOnGlobalLayoutListener(onGlobalLayoutListener);
                 } else {
                     observer.removeGlobalOnLayoutListener(onGlobalLayoutListener);
