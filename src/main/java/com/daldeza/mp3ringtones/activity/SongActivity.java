@@ -55,7 +55,7 @@ public class SongActivity extends SuperActivity {
         // A positive category id wins. The query is applied only when no category id came in and
         // the query is non-empty.
         if (cateId > 0) {
-            songsTabView.setCateGoryId(cateId);
+            songsTabView.setCategoryId(cateId);
         } else if (!StringUtils.isEmpty(query)) {
             songsTabView.setQuery(query);
         }

@@ -76,7 +76,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         this.actionId = actionId;
     }
 
-    public void setCateGoryId(long categoryId) {
+    public void setCategoryId(long categoryId) {
         this.actionId = 1006;
         this.query = String.valueOf(categoryId);
     }
