@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SongListLoader extends CachedJsonLoader {
+public class SongListLoader extends CachedJsonLoader<ArrayList<SongModel>> {
   @Override
-  protected Object parse(JSONObject json) {
+  protected ArrayList<SongModel> parse(JSONObject json) {
     return parseSongs(json);
   }
 

@@ -40,7 +40,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
 
     private SwipeRefreshLayout swipeLayout;
     private RecyclerView recyclerView;
-    private SongAdapter adapter;
+    private SongAdapter<SongModel> adapter;
     protected boolean loadingMore;
     private boolean freshQuery;
     private int actionId;
@@ -113,7 +113,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
             // The loader is keyed by a cache key derived from the full URL, so each page and query
             // gets its own key.
             SongListLoader loader = new SongListLoader(activity, StringUtils.cacheKey(url));
-            return (ArrayList) loader.load(url);
+            return loader.load(url);
         }
         return null;
     }
@@ -123,21 +123,21 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         super.onDataLoaded(forRender);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View content = inflater.inflate(R.layout.layout_recycler_view, this, false);
-        swipeLayout = (SwipeRefreshLayout) content.findViewById(R.id.swipe_layout);
+        swipeLayout = content.findViewById(R.id.swipe_layout);
         swipeLayout.setColorSchemeColors(0xFF21D4FD, 0xFFD400FF);
         swipeLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) content.findViewById(R.id.recycler_listView);
+        recyclerView = content.findViewById(R.id.recycler_listView);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         // Each load-state change of the adapter is forwarded to MainActivity, when that is the
         // host.
-        adapter = new SongAdapter(activity, forRender) {
+        adapter = new SongAdapter<SongModel>(activity, forRender) {
             @Override
             public void onLoadStateChanged(boolean start) {
-                if (SongsTabView.this.activity instanceof MainActivity) {
-                    ((MainActivity) SongsTabView.this.activity).onPageChanged();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).onPageChanged();
                 }
             }
         };
@@ -181,7 +181,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     @Override
     public void onItemClick(View itemView, int position) {
         if (adapter != null) {
-            final SongModel song = (SongModel) adapter.getItem(position);
+            final SongModel song = adapter.getItem(position);
             if (song != null) {
                 // The host activity must be a SuperActivity, or this cast throws.
                 SuperActivity sa = (SuperActivity) activity;
