@@ -119,8 +119,8 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     }
 
     @Override
-    protected void onDataLoaded(ArrayList<SongModel> forRender) {
-        super.onDataLoaded(forRender);
+    protected void onDataLoaded(ArrayList<SongModel> songs) {
+        super.onDataLoaded(songs);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View content = inflater.inflate(R.layout.layout_recycler_view, this, false);
         swipeLayout = content.findViewById(R.id.swipe_layout);
@@ -133,7 +133,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         recyclerView.setHasFixedSize(true);
         // Each load-state change of the adapter is forwarded to MainActivity, when that is the
         // host.
-        adapter = new SongAdapter<SongModel>(activity, forRender) {
+        adapter = new SongAdapter<SongModel>(activity, songs) {
             @Override
             public void onLoadStateChanged(boolean start) {
                 if (activity instanceof MainActivity) {
