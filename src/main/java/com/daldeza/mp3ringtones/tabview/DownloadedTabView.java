@@ -73,7 +73,7 @@ public class DownloadedTabView extends SongsTabView {
     }
 
     @Override
-    protected boolean getAddOnScrollListener() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 }

@@ -36,7 +36,7 @@ public class FavoritesTabView extends SongsTabView implements LifecycleEventObse
     }
 
     @Override
-    protected boolean getAddOnScrollListener() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 }

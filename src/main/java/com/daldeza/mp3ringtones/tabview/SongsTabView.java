@@ -149,8 +149,8 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     }
 
     protected void setupLoadMore() {
-        // Subclasses can return false from getAddOnScrollListener() to turn off paging.
-        if (getAddOnScrollListener()) {
+        // Subclasses can return false from isLoadMoreEnabled() to turn off paging.
+        if (isLoadMoreEnabled()) {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -227,7 +227,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         }
     }
 
-    protected boolean getAddOnScrollListener() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 
