@@ -29,10 +29,10 @@ public class SquareLayoutView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int screenWidth = getMeasuredWidth();
-        int screenHeight = getMeasuredHeight();
-        int widthSize = Math.min(screenWidth, screenHeight);
-        setMeasuredDimension(widthSize, widthSize);
+        int measuredWidth = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int side = Math.min(measuredWidth, measuredHeight);
+        setMeasuredDimension(side, side);
     }
 
 }
