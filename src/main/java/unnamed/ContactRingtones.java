@@ -47,10 +47,10 @@ public class ContactRingtones {
         return false;
     }
 
-    public static boolean setContactRingtone(ContentResolver resolver, String contactId, Uri path) {
+    public static boolean setContactRingtone(ContentResolver resolver, String contactId, Uri ringtoneUri) {
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, path.toString());
+        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
         // True only if at least one contact row changed.
         int updated = resolver.update(uri, values, ContactsContract.Contacts._ID + "=?", new String[]{contactId});
         return updated > 0;
