@@ -114,9 +114,9 @@ public class RingtoneSetter {
      */
     public static String getDefaultRingtonePath(Context context, int type) {
         try {
-            Uri outerUri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
-            if (isPlayableUri(context, outerUri)) {
-                return outerUri.toString();
+            Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
+            if (isPlayableUri(context, defaultUri)) {
+                return defaultUri.toString();
             }
         } catch (Throwable ex) {
         }
@@ -190,10 +190,10 @@ public class RingtoneSetter {
      * and whose display name matches exactly. Returns null when there is no match or on error.
      */
     @TargetApi(Build.VERSION_CODES.Q)
-    public static File findRingtoneFile(ContentResolver mContentResolver, String fileName) {
+    public static File findRingtoneFile(ContentResolver resolver, String fileName) {
         Cursor cursor = null;
         try {
-            cursor = mContentResolver.query(
+            cursor = resolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Media.DATA},
                     MediaStore.MediaColumns.RELATIVE_PATH + " like ? AND " + MediaStore.MediaColumns.DISPLAY_NAME + " = ? ",
