@@ -13,7 +13,7 @@ import unnamed.ActivityStateUtils;
 import unnamed.TaskRunner;
 
 /**
- * Base of the list tabs: a vertical layout that shows a progress spinner while loadSongs runs off
+ * Base of the list tabs: a vertical layout that shows a progress spinner while loadItems runs off
  * the main thread, then hands the result to onDataLoaded on the main thread.
  */
 public abstract class AbstractTabView<T> extends LinearLayout {
@@ -39,7 +39,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
     /**
      * Runs off the main thread. Null counts as an empty list.
      */
-    protected abstract ArrayList<T> loadSongs();
+    protected abstract ArrayList<T> loadItems();
 
     /**
      * Removes the spinner (and any earlier content); subclasses add their content after it.
@@ -62,7 +62,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
         protected ArrayList<T> doInBackground(Void... params) {
             AbstractTabView<T> view = viewRef.get();
             try {
-                return view != null ? view.loadSongs() : null;
+                return view != null ? view.loadItems() : null;
             } catch (Throwable e) {
                 return null;
             }

@@ -37,7 +37,7 @@ public class CategoriesTabView extends AbstractTabView<CategoriesModel>
     }
 
     @Override
-    protected ArrayList<CategoriesModel> loadSongs() {
+    protected ArrayList<CategoriesModel> loadItems() {
         // 1005 lists every category; its id parameter selects nothing.
         String url = ApiUrlBuilder.categoriesUrl(0);
         return new CategoryListLoader(activity, StringUtils.cacheKey(url)).load(url);

@@ -28,7 +28,7 @@ public class DownloadedTabView extends SongsTabView {
     }
 
     @Override
-    protected ArrayList<SongModel> loadSongs() {
+    protected ArrayList<SongModel> loadItems() {
         ArrayList<SongModel> songs = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Cursor cursor = null;

@@ -31,7 +31,7 @@ public class FavoritesTabView extends SongsTabView implements LifecycleEventObse
     }
 
     @Override
-    protected ArrayList<SongModel> loadSongs() {
+    protected ArrayList<SongModel> loadItems() {
         return FavoriteDatabase.getInstance(activity).getFavorites();
     }
 

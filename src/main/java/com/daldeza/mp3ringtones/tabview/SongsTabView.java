@@ -82,7 +82,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     }
 
     /**
-     * freshQuery makes only the next search request pass true to searchPagedUrl; loadSongs clears
+     * freshQuery makes only the next search request pass true to searchPagedUrl; loadItems clears
      * it afterwards.
      */
     public void setQuery(String query) {
@@ -97,7 +97,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     }
 
     @Override
-    protected ArrayList<SongModel> loadSongs() {
+    protected ArrayList<SongModel> loadItems() {
         String url = null;
         if (actionId == 1001) {
             url = ApiUrlBuilder.searchPagedUrl(query, freshQuery, 100, page++);
@@ -173,7 +173,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
 
     @Override
     public void onRefresh() {
-        // Reset before the task starts, so loadSongs fetches the first page again.
+        // Reset before the task starts, so loadItems fetches the first page again.
         page = 1;
         TaskRunner.run(new RefreshSongsAsyncTask(this), new Void[0]);
     }
@@ -254,7 +254,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         protected ArrayList<SongModel> loadSongsInBackground(Void... params) {
             SongsTabView view = viewRef.get();
             if (view != null && view.adapter != null) {
-                return view.loadSongs();
+                return view.loadItems();
             }
             return null;
         }
@@ -332,7 +332,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         protected ArrayList<SongModel> loadSongsInBackground(Void... params) {
             SongsTabView view = viewRef.get();
             if (view != null && view.adapter != null) {
-                return view.loadSongs();
+                return view.loadItems();
             }
             return null;
         }
