@@ -37,9 +37,9 @@ public class ApiUrlBuilder {
                 .toString();
     }
 
-    public static String playlistUrl(int playlistId) {
+    public static String categoriesUrl(int categoryId) {
         return actionUrl(1005)
-                .append("&id=").append(playlistId)
+                .append("&id=").append(categoryId)
                 .append(commonParams())
                 .toString();
     }
@@ -70,10 +70,10 @@ public class ApiUrlBuilder {
                 .toString();
     }
 
-    public static String categorySongsUrl(String categoryId, int flag, int maxResults, int page) {
+    public static String categorySongsUrl(String categoryId, int sortType, int maxResults, int page) {
         return actionUrl(1006)
                 .append("&cate_id=").append(categoryId)
-                .append("&flag=").append(flag)
+                .append("&flag=").append(sortType)
                 .append("&max_results=").append(maxResults)
                 .append("&page=").append(page)
                 .append(commonParams())

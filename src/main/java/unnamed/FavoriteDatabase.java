@@ -106,12 +106,12 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                         if (song != null) {
                             try {
                                 ContentValues values = new ContentValues();
-                                values.put(idColumn, song.getCategoryId());
+                                values.put(idColumn, song.getId());
                                 // An empty or null value is stored as NULL.
-                                values.put(nameColumn, escapeQuotes(song.getName()));
-                                values.put(streamUrlColumn, escapeQuotes(song.getFilePath()));
+                                values.put(nameColumn, nullIfEmpty(song.getName()));
+                                values.put(streamUrlColumn, nullIfEmpty(song.getFilePath()));
                                 values.put(viewCountColumn, song.getCount());
-                                values.put(downloadedCountColumn, song.getPosition());
+                                values.put(downloadedCountColumn, song.getDownloadCount());
                                 values.put(lastModifiedColumn, System.currentTimeMillis());
                                 db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             } catch (Throwable ignored) {
@@ -186,7 +186,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                     // A failure here still returns the song without a path.
                     try {
                         song.setFilePath(getStringColumn(cursor, streamUrlColumn, columnIndexCache));
-                        song.setSelected(true);
+                        song.setFavorite(true);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -215,7 +215,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
                                 getIntColumn(cursor, downloadedCountColumn, columnIndexCache),
                                 getIntColumn(cursor, viewCountColumn, columnIndexCache));
                         song.setFilePath(getStringColumn(cursor, streamUrlColumn, columnIndexCache));
-                        song.setSelected(true);
+                        song.setFavorite(true);
                         songs.add(song);
                     } while (cursor.moveToNext());
                 }
@@ -289,7 +289,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    private String escapeQuotes(String input) {
+    private String nullIfEmpty(String input) {
         String out = null;
         if (!TextUtils.isEmpty(input)) {
             out = input;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 class JsonCache {
 
-    static JSONObject readCachedJson(String url) {
+    static JSONObject fetchJson(String url) {
         try {
             String body = JsonCache.fetchString(url);
             if (!TextUtils.isEmpty(body)) {
@@ -69,8 +69,6 @@ class JsonCache {
             return JsonCache.readAll(new FileInputStream(file), 1024);
         } catch (Throwable e) {
             return null;
-        } finally {
-            IoUtils.closeQuietly((InputStream) null);
         }
     }
 

@@ -4,32 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reuses categoryId, name and count from the parent. The parcel holds the parent's fields first,
- * then position, filePath and selected.
+ * Reuses id, name and count from the parent. The parcel holds the parent's fields first,
+ * then downloadCount, filePath and favorite.
  */
 public class SongModel extends CategoriesModel {
-    private int position;
-    private boolean selected;
+    private int downloadCount;
+    private boolean favorite;
     private String filePath;
 
-    public SongModel(long categoryId, String name, int position, int count) {
-        super(categoryId, name, count);
-        setPosition(position);
+    public SongModel(long id, String name, int downloadCount, int count) {
+        super(id, name, count);
+        setDownloadCount(downloadCount);
     }
 
     /**
-     * Leaves position at 0, filePath null and selected false.
+     * Leaves downloadCount at 0, filePath null and favorite false.
      */
-    public SongModel(long categoryId, String name, int count) {
-        super(categoryId, name, count);
+    public SongModel(long id, String name, int count) {
+        super(id, name, count);
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDownloadCount() {
+        return downloadCount;
     }
 
     public void setFilePath(String filePath) {
@@ -40,12 +40,12 @@ public class SongModel extends CategoriesModel {
         return filePath;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isFavorite() {
+        return favorite;
     }
 
     @Override
@@ -54,21 +54,21 @@ public class SongModel extends CategoriesModel {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. The selected flag travels as byte 1 or 0.
+     * Reads in the same order writeToParcel writes. The favorite flag travels as byte 1 or 0.
      */
     private SongModel(Parcel in) {
         super(in);
-        this.position = in.readInt();
+        this.downloadCount = in.readInt();
         this.filePath = in.readString();
-        this.selected = in.readByte() != 0;
+        this.favorite = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.position);
+        dest.writeInt(this.downloadCount);
         dest.writeString(this.filePath);
-        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.favorite ? (byte) 1 : (byte) 0);
     }
 
     /**

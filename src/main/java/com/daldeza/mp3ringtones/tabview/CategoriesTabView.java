@@ -37,9 +37,9 @@ public class CategoriesTabView extends AbstractTabView<CategoriesModel>
     }
 
     @Override
-    protected ArrayList<CategoriesModel> loadSongs() {
+    protected ArrayList<CategoriesModel> loadItems() {
         // 1005 lists every category; its id parameter selects nothing.
-        String url = ApiUrlBuilder.playlistUrl(0);
+        String url = ApiUrlBuilder.categoriesUrl(0);
         return new CategoryListLoader(activity, StringUtils.cacheKey(url)).load(url);
     }
 
@@ -69,7 +69,7 @@ public class CategoriesTabView extends AbstractTabView<CategoriesModel>
         if (category != null) {
             activity.startActivity(new Intent(activity, SongActivity.class)
                     .putExtra("extra_action_id", 1006)
-                    .putExtra("extra_cate_id", category.getCategoryId())
+                    .putExtra("extra_cate_id", category.getId())
                     .putExtra("extra_title", category.getName()));
         }
     }

@@ -31,12 +31,12 @@ public class FavoritesTabView extends SongsTabView implements LifecycleEventObse
     }
 
     @Override
-    protected ArrayList<SongModel> loadSongs() {
+    protected ArrayList<SongModel> loadItems() {
         return FavoriteDatabase.getInstance(activity).getFavorites();
     }
 
     @Override
-    protected boolean getAddOnScrollListener() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 }

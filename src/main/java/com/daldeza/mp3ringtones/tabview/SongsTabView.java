@@ -40,7 +40,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
 
     private SwipeRefreshLayout swipeLayout;
     private RecyclerView recyclerView;
-    private SongAdapter adapter;
+    private SongAdapter<SongModel> adapter;
     protected boolean loadingMore;
     private boolean freshQuery;
     private int actionId;
@@ -76,13 +76,13 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         this.actionId = actionId;
     }
 
-    public void setCateGoryId(long categoryId) {
+    public void setCategoryId(long categoryId) {
         this.actionId = 1006;
         this.query = String.valueOf(categoryId);
     }
 
     /**
-     * freshQuery makes only the next search request pass true to searchPagedUrl; loadSongs clears
+     * freshQuery makes only the next search request pass true to searchPagedUrl; loadItems clears
      * it afterwards.
      */
     public void setQuery(String query) {
@@ -97,7 +97,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     }
 
     @Override
-    protected ArrayList<SongModel> loadSongs() {
+    protected ArrayList<SongModel> loadItems() {
         String url = null;
         if (actionId == 1001) {
             url = ApiUrlBuilder.searchPagedUrl(query, freshQuery, 100, page++);
@@ -113,31 +113,31 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
             // The loader is keyed by a cache key derived from the full URL, so each page and query
             // gets its own key.
             SongListLoader loader = new SongListLoader(activity, StringUtils.cacheKey(url));
-            return (ArrayList) loader.load(url);
+            return loader.load(url);
         }
         return null;
     }
 
     @Override
-    protected void onDataLoaded(ArrayList<SongModel> forRender) {
-        super.onDataLoaded(forRender);
+    protected void onDataLoaded(ArrayList<SongModel> songs) {
+        super.onDataLoaded(songs);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View content = inflater.inflate(R.layout.layout_recycler_view, this, false);
-        swipeLayout = (SwipeRefreshLayout) content.findViewById(R.id.swipe_layout);
+        swipeLayout = content.findViewById(R.id.swipe_layout);
         swipeLayout.setColorSchemeColors(0xFF21D4FD, 0xFFD400FF);
         swipeLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) content.findViewById(R.id.recycler_listView);
+        recyclerView = content.findViewById(R.id.recycler_listView);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         // Each load-state change of the adapter is forwarded to MainActivity, when that is the
         // host.
-        adapter = new SongAdapter(activity, forRender) {
+        adapter = new SongAdapter<SongModel>(activity, songs) {
             @Override
             public void onLoadStateChanged(boolean start) {
-                if (SongsTabView.this.activity instanceof MainActivity) {
-                    ((MainActivity) SongsTabView.this.activity).onPageChanged();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).onPageChanged();
                 }
             }
         };
@@ -149,8 +149,8 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     }
 
     protected void setupLoadMore() {
-        // Subclasses can return false from getAddOnScrollListener() to turn off paging.
-        if (getAddOnScrollListener()) {
+        // Subclasses can return false from isLoadMoreEnabled() to turn off paging.
+        if (isLoadMoreEnabled()) {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -173,7 +173,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
 
     @Override
     public void onRefresh() {
-        // Reset before the task starts, so loadSongs fetches the first page again.
+        // Reset before the task starts, so loadItems fetches the first page again.
         page = 1;
         TaskRunner.run(new RefreshSongsAsyncTask(this), new Void[0]);
     }
@@ -181,7 +181,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
     @Override
     public void onItemClick(View itemView, int position) {
         if (adapter != null) {
-            final SongModel song = (SongModel) adapter.getItem(position);
+            final SongModel song = adapter.getItem(position);
             if (song != null) {
                 // The host activity must be a SuperActivity, or this cast throws.
                 SuperActivity sa = (SuperActivity) activity;
@@ -227,7 +227,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         }
     }
 
-    protected boolean getAddOnScrollListener() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 
@@ -254,7 +254,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         protected ArrayList<SongModel> loadSongsInBackground(Void... params) {
             SongsTabView view = viewRef.get();
             if (view != null && view.adapter != null) {
-                return view.loadSongs();
+                return view.loadItems();
             }
             return null;
         }
@@ -332,7 +332,7 @@ public class SongsTabView extends AbstractTabView<SongModel> implements SwipeRef
         protected ArrayList<SongModel> loadSongsInBackground(Void... params) {
             SongsTabView view = viewRef.get();
             if (view != null && view.adapter != null) {
-                return view.loadSongs();
+                return view.loadItems();
             }
             return null;
         }
