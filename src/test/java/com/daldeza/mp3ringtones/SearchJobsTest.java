@@ -1,7 +1,6 @@
 package com.daldeza.mp3ringtones;
 
 import static com.daldeza.mp3ringtones.HomeJobsTest.list;
-import static com.daldeza.mp3ringtones.HomeJobsTest.rows;
 import static com.daldeza.mp3ringtones.HomeJobsTest.waitClosingAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
