@@ -37,9 +37,9 @@ public class ApiUrlBuilder {
                 .toString();
     }
 
-    public static String categoriesUrl(int categoryId) {
+    public static String categoriesUrl(int playlistId) {
         return actionUrl(1005)
-                .append("&id=").append(categoryId)
+                .append("&id=").append(playlistId)
                 .append(commonParams())
                 .toString();
     }
